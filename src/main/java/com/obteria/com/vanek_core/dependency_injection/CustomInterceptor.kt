@@ -84,19 +84,19 @@ class CustomInterceptor private constructor() : Interceptor
     private fun computeAcceptLanguageHeader()
     {
         // Example: preferred "de" with system locales en-US and fr-FR gives
-        // "de,q=1.0;en-US,q=0.9;fr-FR,q=0.8".
+        // "de;q=1.0, en-US;q=0.9, fr-FR;q=0.8".
         var builder = ""
 
         if(preferredAppLanguage.isNotEmpty())
-            builder += preferredAppLanguage + ",q=1.0"
+            builder += preferredAppLanguage + ";q=1.0"
 
         val languages = ConfigurationCompat.getLocales(Resources.getSystem().configuration)
         val numLangs = languages.size()
-        // Entries look like "en-US,q=0.9", separated by ";"
+        // Entries look like "en-US;q=0.9", separated by ", "
         (0 until numLangs).forEach { i ->
-            if (builder.isNotEmpty()) builder += ";"
+            if (builder.isNotEmpty()) builder += ", "
 
-            builder += "${languages.get(i)?.language}-${languages.get(i)?.country},q=${0.9 - 0.1 * i}"
+            builder += "${languages.get(i)?.language}-${languages.get(i)?.country};q=${(9 - i).coerceAtLeast(1) / 10.0}"
         }
 
         localeHeader = builder
@@ -190,7 +190,7 @@ class CustomInterceptor private constructor() : Interceptor
     companion object
     {
 
-        @Inject
+        // No @Inject here: Dagger does not inject into Kotlin objects; ApplicationModule provides it.
         fun get(): CustomInterceptor
         {
             if(sInterceptor == null)
