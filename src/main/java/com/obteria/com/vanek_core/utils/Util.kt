@@ -50,7 +50,10 @@ class Util {
          * Evaluated once when the companion is initialized. If VanekCore has no default instance
          * at that point, this stays false for the rest of the process.
          */
+        @get:JvmName("isTVValue")
         val isTV = VanekCore.getDefault()?.buildFlavor?.isTV ?: false
+
+        fun isTV(): Boolean = isTV
 
         private fun getNetworkInfo(context: Context?): NetworkInfo? {
             val cm = context?.let { it.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }

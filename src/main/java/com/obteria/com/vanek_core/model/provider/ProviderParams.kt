@@ -27,12 +27,12 @@ data class ProviderParams(val logo: String?, val background: String?, val chrome
     var sdFallbackValue: SDFallbackValue? = null
 
     /**
-     * Only the exact, case-sensitive strings "yes" and "ask" map to a value. Null, "YES" or any
-     * other string leaves null, and sdFallbackActive plays no part.
+     * "yes" and "ask", in any case, map to a value. Null or any other string leaves null, and
+     * sdFallbackActive plays no part.
      */
     init {
         // Initialize sdFallbackValue based on sdFallback
-        this@ProviderParams.sdFallbackValue = when (this@ProviderParams.sdFallback) {
+        this@ProviderParams.sdFallbackValue = when (this@ProviderParams.sdFallback?.lowercase()) {
             "yes" -> SDFallbackValue.YES
             "ask" -> SDFallbackValue.ASK
             else -> null

@@ -1,0 +1,45 @@
+package com.obteria.com.vanek_core.model
+
+/**
+ * A message for the user, shown as an alert dialog or as a context menu with buttons.
+ * hint is a second, smaller text; artRoute runs when the box is left without a button.
+ */
+class MessageBoxModel(
+    val title: String,
+    val message: String,
+    val orientation: Orientation = Orientation.HORIZONTAL,
+    actions: List<ActionData> = emptyList(),
+    val useAlertDialog: Boolean = false,
+    val hint: String? = null,
+    val checkBoxOption: CheckBoxOption? = null,
+    val artRoute: (() -> Unit)? = null
+) {
+    val buttons: List<ActionData> = actions
+
+    /**
+     * A button: its action (none only closes the box) and whether the box closes after it.
+     */
+    class ActionData(
+        onAction: (() -> Any?)?,
+        val text: String,
+        persistOnAction: Boolean = true,
+        val dismissOnAction: Boolean = true
+    ) {
+        val action: (() -> Any?)? = onAction
+        val closeAfterExecution: Boolean = persistOnAction
+        val buttonCharacteristic: ButtonCharacteristic = ButtonCharacteristic.NEUTRAL
+
+        companion object {
+            enum class ButtonCharacteristic { NEUTRAL, NEGATIV, POSITIV }
+        }
+    }
+
+    /**
+     * A checkbox under the message; action runs when the box is confirmed with it checked.
+     */
+    class CheckBoxOption(val action: () -> Unit, val text: String, var checked: Boolean, val confirmText: String)
+
+    companion object {
+        enum class Orientation { HORIZONTAL, VERTICAL }
+    }
+}
