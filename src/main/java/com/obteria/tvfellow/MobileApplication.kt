@@ -6,7 +6,6 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDexApplication
 import com.obteria.com.vanek_core.dependency_injection.ApplicationModule
 import com.obteria.com.vanek_core.dependency_injection.DaggerWrapper
-import com.obteria.com.vanek_core.dependency_injection.NetworkModule
 import com.obteria.com.vanek_core.utils.AppLifeCycleObserver
 import com.obteria.com.vanek_core.utils.VanekCore
 import com.obteria.tvfellow.dependencyinjection.ApplicationComponent
@@ -67,8 +66,8 @@ class MobileApplication : MultiDexApplication() {
         VanekCore.initialize(MobileBuildFlavor(appContext))
         DaggerWrapper.initDaggerWrapper(this)
         graph = DaggerApplicationComponent.builder()
+            // ApplicationModule provides the whole network stack; no separate network module.
             .applicationModule(ApplicationModule(this))
-            .networkModule(NetworkModule(this))
             .build()
         graph.inject(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(appLifeCycleObserver)

@@ -39,7 +39,5 @@ class MessageBoxModel(
      */
     class CheckBoxOption(val action: () -> Unit, val text: String, var checked: Boolean, val confirmText: String)
 
-    companion object {
-        enum class Orientation { HORIZONTAL, VERTICAL }
-    }
+    enum class Orientation { HORIZONTAL, VERTICAL }
 }

@@ -33,6 +33,7 @@ import java.util.Locale
 
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
 import org.joda.time.Period
 
 import timber.log.Timber
@@ -101,9 +102,9 @@ class Util {
             val now = DateTime.now()
 
             val dateString = when {
-                dateTime.dayOfYear() == now.dayOfYear() -> getLabel(context.resources, Label.txt_today)
-                dateTime.minusDays(1).dayOfYear() == now.dayOfYear() -> getLabel(context.resources, Label.txt_tomorrow)
-                dateTime.plusDays(1).dayOfYear() == now.dayOfYear() -> getLabel(context.resources, Label.txt_yesterday)
+                dateTime.toLocalDate() == now.toLocalDate() -> getLabel(context.resources, Label.txt_today)
+                dateTime.minusDays(1).toLocalDate() == now.toLocalDate() -> getLabel(context.resources, Label.txt_tomorrow)
+                dateTime.plusDays(1).toLocalDate() == now.toLocalDate() -> getLabel(context.resources, Label.txt_yesterday)
                 else -> {
                     DateFormat.format(dateFormat, dateTime.millis).toString()
 
@@ -121,9 +122,9 @@ class Util {
 
             return if (replaceWeekday) {
                 val dateDay: String = when {
-                    now.get(Calendar.DAY_OF_MONTH) == calendarDate.get(Calendar.DAY_OF_MONTH) -> getLabel(context.resources, Label.txt_today)
-                    now.get(Calendar.DAY_OF_MONTH) - calendarDate.get(Calendar.DAY_OF_MONTH) == 1 -> getLabel(context.resources, Label.txt_yesterday)
-                    calendarDate.get(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH) == 1 -> getLabel(context.resources, Label.txt_tomorrow)
+                    LocalDate(millis) == LocalDate.now() -> getLabel(context.resources, Label.txt_today)
+                    LocalDate(millis) == LocalDate.now().minusDays(1) -> getLabel(context.resources, Label.txt_yesterday)
+                    LocalDate(millis) == LocalDate.now().plusDays(1) -> getLabel(context.resources, Label.txt_tomorrow)
                     else -> DateFormat.format(weekDayPattern, calendarDate).toString()
                 }
                 "$dateDay, ${DateFormat.format(pattern, calendarDate)}"
@@ -137,9 +138,9 @@ class Util {
             val now = Calendar.getInstance()
             val formattedDate: String
             formattedDate = when {
-                now.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH) -> getLabel(context.resources, Label.txt_today)
-                now.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_MONTH) == 1 -> getLabel(context.resources, Label.txt_yesterday)
-                date.get(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH) == 1 -> getLabel(context.resources, Label.txt_tomorrow)
+                LocalDate(millis) == LocalDate.now() -> getLabel(context.resources, Label.txt_today)
+                LocalDate(millis) == LocalDate.now().minusDays(1) -> getLabel(context.resources, Label.txt_yesterday)
+                LocalDate(millis) == LocalDate.now().plusDays(1) -> getLabel(context.resources, Label.txt_tomorrow)
                 else -> DateFormat.format(formatString, date).toString()
             }
             return formattedDate;

@@ -186,12 +186,7 @@ class ChannelDataRepository @Inject constructor(
     fun getChannelListObservable(): Single<List<ChannelData>> {
 
         if (cachedChannelsTv.isNotEmpty() && cachedChannelsRadio.isNotEmpty()) {
-            return Single.fromObservable<List<ChannelData>> {
-                Observable.concat(
-                        Observable.just(cachedChannelsTv),
-                        Observable.just(cachedChannelsRadio)
-                )
-            }
+            return Single.just(cachedChannelsTv + cachedChannelsRadio)
         }
 
         // This network result is neither cached nor pushed to the subjects.

@@ -3,6 +3,7 @@ package com.obteria.com.vanek_core.model.menu
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
+import java.util.Date
 import org.joda.time.DateTime
 
 /**
@@ -51,16 +52,18 @@ class SupportedTypes(supportsOpenChannel: Boolean, supportsOpenActivationSetting
 data class WidgetBundle(val widgets: List<Widget> = emptyList())
 
 /**
- * A widget of the TV flavour's start screen. An EPG widget shows the program of channelType's
- * channel from channelSource at timeType (time for Time), switching channel every
- * channelCycleInterval seconds; a PVR widget shows the recordings of pvrType.
+ * A widget of the TV flavour's start screen. An EPG widget shows the program at timeType (time for
+ * Time) of a channel from channelSource: the one channelType names, or without channelType each
+ * channel in turn for channelCycleInterval seconds. A PVR widget shows the recordings of pvrType.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.ALWAYS)
-data class Widget(val action: ItemAction? = null, val channelSource: EEpgWidgetChannelSource? = null,
-                  val channelType: EEpgWidgetChannelType? = null, val channelCycleInterval: Int? = null,
-                  val timeType: EEpgWidgetTime? = null, val time: DateTime? = null,
-                  val pvrType: EPvrWidgetType? = null)
+class Widget(val action: ItemAction? = null, val channelSource: EEpgWidgetChannelSource? = null,
+             val channelType: EEpgWidgetChannelType? = null, val channelCycleInterval: Int? = null,
+             val timeType: EEpgWidgetTime? = null, @JsonProperty("time") timeDate: Date? = null,
+             val pvrType: EPvrWidgetType? = null) {
+    val time: DateTime? = timeDate?.let { DateTime(it) }
+}
 
 enum class EEpgWidgetChannelSource { Active, Radio }
 

@@ -2,6 +2,7 @@ package com.obteria.com.vanek_core.model.program
 
 import android.content.Context
 import android.view.View
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
@@ -89,7 +90,7 @@ data class ProgramEntry(
 
         // service properties
 
-        @Transient
+        @Transient @get:JsonIgnore // the JSON "id" is _id
         val id: ULong
         var fallbackEPG: Epg?
         var parentProgram: Epg? = null
@@ -570,7 +571,7 @@ data class ProgramEntry(
         val _id: String?,
         val rights: Int?
     ): Serializable {
-        @Transient
+        @Transient @get:JsonIgnore // the JSON "id" is _id
         val id: ULong
 
         private var emissionRights: EmissionRights? = null

@@ -92,7 +92,7 @@ class ProgramRepository @Inject constructor(
         // null channel.
         return Single.zip(
                 apiService.epgEntriesNowAsSingle,
-                channelDataRepository.tvChannels.toSingle(),
+                channelDataRepository.radioChannels.toSingle(),
                 BiFunction { list, channels ->
                     list.forEach { entry ->
                         (channels.value?.firstOrNull { it.systemName == entry.channel }

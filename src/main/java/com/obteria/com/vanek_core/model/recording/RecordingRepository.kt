@@ -72,10 +72,8 @@ class RecordingRepository @Inject constructor(
     val updateRecordingWatchedSeconds: PublishSubject<Pair<Int, Int>> = PublishSubject.create()
 
     init {
-        recordingMappingSubject.doOnSubscribe {
-            Timber.e("recordingMappingSubject.doOnSubscribe in init")
-            fetchRecordingMapping()
-        }
+        Timber.e("recordingMappingSubject fetch in init")
+        fetchRecordingMapping()
     }
 
     /**
@@ -102,7 +100,7 @@ class RecordingRepository @Inject constructor(
                 mappingList.add(
                     RecordingMapping(
                         channel.systemName,
-                        mutableMapOf(eventId.toString() to jobId),
+                        mutableMapOf(eventId to jobId),
                         null
                     )
                 )
@@ -137,7 +135,7 @@ class RecordingRepository @Inject constructor(
             // recording gets a null mapping and a null channel.
             Single.zip(
                 apiService.getRecordings(RecordingsService.ContentType.CONTENT.content),
-                channelDataRepository.getTvChannels().toSingle(),
+                channelDataRepository.tvChannels.toSingle(),
                 recordingMappingSubject.toSingle(),
             ) { recordings, channels, recordingMapping ->
                 recordings.forEach { recording  ->
@@ -160,7 +158,7 @@ class RecordingRepository @Inject constructor(
         } else {
             Single.zip(
                 apiService.getRecordingsOfSeries(jobId = jobId, season = season),
-                channelDataRepository.getTvChannels().toSingle(),
+                channelDataRepository.tvChannels.toSingle(),
                 recordingMappingSubject.toSingle(),
             ) { recordings, channels, recordingMapping ->
                 recordings.forEach { recording  ->
@@ -195,7 +193,7 @@ class RecordingRepository @Inject constructor(
     fun loadRecordingScheduled(): Single<List<Recording>>{
         val single = Single.zip(
             apiService.getRecordings(RecordingsService.ContentType.SCHEDULE.content),
-            channelDataRepository.getTvChannels().toSingle(),
+            channelDataRepository.tvChannels.toSingle(),
             recordingMappingSubject.toSingle()
         ){recordings, channels, recordingMapping ->
             recordings.forEach { recording  ->
@@ -321,7 +319,7 @@ class RecordingRepository @Inject constructor(
         // treated as MobileOtt. With 7200 s of timeshift at 20:00 this is 18:00.
         val watchingAllowed: DateTime = if (Util.isWatchingTimeShiftAllowed(
                 channel = channel,
-                program = epgEntry,
+                programEntry = epgEntry,
                 deviceType = rightsRepository.getDeviceType().value ?: DeviceType.MobileOtt,
                 context = app.applicationContext
             ) && channel.recordTs
@@ -509,7 +507,7 @@ class RecordingRepository @Inject constructor(
         // directly, through the elvis branch at the end.
         rightsRepository.getDeviceType().value?.let {
 
-            when (Util.getProgramSeriesRecordingRights(channel = channel, program = entry, deviceType = it, context = app.applicationContext)){
+            when (Util.getProgramSeriesRecordingRights(channel = channel, entry = entry, deviceType = it, context = app.applicationContext)){
                 Right.ONLY_SD -> {
                     // SD recording needs both a sub channel and a fallback EPG entry. Without them
                     // nothing is recorded and no message is shown.
@@ -610,7 +608,7 @@ class RecordingRepository @Inject constructor(
 
             // Uses the single-event rights check, unlike the series flows which use
             // getProgramSeriesRecordingRights.
-            when (Util.getProgramRecordingRights(channel = channel, program = epgEntry, deviceType = deviceType, context = app.applicationContext)){
+            when (Util.getProgramRecordingRights(channel = channel, entry = epgEntry, deviceType = deviceType, context = app.applicationContext)){
                 Right.ONLY_SD -> {
                     if (channel.subChannel != null && (epgEntry.fallbackEPG != null)){
                         channelToRecord = channel.subChannel!!
@@ -772,15 +770,15 @@ class RecordingRepository @Inject constructor(
                     when {
                         !subName.isNullOrEmpty() -> getLabel(
                             app, Label.txt_remove_single_episode_v2,
-                            programEntry.subname, programEntry.series?.relay?.toString() ?: "", programEntry.series?.number?.toString() ?: "", programEntry.name)
-                        else -> getLabel(app, Label.txt_remove_single_episode_no_subname_v2, programEntry.series?.number?.toString() ?: "", programEntry.series?.relay?.toString() ?: "", programEntry.name)
+                            subName, seriesRelay?.toString() ?: "", programEntry.series?.number?.toString() ?: "", programName)
+                        else -> getLabel(app, Label.txt_remove_single_episode_no_subname_v2, programEntry.series?.number?.toString() ?: "", seriesRelay?.toString() ?: "", programName)
                     }
                 } else {
-                    getLabel(app, Label.txt_remove_single_episode_title_only_v2, programEntry.name)
+                    getLabel(app, Label.txt_remove_single_episode_title_only_v2, programName)
                 }
                 val isActiveSeriesScheduleAction: () -> Unit = {
                     pushMessageBoxDeleteSeriesScheduleRecording(
-                        getLabel(app, Label.txt_remove_seriesrecordingjob_v2, programEntry.name, " "),
+                        getLabel(app, Label.txt_remove_seriesrecordingjob_v2, programName, " "),
                         apiService.deleteRecordingSeriesSchedule(
                             RecordingsService.RecordingSeriesSchedule(currentChName ?: "", seriesId ?: 0)
                         ),
@@ -1027,7 +1025,7 @@ class RecordingRepository @Inject constructor(
         // An unknown device type skips the rights check and asks the single-or-series question
         // directly.
         rightsRepository.getDeviceType().value?.let {
-            when (Util.getProgramSeriesRecordingRights(channel = channel, program = epgEntry, deviceType = it, context = app.applicationContext)){
+            when (Util.getProgramSeriesRecordingRights(channel = channel, entry = epgEntry, deviceType = it, context = app.applicationContext)){
                 // Under series rights limited to SD, only a single SD event recording is offered,
                 // never a series.
                 Right.ONLY_SD -> {

@@ -28,7 +28,7 @@ constructor(private val appContext: Context,
     
     private val eventLogList = arrayListOf<UtilService.LogMessageProxyObject>()
     
-    private val dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd hh:mm:ss")
+    private val dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
     
     private var txtInputLabels: Array<String> = Label.inputLabels
     
@@ -78,7 +78,7 @@ constructor(private val appContext: Context,
     private fun fetchLocalizationRemote(appLanguage : Localization.AppLanguage) {
         timber.log.Timber.e("fetchLocalizationRemote")
         // With an empty host no request is made and the map is built from null.
-        if (customInterceptor.getHost() != "")
+        if (customInterceptor.host != "")
             apiService.getLabels(txtInputLabels)
                 .doOnError {
                     timber.log.Timber.e(it)

@@ -1,0 +1,3 @@
+package com.obteria.com.vanek_core.infrastructure
+
+interface ProgramService
