@@ -1,15 +1,25 @@
 package com.obteria.tvfellow.dependencyinjection
 
 import com.obteria.com.vanek_core.dependency_injection.ApplicationModule
+import com.obteria.com.vanek_core.dependency_injection.CustomInterceptor
+import com.obteria.com.vanek_core.model.provider.ProviderRepository
 import com.obteria.tvfellow.MobileApplication
 import dagger.Component
+import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Singleton
 
 /**
- * The app's one object graph (MobileApplication.graph): it injects the app's classes.
+ * The app's one object graph (MobileApplication.graph): it injects the app's classes and hands out
+ * its singletons.
  */
 @Singleton
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(application: MobileApplication)
+
+    fun customInterceptor(): CustomInterceptor
+
+    fun lifeCycleSubject(): BehaviorSubject<Boolean>
+
+    fun providerRepository(): ProviderRepository
 }
