@@ -23,6 +23,9 @@ class RightsRepository @Inject constructor(private val apiService: RightsService
     @get:JvmName("deviceTypeSubject")
     val deviceType: BehaviorSubject<DeviceType> = BehaviorSubject.create()
 
+    /**
+     * The same subject, for callers that use the getter form.
+     */
     fun getDeviceType() = deviceType
 
     /**
