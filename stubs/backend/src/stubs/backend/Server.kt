@@ -33,8 +33,7 @@ class Call(val ex: HttpExchange, val params: Map<String, String>, val user: Stat
     fun str(name: String) = params[name] ?: query[name] ?: throw HttpError(400, "Missing $name")
     fun int(name: String) = str(name).toIntOrNull() ?: throw HttpError(400, "Bad $name")
     fun optInt(name: String) = query[name]?.toIntOrNull()
-    fun time(name: String) = str(name).let { runCatching { OffsetDateTime.parse(it).toInstant().toEpochMilli() }.getOrNull() ?: it.toLongOrNull() }
-        ?: throw HttpError(400, "Bad $name")
+    fun time(name: String) = runCatching { OffsetDateTime.parse(str(name)).toInstant().toEpochMilli() }.getOrElse { throw HttpError(400, "Bad $name") }
     fun json(): Obj = runCatching { mapper.readValue<Obj>(body) }.getOrElse { throw HttpError(400, "Bad body") }
 
     private fun String.dec() = URLDecoder.decode(this, "UTF-8")
@@ -75,7 +74,7 @@ class Server(dir: File = File("stubs/backend")) {
                 ?: throw HttpError(404, "No such resource")
             val user = ex.requestHeaders["Authorization"].orEmpty().firstNotNullOfOrNull { h ->
                 if (!h.startsWith("Basic ")) null
-                else String(Base64.getDecoder().decode(h.substring(6))).split(':', limit = 2).takeIf { it.size == 2 }
+                else runCatching { String(Base64.getDecoder().decode(h.substring(6))) }.getOrDefault("").split(':', limit = 2).takeIf { it.size == 2 }
                     ?.let { synchronized(store) { store.state(it[0], it[1]) } }
             }
             if (!route.open && user == null) throw HttpError(401, "Unauthorized")
@@ -166,7 +165,8 @@ class Server(dir: File = File("stubs/backend")) {
     private fun fastForward(max: Int): List<String> {
         var sum = 0
         return (ads["fastForward"] as List<*>).map { it as String }.filter { id ->
-            (sum + ads["creatives"].obj()[id].obj()["duration"].int() <= max).also { if (it) sum += ads["creatives"].obj()[id].obj()["duration"].int() }
+            val d = ads["creatives"].obj()[id].obj()["duration"].int()
+            (sum + d <= max).also { if (it) sum += d }
         }
     }
 
@@ -178,7 +178,7 @@ class Server(dir: File = File("stubs/backend")) {
     }
 
     private fun eventAd(c: Call, kind: String): Map<String, String> {
-        val ch = store.channels.firstOrNull { it["ogcn"] == c.query["ogcn"] }
+        val ch = store.channels.flatMap { listOfNotNull(it, it["subChannel"].opt()) }.firstOrNull { it["ogcn"] == c.query["ogcn"] }
         val e = ch?.let { store.events(it["id"].int()).firstOrNull { e -> e.id == c.str("programId") } } ?: throw HttpError(404, "No such programme")
         return adUrl(c, ch, kind, if (kind == "ffwd") e.start else null, e.json["dur"].int())
     }
@@ -237,10 +237,8 @@ class Server(dir: File = File("stubs/backend")) {
         // Authorization
         on("POST", "v2/authorization/login", open = true) { c ->
             val b = c.json()
-            val name = (b["contract"] ?: b["username"]) as String?
-            val pw = (b["pin"] ?: b["password"]) as String?
-            store.state(name ?: "", pw ?: "") ?: throw HttpError(401, "Wrong contract or PIN")
-            mapOf("username" to name, "password" to pw)
+            store.state(b["contract"].toString(), b["pin"].toString()) ?: throw HttpError(401, "Wrong contract or PIN")
+            mapOf("username" to b["contract"], "password" to b["pin"])
         }
         on("POST", "v2/authorization/logout") { null }
         on("POST", "v2/authorization/device-info") { c -> c.state.device = c.json(); null }

@@ -73,6 +73,7 @@ public class VOCommonPlayerImpl implements VOCommonPlayer, VOCommonPlayerStatus,
             return VO_OSMP_ERR_NONE;
         }
         setState(VO_OSMP_STATE_OPENING);
+        send(VO_OSMP_CB_BUFFERING_START, 0);
         events.execute(() -> {
             synchronized (this) {
                 if (state != VO_OSMP_STATE_OPENING) return;
@@ -124,9 +125,9 @@ public class VOCommonPlayerImpl implements VOCommonPlayer, VOCommonPlayerStatus,
 
     @Override
     public synchronized void destroy() {
+        listener = null;
         close();
         state = VO_OSMP_STATE_DESTROYED;
-        listener = null;
         events.shutdown();
     }
 

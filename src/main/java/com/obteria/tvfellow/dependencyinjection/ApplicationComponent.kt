@@ -2,7 +2,14 @@ package com.obteria.tvfellow.dependencyinjection
 
 import com.obteria.com.vanek_core.dependency_injection.ApplicationModule
 import com.obteria.com.vanek_core.dependency_injection.CustomInterceptor
+import com.obteria.com.vanek_core.model.channel.ChannelDataRepository
+import com.obteria.com.vanek_core.model.gt12.Gt12AdManager
+import com.obteria.com.vanek_core.model.program.ProgramRepository
 import com.obteria.com.vanek_core.model.provider.ProviderRepository
+import com.obteria.com.vanek_core.model.recording.RecordingRepository
+import com.obteria.com.vanek_core.model.search.SearchRepository
+import com.obteria.com.vanek_core.model.user.UserRepository
+import com.obteria.com.vanek_core.viewmodel.all.LaunchViewModel
 import com.obteria.tvfellow.MobileApplication
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
@@ -22,4 +29,18 @@ interface ApplicationComponent {
     fun lifeCycleSubject(): BehaviorSubject<Boolean>
 
     fun providerRepository(): ProviderRepository
+
+    fun userRepository(): UserRepository
+
+    fun launchViewModel(): LaunchViewModel
+
+    fun gt12AdManager(): Gt12AdManager
+
+    fun channelDataRepository(): ChannelDataRepository
+
+    fun programRepository(): ProgramRepository
+
+    fun recordingRepository(): RecordingRepository
+
+    fun searchRepository(): SearchRepository
 }

@@ -30,4 +30,11 @@ interface StreamingService {
     @GET("v2/streaming/channels/{channelId}/epg-entries/{programId}/instant-restart")
     fun getTvStreamObjectInstantRestart(@Path("channelId") channelId: Int,
             @Path("programId") programId: String): Single<StreamObject>
+
+    /**
+     * The stream of recording jobId.
+     */
+    @Headers("Cache-Control: no-cache")
+    @GET("v2/streaming/recordings/{jobId}")
+    fun getRecordingStreamObject(@Path("jobId") jobId: Int): Single<StreamObject>
 }

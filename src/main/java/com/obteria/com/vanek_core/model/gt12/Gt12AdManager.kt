@@ -60,7 +60,7 @@ class Gt12AdManager @Inject constructor(
     private var onFastForwardAdsFinished: ((Date?) -> Unit)? = null
     private var onPauseAdFinished: (() -> Unit)? = null
 
-    var isInAdBlock: Boolean = false
+    fun isInAdBlock() = currentAdBlock != null
     private var skippedAdBlock: Boolean = false
 
     private var currentAdBlock: AdBlocks? = null
@@ -522,7 +522,6 @@ class Gt12AdManager @Inject constructor(
         // position.
         if (currentAdBlock != adBlock) {
             currentAdBlock = adBlock
-            isInAdBlock = adBlock != null
         }
 
         // The top-product overlay follows the block when skipAds is true or null, playback is not

@@ -32,7 +32,7 @@ class ChannelDataViewModel(
         // postValue is used because results arrive on the io thread. If success is posted before
         // loading reaches the main thread, observers may only see success.
         channels.postValue(Resource.loading())
-        repository.getRadioChannels()
+        repository.getRadioChannels_2()
                 .subscribeOn(Schedulers.io())
                 .subscribe(fun(channel: List<ChannelData>) {
                     channels.postValue(Resource.success(channel))
@@ -42,6 +42,7 @@ class ChannelDataViewModel(
                         }).addTo(compositeDisposable)
     }
 
+    @JvmName("getChannels_2")
     fun getChannels() {
         channels.postValue(Resource.loading())
         repository.getTvChannels()
@@ -75,6 +76,7 @@ class ChannelDataViewModel(
         }
     }
 
+    @JvmName("getChannelsForSorting_2")
     fun getChannelsForSorting() {
         channelsForSorting.postValue(Resource.loading())
         if (changedChannels == null) {

@@ -8,7 +8,7 @@ import timber.log.Timber
  * Starts the channel action on the channel at position [numberInput] (1-based),
  * or on the first channel when [numberInput] is -1
  */
-private class ChannelListCallback(private val numberInput: Int,private val manager: StreamingManager): (ChannelData.ChannelList?, Throwable?) -> Unit {
+internal class ChannelListCallback(private val numberInput: Int,private val manager: StreamingManager): (ChannelData.ChannelList?, Throwable?) -> Unit {
 
     /**
      * Either argument may be non-null. Each is handled on its own, so a response and an error are

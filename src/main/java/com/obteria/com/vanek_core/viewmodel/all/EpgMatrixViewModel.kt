@@ -158,9 +158,9 @@ class EpgMatrixViewModel(
                     channelList.onNext(it)
                     channels = it
 
-                    // The end index is exclusive and capped at the last index. With 20 channels
+                    // The end index is exclusive and capped at the list size. With 20 channels
                     // and atIndex 0, channels 0 to 6 are loaded for today.
-                    val lastIndex = if (atIndex+EPG_ROW_COUNT > channels.lastIndex) channels.lastIndex else atIndex+EPG_ROW_COUNT
+                    val lastIndex = if (atIndex+EPG_ROW_COUNT > channels.size) channels.size else atIndex+EPG_ROW_COUNT
                     it.subList(atIndex, lastIndex).forEach { channel ->
                         loadMatrixForChannel(
                             channel.id,
@@ -169,7 +169,7 @@ class EpgMatrixViewModel(
                     }
                 }, { Timber.e(it) }).addTo(compositeDisposable)
         } else {
-            val lastIndex = if (atIndex+EPG_ROW_COUNT > channels.lastIndex) channels.lastIndex else atIndex+EPG_ROW_COUNT
+            val lastIndex = if (atIndex+EPG_ROW_COUNT > channels.size) channels.size else atIndex+EPG_ROW_COUNT
             channels.subList(atIndex, lastIndex).forEach { channel ->
                 loadMatrixForChannel(
                     channel.id,

@@ -97,7 +97,7 @@ class LaunchViewModel @Inject constructor(
      */
     fun finallyLaunchApplication(deviceInfo: DeviceInfo?, appHeaderId: String?) {
         recordingRepository.fetchRecordingMapping()
-        utilRepository.appLanguage = Locale.getDefault().language
+        utilRepository.setAppLanguage(Locale.getDefault().language)
         deviceInfo?.let {
             userRepository.sendDeviceInfos(it)
                 .subscribeOn(Schedulers.io())

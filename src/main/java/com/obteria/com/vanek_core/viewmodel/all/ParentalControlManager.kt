@@ -38,9 +38,12 @@ class ParentalControlManager @Inject constructor (private val app: Context,
                                                   private val uiManager: UIManager) {
 
     val TAG: String = javaClass.simpleName
+    @get:JvmName("contentSubject")
     lateinit var content: BehaviorSubject<StreamingContentType>
     val inBackground: PublishSubject<Boolean> = PublishSubject.create()
+    @get:JvmName("temporaryGrantedFskLevelSubject")
     lateinit var temporaryGrantedFskLevel: BehaviorSubject<Int>
+    @get:JvmName("pinFailedAttemptsSubject")
     lateinit var pinFailedAttempts: BehaviorSubject<Int>
     lateinit var maxPinUnlockTries: BehaviorSubject<Int>
     private var MAX_FAILED_PARENTAL_PIN_ATTEMPTS: Int? = null
@@ -196,6 +199,12 @@ class ParentalControlManager @Inject constructor (private val app: Context,
                 }
     }
 
+    fun getContent() = content
+
+    fun getTemporaryGrantedFskLevel() = temporaryGrantedFskLevel
+
+    fun getPinFailedAttempts() = pinFailedAttempts
+
     /**
      * Before anything is loaded the count is -1, which never reads as locked.
      */
@@ -226,7 +235,7 @@ class ParentalControlManager @Inject constructor (private val app: Context,
         uiManager.messageBoxSubject.onNext(MessageBoxModel(
                 getLabel(app, Label.txt_messagebox_title_security),
                 getLabel(app, Label.txt_pinunlock_disabled_message_long_minutes, pinLockedDurInMin.toString(), MAX_FAILED_PARENTAL_PIN_ATTEMPTS.toString()),
-                MessageBoxModel.Companion.Orientation.VERTICAL,
+                MessageBoxModel.Orientation.VERTICAL,
                 listOf(MessageBoxModel.ActionData(null, getLabel(app, Label.txt_ok), true, false)),
                 true,
                 getLabel(app, Label.txt_pinunlock_next_possible_input_long_minutes, remainingTime)))

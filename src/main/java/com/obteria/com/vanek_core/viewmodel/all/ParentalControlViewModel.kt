@@ -245,13 +245,13 @@ class ParentalControlViewModel @Inject constructor(private val app: Application,
 
         val request = when (pinType) {
             PIN_TYPE.PIN -> {
-                settingsRepository.setNewPINs(pin = pin, parentalControlPIN = null, adultRequestPin = null)
+                settingsRepository.setNewPINs(pin = pin, parentalPin = null, adultPin = null)
             }
             PIN_TYPE.PARENTAL_PIN -> {
-                settingsRepository.setNewPINs(pin = null, parentalControlPIN = pin, adultRequestPin = null)
+                settingsRepository.setNewPINs(pin = null, parentalPin = pin, adultPin = null)
             }
             PIN_TYPE.ADULT_PIN -> {
-                settingsRepository.setNewPINs(pin = null, parentalControlPIN = null, adultRequestPin = pin)
+                settingsRepository.setNewPINs(pin = null, parentalPin = null, adultPin = pin)
             }
         }
 

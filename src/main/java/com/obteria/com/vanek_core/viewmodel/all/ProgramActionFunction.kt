@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Requests playback of program on ch. The refs are read when invoked, not when constructed.
  */
-private class ProgramActionFunction(
+internal class ProgramActionFunction(
     private val instantRestart: Ref.BooleanRef,
     private val manager: StreamingManager,
     private val ch: Ref.ObjectRef<ChannelData>,

@@ -15,7 +15,7 @@ import timber.log.Timber
  * Publishes a non-live TV stream request once the next program lookup finishes. The refs are read
  * at invoke time, so their current elements are used.
  */
-private class ProgramStreamCallback(
+internal class ProgramStreamCallback(
     private val program: Ref.ObjectRef<ProgramEntry.Epg>,
     private val manager: StreamingManager,
     private val ch: Ref.ObjectRef<ChannelData>,
@@ -33,13 +33,11 @@ private class ProgramStreamCallback(
             manager.requestedStreamContent.onNext(
                 StreamingContentTypeTv(
                     channel = ch.element,
-                    currentProgram = program.element,
-                    isLive = false,
-                    playbackUrl = loadStream,
+                    program = program.element,
+                    live = false,
+                    loadStream = loadStream,
                     nextProgram = response,
-                    isChannelList = false,
                     progress = progress,
-                    isMultiDisplayMultiView = false,
                     isAlreadyProofed = isAlreadyProofed
                 )
             )
@@ -49,13 +47,11 @@ private class ProgramStreamCallback(
             manager.requestedStreamContent.onNext(
                 StreamingContentTypeTv(
                     channel = ch.element,
-                    currentProgram =  program.element,
-                    isLive = false,
-                    playbackUrl = loadStream,
+                    program =  program.element,
+                    live = false,
+                    loadStream = loadStream,
                     nextProgram = null,
-                    isChannelList = false,
                     progress = progress,
-                    isMultiDisplayMultiView = false,
                     isAlreadyProofed =  isAlreadyProofed
                 )
             )

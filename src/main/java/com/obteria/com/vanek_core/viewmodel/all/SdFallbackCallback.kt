@@ -4,7 +4,7 @@ import retrofit2.Response
 
 import timber.log.Timber
 
-private object SdFallbackCallback: ((Response<Void>?, Throwable?) -> Unit) {
+internal object SdFallbackCallback: ((Response<Void>?, Throwable?) -> Unit) {
     /**
      * This only logs. Each argument is checked independently.
      */

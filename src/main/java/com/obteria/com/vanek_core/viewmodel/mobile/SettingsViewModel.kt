@@ -58,7 +58,7 @@ class SettingsViewModel @Inject constructor(application: Application, private va
             fskLevelList.postValue(it)
         }
 
-        compositeDisposable += settingsRepository.prePostFix
+        compositeDisposable += settingsRepository.getPrePostFix()
             .subscribeOn(Schedulers.io())
             .subscribe { prePostFixObject, throwable ->
                 prePostFixObject?.let {
@@ -74,7 +74,7 @@ class SettingsViewModel @Inject constructor(application: Application, private va
         // Locale.ROOT keeps the lowercased enum name independent of the device language. For
         // example, a Turkish locale would otherwise change how "I" is lowercased.
         compositeDisposable += settingsRepository.setSDFallback(SettingsService.SDFallbackProxy(
-            sdFallback.toString().toLowerCase(
+            sdFallback.toString().lowercase(
                 Locale.ROOT))).subscribeOn(Schedulers.io())
             .subscribe( {
                 if (it.isSuccessful) {

@@ -271,7 +271,7 @@ class MenuViewModel(
                 // This re-runs whenever either the current programs or the channel list emits.
                 widgetsCompositeDisposable += Observable.combineLatest(
                         programRepository.programNow(),
-                        channelDataRepository.getTvChannels(),
+                        channelDataRepository.tvChannels,
                         BiFunction<List<ProgramEntry>, List<ChannelData>, Pair<List<ProgramEntry>, List<ChannelData>>> { programEntries, channelList ->
                                 Pair(programEntries, channelList)
                         })
@@ -340,7 +340,7 @@ class MenuViewModel(
                         EEpgWidgetTime.Time -> {
                                 // A widget of time type Time must carry a time; a null time throws
                                 // here.
-                                programRepository.getProgramForDateObservable(widget.time?.toDate()!!, isRadio = !isTv)
+                                programRepository.getProgramForDateObservable(widget.time?.toDate()!!, forRadio = !isTv)
                         }
                         else -> programRepository.programNow()
                 }
@@ -349,8 +349,8 @@ class MenuViewModel(
                         BehaviorSubject.createDefault(Observable.just(emptyList()))
 
                 val tvChannelListObservable = when (isTv) {
-                        true -> channelDataRepository.getTvChannels()
-                        false -> channelDataRepository.getRadioChannels()
+                        true -> channelDataRepository.tvChannels
+                        false -> channelDataRepository.radioChannels
                 }
 
                 // system name of the channel currently shown in the widget
@@ -430,13 +430,13 @@ class MenuViewModel(
 
                                 // Channel details come from all channels, not only the TV or radio
                                 // list chosen above.
-                                val channelData: ChannelData? = channelDataRepository.getAllChannels().value?.firstOrNull { it.systemName == channelSystemName }
+                                val channelData: ChannelData? = channelDataRepository.allChannels.value?.firstOrNull { it.systemName == channelSystemName }
 
                                 // When the chosen channel has no EPG entry, nothing is posted, so
                                 // observers keep the previous program or the loading state.
                                 epg?.let { epg ->
 
-                                        Timber.e("epg.title = ${epg.title}, channelData = ${channelData?.name}")
+                                        Timber.e("epg.title = ${epg.name}, channelData = ${channelData?.name}")
                                         data.postValue(Resource.success(Pair(epg, channelData)))
                                 }
 
@@ -495,15 +495,14 @@ class MenuViewModel(
 
 
         fun loadOpenChannelPictureWidget(widget: Widget): ChannelData? {
-                val channels = channelDataRepository.getAllChannels().value
+                val channels = channelDataRepository.allChannels.value
                 return channels?.firstOrNull { it.id == widget.action?.channelId }
         }
 
 
         fun checkIfNumberInputIsValid(number: Int): Boolean {
-                // Strictly below lastIndex. With 10 channels lastIndex is 9, so numbers up to 8
-                // pass; with no channels, no non-negative number passes.
-                return number < (channelDataRepository.getTvChannels().value?.lastIndex ?: 0)
+                // 1-based: with 10 channels, numbers 1 to 10 pass; with no channels, none passes.
+                return number in 1..(channelDataRepository.tvChannels.value?.size ?: 0)
         }
 
         init {

@@ -49,7 +49,7 @@ class RecordingDetailScreenViewModel(
     init {
         // Each pair is (jobId, watched seconds). The shown recording is updated only when its
         // jobId matches, and then it is reposted so observers see the new progress.
-        recordingRepository.getUpdateRecordingWatchedSeconds()
+        recordingRepository.updateRecordingWatchedSeconds
             .subscribe({ pair ->
                 recording.value?.let {rec->
                     if(rec.jobId == pair.first){
@@ -60,7 +60,7 @@ class RecordingDetailScreenViewModel(
                     }
                 }
                 channelRecordingPair.value?.let {
-                    if (it.first != null && it.second != null) {
+                    if (it.first != null && it.second?.jobId == pair.first) {
                         it.second!!.watchedSeconds = pair.second
 
                         channelRecordingPair.postValue(
@@ -72,10 +72,10 @@ class RecordingDetailScreenViewModel(
                     }
                 }
                 channelRecordingDetailsPair.value?.let {
-                    if (it.first != null && it.second != null) {
+                    if (it.first != null && it.second?.jobId == pair.first) {
                         it.second!!.watchedSeconds = pair.second
 
-                        channelRecordingPair.postValue(
+                        channelRecordingDetailsPair.postValue(
                             Pair(
                                 it.first,
                                 it.second
@@ -88,7 +88,7 @@ class RecordingDetailScreenViewModel(
             }
 
         // skip the current mapping, react only to later changes
-        recordingRepository.getRecordingMappingSubject().skip(1)
+        recordingRepository.recordingMappingSubject.skip(1)
             .subscribe {
                 // Acts only once both channel and recording are set. If the new mapping still
                 // holds this recording, it is attached to it; otherwise the screen is told to
