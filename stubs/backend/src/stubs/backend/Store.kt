@@ -132,7 +132,7 @@ class State(val store: Store, val user: Obj) {
             store.events(r["ch"].int()).firstOrNull { it.start == t }?.let { record(it, -1)["watchedSeconds"] = r["watchedSeconds"] ?: 0 }
         }
         data["seriesJobs"].objs().forEach { s ->
-            val ev = store.events(s["ch"].int()).first { it.seriesId == s["series"] && it.start >= store.millis(s["fromDay"].int().toLong()) }
+            val ev = store.events(s["ch"].int()).first { it.seriesId == s["series"] && it.start >= store.millis(s["fromDay"].int().toLong()) && it.end > now() }
             addSeries(ev)
         }
     }

@@ -10,6 +10,10 @@ import com.obteria.com.vanek_core.model.recording.RecordingRepository
 import com.obteria.com.vanek_core.model.search.SearchRepository
 import com.obteria.com.vanek_core.model.user.UserRepository
 import com.obteria.com.vanek_core.viewmodel.all.LaunchViewModel
+import com.obteria.com.vanek_core.model.rights.RightsRepository
+import com.obteria.com.vanek_core.model.settings.SettingsRepository
+import com.obteria.com.vanek_core.model.messages.MessagesRepository
+import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.tvfellow.MobileApplication
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
@@ -43,4 +47,12 @@ interface ApplicationComponent {
     fun recordingRepository(): RecordingRepository
 
     fun searchRepository(): SearchRepository
+
+    fun rightsRepository(): RightsRepository
+
+    fun settingsRepository(): SettingsRepository
+
+    fun messagesRepository(): MessagesRepository
+
+    fun utilRepository(): UtilRepository
 }

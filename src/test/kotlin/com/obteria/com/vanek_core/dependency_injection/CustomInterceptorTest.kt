@@ -17,7 +17,11 @@ class CustomInterceptorTest {
     private val server = MockWebServer()
 
     @Before
-    fun start() = server.start()
+    fun start() {
+        server.start()
+        // The interceptor is one per process: start from a new one, as a fresh app does.
+        CustomInterceptor::class.java.getDeclaredField("sInterceptor").apply { isAccessible = true }.set(null, null)
+    }
 
     @After
     fun stop() = server.shutdown()
