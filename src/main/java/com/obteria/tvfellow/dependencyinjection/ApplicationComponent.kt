@@ -10,6 +10,10 @@ import com.obteria.com.vanek_core.model.recording.RecordingRepository
 import com.obteria.com.vanek_core.model.search.SearchRepository
 import com.obteria.com.vanek_core.model.user.UserRepository
 import com.obteria.com.vanek_core.viewmodel.all.LaunchViewModel
+import com.obteria.com.vanek_core.viewmodel.all.ParentalControlManager
+import com.obteria.com.vanek_core.viewmodel.all.ParentalControlViewModel
+import com.obteria.com.vanek_core.viewmodel.all.StreamingManager
+import com.obteria.com.vanek_core.viewmodel.all.UIManager
 import com.obteria.com.vanek_core.model.rights.RightsRepository
 import com.obteria.com.vanek_core.model.settings.SettingsRepository
 import com.obteria.com.vanek_core.model.messages.MessagesRepository
@@ -37,6 +41,14 @@ interface ApplicationComponent {
     fun userRepository(): UserRepository
 
     fun launchViewModel(): LaunchViewModel
+
+    fun streamingManager(): StreamingManager
+
+    fun parentalControlManager(): ParentalControlManager
+
+    fun parentalControlViewModel(): ParentalControlViewModel
+
+    fun uiManager(): UIManager
 
     fun gt12AdManager(): Gt12AdManager
 

@@ -4,11 +4,16 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.obteria.com.vanek_core.dependency_injection.CustomInterceptor
 import com.obteria.com.vanek_core.model.Resource
+import com.obteria.com.vanek_core.model.program.ProgramTime
 import com.obteria.com.vanek_core.viewmodel.all.ChannelDataViewModel
 import com.obteria.com.vanek_core.viewmodel.all.EpgMatrixViewModel
+import com.obteria.com.vanek_core.viewmodel.all.ProgramViewModel
+import com.obteria.com.vanek_core.viewmodel.mobile.ProgramPerChannelViewModel
 import com.obteria.com.vanek_core.viewmodel.mobile.RecordingViewModel
 import com.obteria.com.vanek_core.viewmodel.mobile.SearchViewModel
+import com.obteria.com.vanek_core.viewmodel.tv.MenuViewModel
 import com.obteria.tvfellow.MobileApplication
+import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Server
+import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
@@ -101,5 +107,45 @@ class ViewModelRulesTest {
         vm.startLoading(channels.size - 2)
         val matrix = await(vm.matrix) { m -> m.data?.values?.count { it.values.any(List<*>::isNotEmpty) } == 2 }.data!!
         assertTrue(matrix[channels.last().id]!!.values.single().isNotEmpty())
+    }
+
+    @Test
+    fun programListFollowsTheChosenTime() {
+        val vm = ProgramViewModel(app, graph.programRepository(), graph.channelDataRepository(), graph.recordingRepository(), graph.streamingManager())
+        val now = success(vm.epgEntries)
+        val t = System.currentTimeMillis()
+        assertTrue(now.isNotEmpty() && now.all { (ch, e) -> e.epg.startDate.time <= t && t < e.epg.endDate.time && e.epg.channel == ch })
+        vm.currentProgramSubject.onNext(ProgramTime.PRIME_TIME)
+        assertEquals("20:15", vm.headerTitle)
+        val prime = await(vm.epgEntries) { it.status == Resource.Status.SUCCESS && it.data !== now }.data!!
+        val at = DateTime.now().withTime(20, 15, 0, 0).millis
+        assertTrue(prime.isNotEmpty() && prime.all { (_, e) -> e.epg.startDate.time <= at && at < e.epg.endDate.time })
+    }
+
+    @Test
+    fun programmesOfAChannelAreKeptByDay() {
+        val vm = ProgramPerChannelViewModel(graph.programRepository(), graph.channelDataRepository(), graph.streamingManager(), graph.recordingRepository())
+        vm.channelId.onNext(1)
+        assertEquals(1, await(vm.channel) { true }.id)
+        val day = SimpleDateFormat("yyyy.MM.dd")
+        val today = Date()
+        val tomorrow = Date(today.time + 86_400_000)
+        vm.loadDateForChannel(1, tomorrow)
+        vm.loadDateForChannel(1, today)
+        val days = await(vm.programOfChannel) { r -> r.data?.size == 2 && r.data!!.values.none { it.isEmpty() } }.data!!
+        assertEquals(listOf(day.format(today), day.format(tomorrow)), days.keys.toList())
+        days.forEach { (key, list) -> assertTrue(list.any { day.format(it.startDate) == key }) }
+        vm.clearData()
+        vm.loadDateForChannel(1, tomorrow)
+        assertEquals(listOf(day.format(tomorrow)), await(vm.programOfChannel) { r -> r.data?.size == 1 && r.data!!.values.single().isNotEmpty() }.data!!.keys.toList())
+    }
+
+    @Test
+    fun directNumberInputAcceptsOneToTheChannelCount() {
+        val size = graph.channelDataRepository().tvChannels.value!!.size
+        val vm = MenuViewModel(app, graph.rightsRepository(), graph.streamingManager(), graph.providerRepository(), graph.settingsRepository(),
+            graph.programRepository(), graph.recordingRepository(), graph.channelDataRepository(), graph.utilRepository())
+        assertEquals(listOf(false, true, true, false), listOf(0, 1, size, size + 1).map(vm::checkIfNumberInputIsValid))
+        await(vm.logoURL) { true } // the provider parameters it asked for on creation
     }
 }

@@ -10,7 +10,7 @@ class StreamingContentTypeRecording(val recording: Recording,
                                     private val streamPosition: Int,
                                     override val loadStream: Single<StreamObject>?,
                                     val nextRecording: Recording?,
-                                    private val autoStarted: Boolean = false,
+                                    autoStarted: Boolean = false,
                                     shouldBeStarted: Boolean = true,
                                     doNotDisturbUserFlow : Boolean = false,
                                     isRetry: Boolean = false) : StreamingContentType(loadStream,
@@ -33,20 +33,20 @@ class StreamingContentTypeRecording(val recording: Recording,
         }
     }
     
-    override fun getParentalRating(): Int {
+    override val parentalRating: Int get() {
         // Returns -1 when the recording has no rating.
         return recording.parentalRating ?: -1
     }
     
-    override fun isAdult(): Boolean {
+    override val isAdult: Boolean get() {
         return recording.channel?.adult ?: false
     }
     
-    override fun getChannelData(): ChannelData? {
+    override val channelData: ChannelData? get() {
         return recording.channel
     }
     
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         // Converted to Long before scaling so large values cannot overflow Int; for example, 7200
         // becomes 7200000.
         return recording.duration .toLong()* 1000

@@ -3,6 +3,7 @@ package com.obteria.com.vanek_core.model.streaming
 import com.obteria.com.vanek_core.model.Resource
 import com.obteria.com.vanek_core.model.channel.ChannelData
 import com.obteria.com.vanek_core.model.program.ProgramEntry
+import com.obteria.com.vanek_core.utils.toDateTime
 
 import io.reactivex.Single
 
@@ -15,7 +16,7 @@ class StreamingContentTypeTv(var channel: ChannelData,
                              var live: Boolean,
                              override val loadStream: Single<StreamObject>?,
                              var nextProgram : ProgramEntry.Epg?,
-                             private val autoStarted: Boolean = false,
+                             autoStarted: Boolean = false,
                              progress : Int,
                              shouldBeStarted: Boolean = true,
                              doNotDisturbUserFlow : Boolean = false,
@@ -45,25 +46,31 @@ class StreamingContentTypeTv(var channel: ChannelData,
         }
     }
     
-    override fun getParentalRating(): Int {
+    override val parentalRating: Int get() {
         // Returns -1 when no program is attached, as with an unrated recording.
         return program?.parentalRating ?: -1
     }
     
-    override fun isAdult(): Boolean {
+    override val isAdult: Boolean get() {
         return channel.adult
     }
     
-    override fun getChannelData(): ChannelData? {
+    override val channelData: ChannelData? get() {
         return channel
     }
     
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         // Returns 0 when there is no program or no duration. It is widened to Long before the
         // times-1000 scaling, so 5400 gives 5400000.
         return program?.duration?.toLong()?.times(1000) ?: 0
     }
     
+    override val isLiveStreaming get() = live
+
+    override val startDateForSeekbar get() = program?.actualStartDate?.toDateTime() ?: DateTime(0L)
+
+    override val endDateForSeekbar get() = program?.actualEndDate?.toDateTime() ?: DateTime(0L)
+
     override fun equals(other: Any?): Boolean {
         // Equal when the channel id and program start match. Two entries without a program on the
         // same channel count as equal.

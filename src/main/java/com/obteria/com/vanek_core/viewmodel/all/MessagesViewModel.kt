@@ -81,7 +81,7 @@ class MessagesViewModel @Inject constructor(
     fun openChannel(id: Int) {
         Observable.zip(
             channelDataRepository.getChannelForId(id), programRepository.programNow(),
-            BiFunction<ChannelData, MutableList<ProgramEntry>, Pair<ChannelData, ProgramEntry?>>
+            BiFunction<ChannelData, List<ProgramEntry>, Pair<ChannelData, ProgramEntry?>>
             { channel, epg -> Pair(channel, epg.firstOrNull { it.channel == channel.systemName }) })
             .subscribeOn(Schedulers.io())
             .subscribe(

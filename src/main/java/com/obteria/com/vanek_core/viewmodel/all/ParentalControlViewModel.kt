@@ -81,7 +81,7 @@ class ParentalControlViewModel @Inject constructor(private val app: Application,
         Observables.zip(uiManager.getPinDialog(), settingsRepository.getFskLevels()).subscribe {
             Timber.e("uiManager.parentalPinDialog, settingsRepository.getFskLevels() .subscribe")
 
-            val requestedContent = it.first.requestedContent
+            val requestedContent = it.first.requestedContent ?: return@subscribe
             val fskLevel = it.second.filter { it.selected }.firstOrNull()
 
             contentTypeVsFskLevel.postValue(Pair(requestedContent, fskLevel))

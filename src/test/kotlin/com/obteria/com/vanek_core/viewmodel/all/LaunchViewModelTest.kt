@@ -8,7 +8,7 @@ import com.obteria.com.vanek_core.utils.PrefManager
 import com.obteria.tvfellow.MobileApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +49,7 @@ class LaunchViewModelTest {
         assertEquals("logo.png", launch.params.logo)
         assertEquals("#FF1E3A5F", launch.providerColors.primary)
         assertEquals(true, launch.rights.radio)
-        assertNotNull(launch.recordingMapping)
+        assertTrue(launch.recordingMapping.isNotEmpty())
     }
 
     @Test
