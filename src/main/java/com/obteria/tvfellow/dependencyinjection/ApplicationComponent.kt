@@ -18,6 +18,7 @@ import com.obteria.com.vanek_core.model.rights.RightsRepository
 import com.obteria.com.vanek_core.model.settings.SettingsRepository
 import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
+import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.tvfellow.MobileApplication
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
@@ -67,4 +68,6 @@ interface ApplicationComponent {
     fun messagesRepository(): MessagesRepository
 
     fun utilRepository(): UtilRepository
+
+    fun mobileViewModelFactory(): MobileViewModelFactory
 }

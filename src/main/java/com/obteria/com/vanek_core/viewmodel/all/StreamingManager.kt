@@ -161,6 +161,22 @@ class StreamingManager @Inject constructor(private val context: Context,
     fun startProgramWithPosition(ch: ChannelData, program: ProgramEntry.Epg, position: DateTime) =
         startProgramAction(ch, program, ((position.millis - program.actualStartDate.time) / 1000).toInt())
 
+    /**
+     * Plays allowedProgram from position seconds on as its type says (live, replay or instant restart).
+     */
+    fun startProgramActionWhileSeeking(allowedProgram: PlayerViewModel.AllowedProgram, position: Int, fromSeek: Boolean,
+                                       customTimeShiftStart: DateTime? = null, customTimeShiftEnd: DateTime? = null,
+                                       isRetry: Boolean = false) {
+        val ch = allowedProgram.channel ?: return
+        val program = allowedProgram.program ?: return
+        val restart = allowedProgram.programType == PlayerViewModel.ProgramType.INSTANT_RESTART
+        val stream = if (restart) apiService.getTvStreamObjectInstantRestart(ch.id, program.id.toString())
+            else apiService.getTvStreamObject(ch.id, program.id.toString(), infinitePlaylist)
+        requestedStreamContent.onNext(StreamingContentTypeTv(ch, program, allowedProgram.programType == PlayerViewModel.ProgramType.LIVE,
+            stream, null, progress = position, doNotDisturbUserFlow = fromSeek, xStreamStart = customTimeShiftStart,
+            xStreamEnd = customTimeShiftEnd, instantRestart = restart, isRetry = isRetry))
+    }
+
     fun startRecordingWithPosition(recording: Recording, seconds: Int, isRetry: Boolean) =
         requestedStreamContent.onNext(StreamingContentTypeRecording(recording, seconds,
             apiService.getRecordingStreamObject(recording.jobId), null, isRetry = isRetry))
