@@ -94,4 +94,32 @@ class PlayerViewModelTest {
         assertEquals(prev.id, replay.program?.id)
         assertFalse(replay.live)
     }
+
+    @Test
+    fun backwardSeekingRestartAndBackToLive() {
+        val vm = graph.mobileViewModelFactory().create(PlayerViewModel::class.java)
+        val channel = graph.channelDataRepository().getTvChannels().blockingGet()[0]
+        val now = graph.programRepository().programNowAsSingle().blockingGet().first { it.channel == channel.systemName }.epg
+        val past = graph.programRepository().prevProgramEntry(channel.id, now.id).blockingGet()
+        val replay = startTv { graph.streamingManager().startProgramAction(channel, past, 600) }
+        val start = DateTime(past.actualStartDate)
+        vm.streamSeekBarData.onNext(StreamingSeekbar(start, DateTime(past.actualEndDate), start.plusMinutes(10), DateTime.now(), start.plusMinutes(11)))
+        // Back within the programme, not before its start.
+        assertTrue(vm.isBackwardSeekingPossible(60))
+        assertFalse(vm.isBackwardSeekingPossible(11 * 60))
+
+        vm.startStreamContent.onNext(replay)
+        for (i in 1..50) {
+            shadowOf(getMainLooper()).idle()
+            if (vm.program.value != null && vm.channel.value != null) break
+            Thread.sleep(100)
+        }
+        val restarted = startTv { vm.restart() }
+        assertEquals(past.id, restarted.program?.id)
+        assertEquals(0, restarted.progress)
+
+        val live = startTv { vm.liveTv() }
+        assertTrue(live.live)
+        assertEquals(now.id, live.program?.id)
+    }
 }
