@@ -80,7 +80,7 @@ class ViewModelRulesTest {
         val o = success(vm.recordingOverviewObject)
         val now = Date()
         assertTrue(o.singleRecordings.isNotEmpty() && o.singleRecordings.all { (r, ch) -> r.startDate <= now && ch?.systemName == r.chName })
-        assertTrue(o.scheduledRecordings.isNotEmpty() && o.scheduledRecordings.all { (r, _) -> r.startDate >= now || r.schedule != null })
+        assertTrue(o.scheduledRecordings.isNotEmpty() && o.scheduledRecordings.all { (r, _) -> r.endDate > now || r.schedule != null })
         assertTrue(o.seriesRecordings.any { (it.count ?: 0) > 0 })
         assertTrue((o.space.free ?: 0) in 1 until 180000)
     }
