@@ -13,7 +13,9 @@ import com.obteria.com.vanek_core.model.util.Label
 import com.obteria.com.vanek_core.model.util.getLabel
 import com.obteria.com.vanek_core.utils.ContextActionVisibility
 import com.obteria.tvfellow.ColorManager
+import com.obteria.tvfellow.R
 import com.obteria.tvfellow.databinding.ProgramContextViewBinding
+import com.obteria.tvfellow.databinding.ProgramContextViewBindingImpl
 
 /**
  * A bottom sheet with the actions a programme (programEntry, with currentTime the programme running
@@ -44,7 +46,9 @@ class ProgramContextActionDialog(
 
     private val dialog = BottomSheetDialog(context)
 
-    val binding: ProgramContextViewBinding = ProgramContextViewBinding.inflate(LayoutInflater.from(context))
+    // The layout's own Impl binds it, so the sheet needs no DataBindingUtil mapper.
+    val binding: ProgramContextViewBinding = ProgramContextViewBindingImpl(null,
+        LayoutInflater.from(context).inflate(R.layout.program_context_view, null, false))
 
     /** What the sheet offers. */
     val actionVisibility: ContextActionVisibility =

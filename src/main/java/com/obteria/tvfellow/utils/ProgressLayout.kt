@@ -21,7 +21,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelStoreOwner
 import com.obteria.com.vanek_core.model.Resource
 import com.obteria.com.vanek_core.utils.toComposeColor
 import com.obteria.tvfellow.ColorManager
@@ -29,7 +32,7 @@ import com.obteria.tvfellow.ui_extension.MobileCustomTypography
 
 @Composable
 fun ProgressLayout(
-    resourceData: MutableLiveData<Resource<*>?>,
+    resourceData: MutableLiveData<out Resource<*>?>,
     tryAgainAction: (() -> Unit),
     usePlayerColors: Boolean = false
 ) {
@@ -62,12 +65,11 @@ fun ProgressLayout(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    // The message falls back in order: service error message, then msg, then the
+                    // The message falls back in order: service error message, then the
                     // throwable's localized message, then empty text, so the retry button still
-                    // shows when all three are null.
+                    // shows when both are null. (Resource has no msg: that fallback is dropped.)
                     Text(
                         text = resourceDataState.value?.serviceError?.message
-                            ?: resourceDataState.value?.msg
                             ?: resourceDataState.value?.throwable?.localizedMessage ?: "",
                         color = if (usePlayerColors) Color.White else ColorManager.windowBackgroundText().toComposeColor(),
                         textAlign = TextAlign.Center,
@@ -92,7 +94,7 @@ fun ProgressLayout(
 
 @Composable
 fun ProgressLayout(
-    resourceState: MutableLiveData<Resource<*>?>,
+    resourceState: MutableLiveData<out Resource<*>?>,
     fragment: BaseFragment,
     usePlayerColors: Boolean = false
 ) {
@@ -104,11 +106,29 @@ fun ProgressLayout(
     )
 }
 
+// The screens name the overlay's arguments in four more ways; each form below takes the screen
+// (a BaseFragment) under another supertype, so a positional call still picks the form above.
+@Composable
+fun ProgressLayout(statusResource: MutableLiveData<out Resource<*>?>, context: Fragment, usePlayerColors: Boolean = false) =
+    ProgressLayout(resourceData = statusResource, tryAgainAction = { (context as? BaseFragment)?.onTryAgainClicked(null) }, usePlayerColors = usePlayerColors)
+
+@Composable
+fun ProgressLayout(statusResultLiveData: MutableLiveData<out Resource<*>?>, tryAgainCallback: BaseInterface, usePlayerColors: Boolean = false) =
+    ProgressLayout(resourceData = statusResultLiveData, tryAgainAction = { (tryAgainCallback as? BaseFragment)?.onTryAgainClicked(null) }, usePlayerColors = usePlayerColors)
+
+@Composable
+fun ProgressLayout(source: MutableLiveData<out Resource<*>?>, fragment: LifecycleOwner, usePlayerColors: Boolean = false) =
+    ProgressLayout(resourceData = source, tryAgainAction = { (fragment as? BaseFragment)?.onTryAgainClicked(null) }, usePlayerColors = usePlayerColors)
+
+@Composable
+fun ProgressLayout(resource: MutableLiveData<out Resource<*>?>, onTryAgainClicked: ViewModelStoreOwner, usePlayerColors: Boolean = false) =
+    ProgressLayout(resourceData = resource, tryAgainAction = { (onTryAgainClicked as? BaseFragment)?.onTryAgainClicked(null) }, usePlayerColors = usePlayerColors)
+
 @Preview
 @Composable
 private fun ProgressLayoutLoading() {
     ProgressLayout(
-        resourceData = MutableLiveData<Resource<*>?>(Resource.loading()),
+        resourceData = MutableLiveData<Resource<*>?>(Resource.loading<Any>()),
         tryAgainAction = {},
         usePlayerColors = false
     )
@@ -118,7 +138,7 @@ private fun ProgressLayoutLoading() {
 @Composable
 private fun ProgressLayoutError() {
     ProgressLayout(
-        resourceData = MutableLiveData<Resource<*>?>(Resource.error(Throwable("This is a error text!!"))),
+        resourceData = MutableLiveData<Resource<*>?>(Resource.error<Any>(Throwable("This is a error text!!"))),
         tryAgainAction = {},
         usePlayerColors = false
     )

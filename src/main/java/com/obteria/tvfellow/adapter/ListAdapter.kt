@@ -1,0 +1,15 @@
+package com.obteria.tvfellow.adapter
+
+import android.content.Context
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+
+/**
+ * The app's list adapter: a FlexibleAdapter whose view types are the items' layout ids.
+ * listeners is anything implementing FlexibleAdapter's listener interfaces.
+ */
+open class ListAdapter<T : IFlexible<*>>(items: List<T>?, listeners: Any?, val context: Context?) :
+    FlexibleAdapter<T>(items, listeners) {
+
+    constructor(items: List<T>?, context: Context?) : this(items, null, context)
+}
