@@ -1,0 +1,55 @@
+package com.obteria.tvfellow.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.obteria.tvfellow.R;
+
+/**
+ * Base binding for login_activity_zxing. No code in the app reads its views or sets a variable, so it has none.
+ */
+public abstract class LoginActivityZxingBinding extends ViewDataBinding {
+  protected LoginActivityZxingBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static LoginActivityZxingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static LoginActivityZxingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object component) {
+    return ViewDataBinding.<LoginActivityZxingBinding>inflateInternal(inflater, R.layout.login_activity_zxing, parent, attachToParent, component);
+  }
+
+  @NonNull
+  public static LoginActivityZxingBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static LoginActivityZxingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return ViewDataBinding.<LoginActivityZxingBinding>inflateInternal(inflater, R.layout.login_activity_zxing, null, false, component);
+  }
+
+  public static LoginActivityZxingBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static LoginActivityZxingBinding bind(@NonNull View view, @Nullable Object component) {
+    return (LoginActivityZxingBinding)bind(component, view, R.layout.login_activity_zxing);
+  }
+}
