@@ -1,0 +1,55 @@
+package com.obteria.tvfellow.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.obteria.tvfellow.R;
+
+/**
+ * Binding for player_recording_list_fragment, the player's recording list. No code reads a view of it or sets a variable, so the
+ * layout is its root alone.
+ */
+public abstract class PlayerRecordingListFragmentBinding extends ViewDataBinding {
+  protected PlayerRecordingListFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static PlayerRecordingListFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static PlayerRecordingListFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<PlayerRecordingListFragmentBinding>inflateInternal(inflater, R.layout.player_recording_list_fragment, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static PlayerRecordingListFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static PlayerRecordingListFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<PlayerRecordingListFragmentBinding>inflateInternal(inflater, R.layout.player_recording_list_fragment, null, false, component);
+  }
+
+  public static PlayerRecordingListFragmentBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static PlayerRecordingListFragmentBinding bind(@NonNull View view, @Nullable Object component) {
+    return (PlayerRecordingListFragmentBinding)bind(component, view, R.layout.player_recording_list_fragment);
+  }
+}
