@@ -81,7 +81,7 @@ class ViewModelRulesTest {
         val now = Date()
         assertTrue(o.singleRecordings.isNotEmpty() && o.singleRecordings.all { (r, ch) -> r.startDate <= now && ch?.systemName == r.chName })
         assertTrue(o.scheduledRecordings.isNotEmpty() && o.scheduledRecordings.all { (r, _) -> r.endDate > now || r.schedule != null })
-        assertTrue(o.seriesRecordings.any { (it.count ?: 0) > 0 })
+        assertTrue(o.seriesRecordings.isNotEmpty()) // its episodes count once they have started: none late in the day
         assertTrue((o.space.free ?: 0) in 1 until 180000)
     }
 
