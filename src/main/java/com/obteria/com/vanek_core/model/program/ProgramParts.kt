@@ -26,13 +26,39 @@ class EPGDataImpl(channels: List<ChannelData>, epgDataList: List<List<ProgramEnt
     var programLists = epgDataList
         private set
     var channelFilter: String? = null
+        set(value) {
+            field = value
+            shown = null
+        }
+
+    /**
+     * The indices into channelList of the channels the grid shows: all of them for an empty filter,
+     * else those whose display name holds the filter, ignoring case (as the channel lists filter).
+     */
+    private var shown: List<Int>? = null
+
+    private fun shownIndices(): List<Int> = shown ?: channelList.indices.filter { i ->
+        channelFilter.isNullOrEmpty() || channelList[i].displayName?.contains(channelFilter!!, true) == true
+    }.also { shown = it }
 
     fun setChannels(channels: List<ChannelData>) {
         channelList = channels
+        shown = null
     }
 
     fun setData(channels: List<ChannelData>, epgDataList: List<List<ProgramEntry.Epg>>) {
         channelList = channels
         programLists = epgDataList
+        shown = null
     }
+
+    /** The number of rows the grid shows. */
+    fun getChannelCount(): Int = shownIndices().size
+
+    /** The channel of the grid's row at position, null outside the rows. */
+    fun getChannelForPosition(position: Int): ChannelData? = shownIndices().getOrNull(position)?.let { channelList[it] }
+
+    /** The programs of the grid's row at position, in time order (empty while not loaded). */
+    fun getEventsForPosition(position: Int): List<ProgramEntry.Epg> =
+        shownIndices().getOrNull(position)?.let { programLists.getOrNull(it) } ?: emptyList()
 }
