@@ -117,7 +117,7 @@ class EpgMatrixFragment : BaseFragment(), EpgCustomView.EpgTimeListener, EPGClic
 
     internal var timerHandler = Handler()
 
-    private var statusResource: MutableState<Resource<ConcurrentHashMap<Int, TreeMap<String, MutableList<ProgramEntry.Epg>>>>> =
+    private var statusResource: MutableState<Resource<ConcurrentHashMap<Int, TreeMap<String, List<ProgramEntry.Epg>>>>> =
         mutableStateOf(Resource.loading())
 
     /**
@@ -212,7 +212,7 @@ class EpgMatrixFragment : BaseFragment(), EpgCustomView.EpgTimeListener, EPGClic
         this.viewModel.startLoading()
 
         this.mainViewModel.rightsData.observe(viewLifecycleOwner, Observer {
-            if (it?.radio == true) {
+            if (it?.radio == true && toolBarMenu?.findItem(RADIO_ITEM_ID) == null) {
                 radioToolbarItem =  toolBarMenu?.add(Menu.NONE, RADIO_ITEM_ID, Menu.NONE, "Radio")
                 radioToolbarItem?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 val radioDrawable = resources.getDrawable(R.drawable.ic_radio_black_24dp)
@@ -221,7 +221,7 @@ class EpgMatrixFragment : BaseFragment(), EpgCustomView.EpgTimeListener, EPGClic
             }
         })
 
-        this.viewModel.getFilterConstraint().observe(viewLifecycleOwner, Observer { channelfilter ->
+        this.viewModel.filterConstraint.observe(viewLifecycleOwner, Observer { channelfilter ->
             if(this@EpgMatrixFragment.epgCustomView.epgData != null){
                 this@EpgMatrixFragment.epgCustomView.epgData?.channelFilter = channelfilter
             }
@@ -262,7 +262,7 @@ class EpgMatrixFragment : BaseFragment(), EpgCustomView.EpgTimeListener, EPGClic
     }
 
     //callback on fetching data error
-    private fun errorDataCallback(successData: ConcurrentHashMap<Int, TreeMap<String, MutableList<ProgramEntry.Epg>>>, throwable: Throwable) {
+    private fun errorDataCallback(successData: ConcurrentHashMap<Int, TreeMap<String, List<ProgramEntry.Epg>>>, throwable: Throwable) {
         //case only when we didn't load any channels sucessuflly
         if (this.epgCustomView.epgData == null) {
             //callback on success
@@ -270,12 +270,12 @@ class EpgMatrixFragment : BaseFragment(), EpgCustomView.EpgTimeListener, EPGClic
         } else {
             // When data is already shown, an error refreshes only the channel list and keeps the
             // existing program data.
-            this.epgCustomView.epgData?.let { epgData -> epgData.setChannels(this.viewModel.getChannels())}
+            this.epgCustomView.epgData?.let { epgData -> epgData.setChannels(this.viewModel.channels)}
         }
     }
 
     //callback on fetching channel list data
-    private fun successfulDataCallback(successData: ConcurrentHashMap<Int, TreeMap<String, MutableList<ProgramEntry.Epg>>>) {
+    private fun successfulDataCallback(successData: ConcurrentHashMap<Int, TreeMap<String, List<ProgramEntry.Epg>>>) {
         // The background colour is set only when the first data arrives.
         if (this.epgCustomView.epgData == null) {
             this.binding.epgCustomView
@@ -287,7 +287,7 @@ class EpgMatrixFragment : BaseFragment(), EpgCustomView.EpgTimeListener, EPGClic
         // epgDataList belongs to channels[i]. A channel without data still gets an empty list to
         // keep the indices aligned; channels [A, B, C] with data only for A and C give [A's
         // programs, [], C's programs].
-        val channels = this.viewModel.getChannels()
+        val channels = this.viewModel.channels
         val epgDataList = ArrayList<List<ProgramEntry.Epg>>()
         for (channelData in channels) {
             val listChannel = channelData.id
@@ -413,7 +413,7 @@ class EpgMatrixFragment : BaseFragment(), EpgCustomView.EpgTimeListener, EPGClic
             if (channel != null) {
                 // The shared data is posted before the detail fragment replaces this one;
                 // systemName and epgEvent must be non-null or this throws.
-                this.sharedProgramViewModel.getSharedData().postValue(
+                this.sharedProgramViewModel.sharedData.postValue(
                     Pair(
                         ProgramEntry(channel.systemName!!, epgEvent!!),
                         channel))
