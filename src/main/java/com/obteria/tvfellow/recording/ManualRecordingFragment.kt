@@ -344,8 +344,7 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                 val maxFreeSeconds = maxFreeRecordingDuration.value
                 // For example, 10h 20m free allows 10 hours, 30h free is capped at 23, and no
                 // space value yet also allows 23.
-                val maxValue = maxFreeSeconds?.let { if (it.standardHours < this@ManualRecordingFragment.maxHours)
-                    it.standardHours.toInt() else this@ManualRecordingFragment.maxHours} ?: this@ManualRecordingFragment.maxHours
+                val maxValue = ManualRecordingBounds.maxHours(maxFreeSeconds, this@ManualRecordingFragment.maxHours)
                 this.maxValue = maxValue
 
                 // The labels are zero-padded and must cover every value from 0 to maxValue.
@@ -363,9 +362,7 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                         val maxFreeSeconds = maxFreeRecordingDuration.value
                         // These are the minutes left over the whole hours, capped at 59. For
                         // example, 10h 20m free gives 20.
-                        val minutesValue = maxFreeSeconds?.let { if (it.standardMinutes - it.standardHours * 60 < this@ManualRecordingFragment.maxMinutes)
-                            (it.standardMinutes - it.standardHours * 60).toInt() else this@ManualRecordingFragment.maxMinutes }
-                            ?: this@ManualRecordingFragment.maxMinutes
+                        val minutesValue = ManualRecordingBounds.maxMinutes(maxFreeSeconds, this@ManualRecordingFragment.maxMinutes)
                         // The max is lowered before the labels shrink, and in the else branch the
                         // labels widen before the max is raised. This keeps the label array
                         // covering the whole selectable range at every step.
@@ -397,10 +394,7 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                 setNumberPickerTextColor(this, ColorManager.windowBackgroundText())
                 wrapSelectorWheel = true
                 val maxFreeSeconds = maxFreeRecordingDuration.value
-                val minutesValue = maxFreeSeconds?.let {
-                    if (it.standardMinutes - it.standardHours * 60 < this@ManualRecordingFragment.maxMinutes)
-                        (it.standardMinutes - it.standardHours * 60).toInt() else this@ManualRecordingFragment.maxMinutes }
-                        ?: this@ManualRecordingFragment.maxMinutes
+                val minutesValue = ManualRecordingBounds.maxMinutes(maxFreeSeconds, this@ManualRecordingFragment.maxMinutes)
                 // When no whole hour is free, only the leftover minutes can be picked. Otherwise
                 // the full range 0..59 is offered.
                 maxValue = if (hourPicker.maxValue == 0) minutesValue else 59
@@ -437,7 +431,7 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
             dateBinding.calendarView.setOnDateChangeListener { _, y, m, dayOfMonth ->
                 endDateTime.value?.let { variableCal ->
                     variableCal.withYear(y)?.withMonthOfYear(m + 1)?.withDayOfMonth(dayOfMonth)?.let {
-                        val maxDateTime = startDateTime.value?.plus(maxFreeRecordingDuration.value?.millis ?: 0L)
+                        val maxDateTime = ManualRecordingBounds.clampEnd(startDateTime.value!!, maxFreeRecordingDuration.value, it)
                         Timber.e("maxTime = $maxDateTime, date = $it")
                         // Dates beyond the free recording space snap back to the latest allowed date
                         if (it.isAfter(maxDateTime)) {
@@ -474,10 +468,10 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                     timeBinding.timePicker.setOnTimeChangedListener { _, hod, moh ->
                         endDateTime.value?.let { variableCal ->
                             variableCal.withHourOfDay(hod).withMinuteOfHour(moh).let {
-                                val maxDateTime = startDateTime.value?.plus(maxFreeRecordingDuration.value?.millis ?: 0L)
+                                val maxDateTime = ManualRecordingBounds.clampEnd(startDateTime.value!!, maxFreeRecordingDuration.value, it)
                                 if (it.isAfter(maxDateTime)) {
-                                    timeBinding.timePicker.setHour(it.hourOfDay)
-                                    timeBinding.timePicker.setMinute(it.minuteOfHour)
+                                    timeBinding.timePicker.setHour(maxDateTime.hourOfDay)
+                                    timeBinding.timePicker.setMinute(maxDateTime.minuteOfHour)
                                 }
                                 else {
                                     endDateTime.onNext(it)
@@ -516,10 +510,10 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
             timeBinding.timePicker.setOnTimeChangedListener { _, hod, moh ->
                 endDateTime.value?.let { variableCal ->
                     variableCal.withHourOfDay(hod).withMinuteOfHour(moh).let { newDate ->
-                        val maxDateTime = startDateTime.value?.plus(maxFreeRecordingDuration.value?.millis ?: 0L)
+                        val maxDateTime = ManualRecordingBounds.clampEnd(startDateTime.value!!, maxFreeRecordingDuration.value, newDate)
                         if (newDate.isAfter(maxDateTime)) {
-                            timeBinding.timePicker.setHour(newDate.hourOfDay)
-                            timeBinding.timePicker.setMinute(newDate.minuteOfHour)
+                            timeBinding.timePicker.setHour(maxDateTime.hourOfDay)
+                            timeBinding.timePicker.setMinute(maxDateTime.minuteOfHour)
                         }
                         else {
                             endDateTime.onNext(newDate)
@@ -628,14 +622,8 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
         binding.channelText.text = channelData.displayName
         selectedChannelPos = position
 
-        if (channelData.hasTsIncludingFallback) {
-            // Channels with timeshift allow a start in the past by timeshiftDuration seconds. For
-            // example, 7200 allows a start two hours before now.
-            minDateTime.onNext(DateTime.now().minusSeconds(channelData.timeshiftDuration))
-        }
-        else {
-            minDateTime.onNext(DateTime.now())
-        }
+        // Channels with timeshift (or an SD fallback with it) allow a start that far in the past.
+        minDateTime.onNext(ManualRecordingBounds.earliestStart(channelData, DateTime.now()))
 
         // channelDialog is only set once the channel dialog has been opened, so it may still be
         // null here.
@@ -663,8 +651,8 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
         var channelData: ChannelData? = channelData
 
         override fun equals(other: Any?): Boolean {
-            if (other is ChannelData) {
-                return channelData?.ogcn == other.ogcn
+            if (other is ChannelItemSelection) {
+                return channelData?.ogcn == other.channelData?.ogcn
             }
             return false
         }
