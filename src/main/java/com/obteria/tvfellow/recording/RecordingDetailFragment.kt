@@ -199,10 +199,8 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
                     binding.fskInfo.visibility = View.GONE
                 }
 
-                // The final visibility here depends only on whether the recording field has a
-                // schedule. That field is set by the recordingLiveData observer, so it stays null,
-                // and the view visible, until that observer has run.
-                binding.fskInfo.visibility = if (recording?.schedule != null) View.GONE else View.VISIBLE
+                // A scheduled recording shows no FSK.
+                if (it.second?.schedule != null) binding.fskInfo.visibility = View.GONE
             }
         })
 
@@ -263,8 +261,8 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
                     return false
                 }
             }
-            val imageUrl = PrefManager.getInstance(requireContext()).epgImageUrl + recording?.image
-            val logoUrl = PrefManager.getInstance(requireContext()).logoImageUrl + channel?.getChannelLogo(ColorManager.windowBackgroundText(true))
+            val imageUrl = recording?.image?.takeIf { it.isNotEmpty() }?.let { PrefManager.getInstance(requireContext()).epgImageUrl + it } ?: ""
+            val logoUrl = channel?.getChannelLogo(ColorManager.windowBackgroundText(true))?.takeIf { it.isNotEmpty() }?.let { PrefManager.getInstance(requireContext()).logoImageUrl + it } ?: ""
 
             val errorDrawable: Drawable? = context?.resources?.getDrawable(R.drawable.noimage)
             // This loads only the placeholder drawable and is the last fallback in the chain. Both

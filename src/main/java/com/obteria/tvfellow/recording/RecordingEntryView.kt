@@ -181,10 +181,10 @@ class RecordingEntryView(entry: Recording?, channel: ChannelData?, header: Heade
 
             // Shown until one of the listeners reports a loaded image.
             itemBinding.imageLoadingProgressbar.visibility = View.VISIBLE
-            var imgSrc = PrefManager.getInstance(context)
-                .epgImageUrl + programEntry?.image
-            var logoSrc = PrefManager.getInstance(itemView.context)
-                .logoImageUrl + channel?.getChannelLogo(true)
+            var imgSrc = programEntry?.image?.takeIf { it.isNotEmpty() }?.let { PrefManager.getInstance(context)
+                .epgImageUrl + it } ?: ""
+            var logoSrc = channel?.getChannelLogo(true)?.takeIf { it.isNotEmpty() }?.let { PrefManager.getInstance(itemView.context)
+                .logoImageUrl + it } ?: ""
             // The width query is added only to the URL given to the binding, not to the logoSrc
             // that Glide loads below.
             val width = Util.getScreenWidth(context)?.let { "?width=$it" }

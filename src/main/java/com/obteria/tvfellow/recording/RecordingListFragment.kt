@@ -51,7 +51,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
     private var recordingSeries: RecordingSeries? = null
     private val headerMap = mutableMapOf<String, HeaderItem>()
     private var listAdapter: ListAdapter<RecordingEntryView>? = null
-    private var statusResource = MutableLiveData<Resource<*>>()
+    private var statusResource = MutableLiveData<Resource<*>?>()
 
     @Inject
     lateinit var viewModelFactory: MobileViewModelFactory
@@ -268,9 +268,9 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
                     })
 
                 when {
-                    // A job id of 0 or -1 loads all single recordings; only a positive id loads
-                    // the episodes of that series job.
-                    recordingJobId <= 0 -> recordingViewModel.loadRecordings()
+                    // A job id of -1 loads all single recordings; any other id loads the episodes
+                    // of that series job.
+                    recordingJobId < 0 -> recordingViewModel.loadRecordings()
                     else -> {
                         recordingViewModel.recordingSeries.observe(viewLifecycleOwner) { series ->
                             series?.name?.let { title = it }
@@ -425,9 +425,9 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
     private fun showEmptyViewText() {
         val labelId = when(recordingType) {
             TYPE.SINGLE -> {
-                // A positive job id means the list shows a series' episodes, so the empty text
-                // speaks of episodes.
-                if(recordingJobId > 0) Label.txt_no_episodes
+                // A job id means the list shows a series' episodes, so the empty text speaks of
+                // episodes.
+                if(recordingJobId > -1) Label.txt_no_episodes
                 else Label.txt_no_recordings
             }
             TYPE.SERIES -> Label.txt_no_seasons

@@ -78,7 +78,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
     private val recordingSpacedHeader: HeaderItem = HeaderItem(recordingSpaceHeaderId, "", R.layout.header_title_item, false)
 
 
-    private var statusResource: MutableLiveData<Resource<*>> = MutableLiveData<Resource<*>>()
+    private var statusResource: MutableLiveData<Resource<*>?> = MutableLiveData<Resource<*>?>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,7 +95,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
         binding = DataBindingUtil.inflate(inflater, R.layout.recording_overview_fragment, container, false)
         binding.statusOverlay.setContent {
-            ProgressLayout(statusResultLiveData = statusResource, tryAgainCallback = this)
+            ProgressLayout(statusResource, this)
         }
 
         binding.root.setBackgroundColor(ColorManager.windowBackground(true))
@@ -243,7 +243,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
         // Every state is forwarded to the status overlay, so loading and error are shown there.
         // Only SUCCESS rebuilds the sections.
-        recordingViewModel.getRecordingOverviewObject().observe(viewLifecycleOwner) {
+        recordingViewModel.recordingOverviewObject.observe(viewLifecycleOwner) {
             statusResource.value = it
             when (it.status) {
                 Resource.Status.SUCCESS -> {
@@ -340,7 +340,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
                 // when the series has no entry.
                 replaceCurrentFragment(
                     RecordingListFragment.newInstance(
-                        RecordingListFragment.TYPE.SINGLE,
+                        RecordingListFragment.Companion.TYPE.SINGLE,
                         item.entry?.jobId ?: -1, item.entry
                     ), true, null
                 )
@@ -355,7 +355,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
                     item.entry?.let {
                         // The recording is handed over through the shared model before the detail
                         // fragment is opened.
-                        sharedRecordingViewModel.getSharedRecording().postValue(Pair(it, item.channel))
+                        sharedRecordingViewModel.sharedRecording.postValue(Pair(it, item.channel))
                     }
                     replaceCurrentFragment(
                         RecordingDetailFragment(),
@@ -370,21 +370,21 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
                 val type = when (item.id) {
                     recordingHeaderId -> {
                         if (recordingMap[recordingHeader]?.isNotEmpty() == true) {
-                            RecordingListFragment.TYPE.SINGLE.value
+                            RecordingListFragment.Companion.TYPE.SINGLE.value
                         } else {
                             -1
                         }
                     }
                     recordingSeriesHeaderId -> {
                         if (recordingMap[seriesRecordingHeader]?.isNotEmpty() == true) {
-                            RecordingListFragment.TYPE.SERIES.value
+                            RecordingListFragment.Companion.TYPE.SERIES.value
                         } else {
                             -1
                         }
                     }
                     recordingScheduleHeaderId -> {
                         if (recordingMap[recordingScheduledHeader]?.isNotEmpty() == true) {
-                            RecordingListFragment.TYPE.SCHEDULE.value
+                            RecordingListFragment.Companion.TYPE.SCHEDULE.value
                         } else {
                             -1
                         }
@@ -397,7 +397,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
                 if (type != -1) {
                     replaceCurrentFragment(
-                        RecordingListFragment.newInstance(RecordingListFragment.TYPE.from(type)),
+                        RecordingListFragment.newInstance(RecordingListFragment.Companion.TYPE.from(type)),
                         true, null
                     )
                 }
@@ -447,7 +447,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
             }
 
             override fun detailsClicked(view: View) {
-                sharedRecordingViewModel.getSharedRecording().postValue(Pair(rec, channelData))
+                sharedRecordingViewModel.sharedRecording.postValue(Pair(rec, channelData))
                 replaceCurrentFragment(RecordingDetailFragment(), true, null)
 
                 dialog.dismiss()
