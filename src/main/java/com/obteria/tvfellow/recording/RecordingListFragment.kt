@@ -36,6 +36,7 @@ import com.obteria.tvfellow.ui_extension.ProgramContextActionDialog
 import com.obteria.tvfellow.utils.BaseFragment
 import com.obteria.tvfellow.utils.ProgressLayout
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -50,7 +51,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
     private lateinit var recordingType: TYPE
     private var recordingSeries: RecordingSeries? = null
     private val headerMap = mutableMapOf<String, HeaderItem>()
-    private var listAdapter: ListAdapter<RecordingEntryView>? = null
+    private var listAdapter: ListAdapter<IFlexible<*>>? = null
     private var statusResource = MutableLiveData<Resource<*>?>()
 
     @Inject
@@ -128,7 +129,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
         binding.statusOverlay.setContent {
             ProgressLayout(statusResource, this)
         }
-        listAdapter = ListAdapter<RecordingEntryView>(null, this, context)
+        listAdapter = ListAdapter<IFlexible<*>>(null, this, context)
 
         val labelId: String = when (recordingType) {
             TYPE.SINGLE ->  resources.getLabel(Label.txt_menu_recordings)
@@ -164,7 +165,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
             }
         }
 
-        listAdapter = ListAdapter<RecordingEntryView>(null, context)
+        listAdapter = ListAdapter<IFlexible<*>>(null, context)
 
         val gridLayoutManager = GridLayoutManager(context, spanCount)
         // Headers span the full row, all other items take one column

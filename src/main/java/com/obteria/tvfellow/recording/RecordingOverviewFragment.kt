@@ -3,6 +3,8 @@ package com.obteria.tvfellow.recording
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
@@ -84,6 +86,16 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
         super.onCreate(savedInstanceState)
         MobileApplication.graph.inject(this)
         Timber.e("onCreate")
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        // The manual recording form is opened from the recorder's toolbar.
+        menu.add(getLabel(resources, Label.txt_pvr_manual_caption)).setOnMenuItemClickListener {
+            replaceCurrentFragment(ManualRecordingFragment(), true, null)
+            true
+        }
     }
 
     override fun onCreateView(
