@@ -52,7 +52,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
     private var recordingSeries: RecordingSeries? = null
     private val headerMap = mutableMapOf<String, HeaderItem>()
     private var listAdapter: ListAdapter<IFlexible<*>>? = null
-    private var statusResource = MutableLiveData<Resource<*>?>()
+    private var statusResource = MutableLiveData<Resource<*>>()
 
     @Inject
     lateinit var viewModelFactory: MobileViewModelFactory

@@ -80,7 +80,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
     private val recordingSpacedHeader: HeaderItem = HeaderItem(recordingSpaceHeaderId, "", R.layout.header_title_item, false)
 
 
-    private var statusResource: MutableLiveData<Resource<*>?> = MutableLiveData<Resource<*>?>()
+    private var statusResource: MutableLiveData<Resource<*>> = MutableLiveData<Resource<*>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,7 +107,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
         binding = DataBindingUtil.inflate(inflater, R.layout.recording_overview_fragment, container, false)
         binding.statusOverlay.setContent {
-            ProgressLayout(statusResource, this)
+            ProgressLayout(statusResultLiveData = statusResource, tryAgainCallback = this)
         }
 
         binding.root.setBackgroundColor(ColorManager.windowBackground(true))
