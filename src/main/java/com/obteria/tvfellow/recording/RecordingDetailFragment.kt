@@ -251,12 +251,12 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
             binding.programShortDescription.visibility = visibility
 
             val listener = object : RequestListener<Drawable> {
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?,
-                                             dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?,
+                                             dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     return false
                 }
 
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?,
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
                                           isFirstResource: Boolean): Boolean {
                     return false
                 }
@@ -300,15 +300,15 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
                 val requestBuilder = Glide.with(requireContext())
                     .load(logoUrl)
                     .listener(object : RequestListener<Drawable> {
-                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?,
-                                                     dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?,
+                                                     dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             // Once the logo has loaded, the background color set on this view
                             // further down is removed, so it does not show around the padded logo.
                             binding.programImageView.background = null
                             return false
                         }
 
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?,
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
                                                   isFirstResource: Boolean): Boolean {
                             return false
                         }

@@ -195,7 +195,7 @@ class RecordingEntryView(entry: Recording?, channel: ChannelData?, header: Heade
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning false lets Glide go on to the error request and update the target
@@ -204,10 +204,10 @@ class RecordingEntryView(entry: Recording?, channel: ChannelData?, header: Heade
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     itemBinding.imageLoadingProgressbar.visibility = View.GONE
@@ -222,17 +222,17 @@ class RecordingEntryView(entry: Recording?, channel: ChannelData?, header: Heade
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     return false
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     itemBinding.imageLoadingProgressbar.visibility = View.GONE

@@ -333,7 +333,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
         }
     }
 
-    override fun onTryAgainClicked(view: View) {
+    override fun onTryAgainClicked(view: View?) {
         super.onTryAgainClicked(view)
         loadData()
     }
@@ -444,7 +444,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
 
     // Latest season first, then latest episode first
     private var seriesEpisodeComparator = compareByDescending<RecordingEntryView> { it.entry?.series?.relay }
-        .thenByDescending { it.entry?.series?.episode }
+        .thenByDescending { it.entry?.series?.number }
 
     companion object {
         private const val RECORDING_SERIES_OBJECT = "recording_series_object"

@@ -261,7 +261,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
                 Resource.Status.SUCCESS -> {
                     val singleRecordings = it.data?.singleRecordings
                     recordingHeader.setTitle(
-                        "${getLabel(this@RecordingOverviewFragment, Label.txt_menu_recordings)} (${singleRecordings?.size ?: 0})"
+                        "${getLabel(resources, Label.txt_menu_recordings)} (${singleRecordings?.size ?: 0})"
                     )
                     recordingHeader.tag = 0
                     // The more button appears only when the section has at least one entry.
@@ -276,7 +276,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
                     val scheduledRecordings = it.data?.scheduledRecordings
                     recordingScheduledHeader.setTitle(
-                        "${getLabel(this@RecordingOverviewFragment, Label.txt_menu_scheduled_recordings)} (${scheduledRecordings?.size ?: 0})"
+                        "${getLabel(resources, Label.txt_menu_scheduled_recordings)} (${scheduledRecordings?.size ?: 0})"
                     )
                     recordingScheduledHeader.tag = 2
                     recordingScheduledHeader.setShowMoreButton((scheduledRecordings?.size ?: 0) > 0)
@@ -287,7 +287,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
                     val seriesRecordings = it.data?.seriesRecordings
                     seriesRecordingHeader.setTitle(
-                        "${getLabel(this@RecordingOverviewFragment, Label.txt_menu_series_recordings)} (${seriesRecordings?.size ?: 0})"
+                        "${getLabel(resources, Label.txt_menu_series_recordings)} (${seriesRecordings?.size ?: 0})"
                     )
                     seriesRecordingHeader.tag = 1
                     seriesRecordingHeader.setShowMoreButton((seriesRecordings?.size ?: 0) > 0)
@@ -298,7 +298,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
 
                     recordingSpacedHeader.setTitle(
-                        getLabel(this@RecordingOverviewFragment, Label.txt_my_pvr_consumption)
+                        getLabel(resources, Label.txt_my_pvr_consumption)
                     )
                     recordingSpacedHeader.tag = 3
                     // The consumption section always holds exactly one entry, even when the
@@ -331,7 +331,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
      */
     private fun startLoading(force: Boolean) {
         listAdapter?.clear()
-        statusResource.value = Resource.loading()
+        statusResource.value = Resource.loading<Any>()
         if (!force)
             if (recordingViewModel.recordingOverviewObject.value != null)
                 return
