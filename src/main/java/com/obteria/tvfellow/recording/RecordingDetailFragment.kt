@@ -199,10 +199,8 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
                     binding.fskInfo.visibility = View.GONE
                 }
 
-                // The final visibility here depends only on whether the recording field has a
-                // schedule. That field is set by the recordingLiveData observer, so it stays null,
-                // and the view visible, until that observer has run.
-                binding.fskInfo.visibility = if (recording?.schedule != null) View.GONE else View.VISIBLE
+                // A scheduled recording shows no FSK.
+                if (it.second?.schedule != null) binding.fskInfo.visibility = View.GONE
             }
         })
 
@@ -253,18 +251,18 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
             binding.programShortDescription.visibility = visibility
 
             val listener = object : RequestListener<Drawable> {
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?,
-                                             dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?,
+                                             dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     return false
                 }
 
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?,
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
                                           isFirstResource: Boolean): Boolean {
                     return false
                 }
             }
-            val imageUrl = PrefManager.getInstance(requireContext()).epgImageUrl + recording?.image
-            val logoUrl = PrefManager.getInstance(requireContext()).logoImageUrl + channel?.getChannelLogo(ColorManager.windowBackgroundText(true))
+            val imageUrl = recording?.image?.takeIf { it.isNotEmpty() }?.let { PrefManager.getInstance(requireContext()).epgImageUrl + it } ?: ""
+            val logoUrl = channel?.getChannelLogo(ColorManager.windowBackgroundText(true))?.takeIf { it.isNotEmpty() }?.let { PrefManager.getInstance(requireContext()).logoImageUrl + it } ?: ""
 
             val errorDrawable: Drawable? = context?.resources?.getDrawable(R.drawable.noimage)
             // This loads only the placeholder drawable and is the last fallback in the chain. Both
@@ -302,15 +300,15 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
                 val requestBuilder = Glide.with(requireContext())
                     .load(logoUrl)
                     .listener(object : RequestListener<Drawable> {
-                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?,
-                                                     dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?,
+                                                     dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             // Once the logo has loaded, the background color set on this view
                             // further down is removed, so it does not show around the padded logo.
                             binding.programImageView.background = null
                             return false
                         }
 
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?,
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
                                                   isFirstResource: Boolean): Boolean {
                             return false
                         }

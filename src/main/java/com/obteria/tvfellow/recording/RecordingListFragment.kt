@@ -36,6 +36,7 @@ import com.obteria.tvfellow.ui_extension.ProgramContextActionDialog
 import com.obteria.tvfellow.utils.BaseFragment
 import com.obteria.tvfellow.utils.ProgressLayout
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -50,7 +51,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
     private lateinit var recordingType: TYPE
     private var recordingSeries: RecordingSeries? = null
     private val headerMap = mutableMapOf<String, HeaderItem>()
-    private var listAdapter: ListAdapter<RecordingEntryView>? = null
+    private var listAdapter: ListAdapter<IFlexible<*>>? = null
     private var statusResource = MutableLiveData<Resource<*>>()
 
     @Inject
@@ -128,7 +129,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
         binding.statusOverlay.setContent {
             ProgressLayout(statusResource, this)
         }
-        listAdapter = ListAdapter<RecordingEntryView>(null, this, context)
+        listAdapter = ListAdapter<IFlexible<*>>(null, this, context)
 
         val labelId: String = when (recordingType) {
             TYPE.SINGLE ->  resources.getLabel(Label.txt_menu_recordings)
@@ -164,7 +165,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
             }
         }
 
-        listAdapter = ListAdapter<RecordingEntryView>(null, context)
+        listAdapter = ListAdapter<IFlexible<*>>(null, context)
 
         val gridLayoutManager = GridLayoutManager(context, spanCount)
         // Headers span the full row, all other items take one column
@@ -268,9 +269,9 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
                     })
 
                 when {
-                    // A job id of 0 or -1 loads all single recordings; only a positive id loads
-                    // the episodes of that series job.
-                    recordingJobId <= 0 -> recordingViewModel.loadRecordings()
+                    // A job id of -1 loads all single recordings; any other id loads the episodes
+                    // of that series job.
+                    recordingJobId < 0 -> recordingViewModel.loadRecordings()
                     else -> {
                         recordingViewModel.recordingSeries.observe(viewLifecycleOwner) { series ->
                             series?.name?.let { title = it }
@@ -332,7 +333,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
         }
     }
 
-    override fun onTryAgainClicked(view: View) {
+    override fun onTryAgainClicked(view: View?) {
         super.onTryAgainClicked(view)
         loadData()
     }
@@ -425,9 +426,9 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
     private fun showEmptyViewText() {
         val labelId = when(recordingType) {
             TYPE.SINGLE -> {
-                // A positive job id means the list shows a series' episodes, so the empty text
-                // speaks of episodes.
-                if(recordingJobId > 0) Label.txt_no_episodes
+                // A job id means the list shows a series' episodes, so the empty text speaks of
+                // episodes.
+                if(recordingJobId > -1) Label.txt_no_episodes
                 else Label.txt_no_recordings
             }
             TYPE.SERIES -> Label.txt_no_seasons
@@ -443,7 +444,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
 
     // Latest season first, then latest episode first
     private var seriesEpisodeComparator = compareByDescending<RecordingEntryView> { it.entry?.series?.relay }
-        .thenByDescending { it.entry?.series?.episode }
+        .thenByDescending { it.entry?.series?.number }
 
     companion object {
         private const val RECORDING_SERIES_OBJECT = "recording_series_object"

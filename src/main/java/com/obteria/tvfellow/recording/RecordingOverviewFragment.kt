@@ -3,6 +3,8 @@ package com.obteria.tvfellow.recording
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
@@ -84,6 +86,16 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
         super.onCreate(savedInstanceState)
         MobileApplication.graph.inject(this)
         Timber.e("onCreate")
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        // The manual recording form is opened from the recorder's toolbar.
+        menu.add(getLabel(resources, Label.txt_pvr_manual_caption)).setOnMenuItemClickListener {
+            replaceCurrentFragment(ManualRecordingFragment(), true, null)
+            true
+        }
     }
 
     override fun onCreateView(
@@ -243,13 +255,13 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
         // Every state is forwarded to the status overlay, so loading and error are shown there.
         // Only SUCCESS rebuilds the sections.
-        recordingViewModel.getRecordingOverviewObject().observe(viewLifecycleOwner) {
+        recordingViewModel.recordingOverviewObject.observe(viewLifecycleOwner) {
             statusResource.value = it
             when (it.status) {
                 Resource.Status.SUCCESS -> {
                     val singleRecordings = it.data?.singleRecordings
                     recordingHeader.setTitle(
-                        "${getLabel(this@RecordingOverviewFragment, Label.txt_menu_recordings)} (${singleRecordings?.size ?: 0})"
+                        "${getLabel(resources, Label.txt_menu_recordings)} (${singleRecordings?.size ?: 0})"
                     )
                     recordingHeader.tag = 0
                     // The more button appears only when the section has at least one entry.
@@ -264,7 +276,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
                     val scheduledRecordings = it.data?.scheduledRecordings
                     recordingScheduledHeader.setTitle(
-                        "${getLabel(this@RecordingOverviewFragment, Label.txt_menu_scheduled_recordings)} (${scheduledRecordings?.size ?: 0})"
+                        "${getLabel(resources, Label.txt_menu_scheduled_recordings)} (${scheduledRecordings?.size ?: 0})"
                     )
                     recordingScheduledHeader.tag = 2
                     recordingScheduledHeader.setShowMoreButton((scheduledRecordings?.size ?: 0) > 0)
@@ -275,7 +287,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
                     val seriesRecordings = it.data?.seriesRecordings
                     seriesRecordingHeader.setTitle(
-                        "${getLabel(this@RecordingOverviewFragment, Label.txt_menu_series_recordings)} (${seriesRecordings?.size ?: 0})"
+                        "${getLabel(resources, Label.txt_menu_series_recordings)} (${seriesRecordings?.size ?: 0})"
                     )
                     seriesRecordingHeader.tag = 1
                     seriesRecordingHeader.setShowMoreButton((seriesRecordings?.size ?: 0) > 0)
@@ -286,7 +298,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
 
                     recordingSpacedHeader.setTitle(
-                        getLabel(this@RecordingOverviewFragment, Label.txt_my_pvr_consumption)
+                        getLabel(resources, Label.txt_my_pvr_consumption)
                     )
                     recordingSpacedHeader.tag = 3
                     // The consumption section always holds exactly one entry, even when the
@@ -319,7 +331,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
      */
     private fun startLoading(force: Boolean) {
         listAdapter?.clear()
-        statusResource.value = Resource.loading()
+        statusResource.value = Resource.loading<Any>()
         if (!force)
             if (recordingViewModel.recordingOverviewObject.value != null)
                 return
@@ -340,7 +352,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
                 // when the series has no entry.
                 replaceCurrentFragment(
                     RecordingListFragment.newInstance(
-                        RecordingListFragment.TYPE.SINGLE,
+                        RecordingListFragment.Companion.TYPE.SINGLE,
                         item.entry?.jobId ?: -1, item.entry
                     ), true, null
                 )
@@ -355,7 +367,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
                     item.entry?.let {
                         // The recording is handed over through the shared model before the detail
                         // fragment is opened.
-                        sharedRecordingViewModel.getSharedRecording().postValue(Pair(it, item.channel))
+                        sharedRecordingViewModel.sharedRecording.postValue(Pair(it, item.channel))
                     }
                     replaceCurrentFragment(
                         RecordingDetailFragment(),
@@ -370,21 +382,21 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
                 val type = when (item.id) {
                     recordingHeaderId -> {
                         if (recordingMap[recordingHeader]?.isNotEmpty() == true) {
-                            RecordingListFragment.TYPE.SINGLE.value
+                            RecordingListFragment.Companion.TYPE.SINGLE.value
                         } else {
                             -1
                         }
                     }
                     recordingSeriesHeaderId -> {
                         if (recordingMap[seriesRecordingHeader]?.isNotEmpty() == true) {
-                            RecordingListFragment.TYPE.SERIES.value
+                            RecordingListFragment.Companion.TYPE.SERIES.value
                         } else {
                             -1
                         }
                     }
                     recordingScheduleHeaderId -> {
                         if (recordingMap[recordingScheduledHeader]?.isNotEmpty() == true) {
-                            RecordingListFragment.TYPE.SCHEDULE.value
+                            RecordingListFragment.Companion.TYPE.SCHEDULE.value
                         } else {
                             -1
                         }
@@ -397,7 +409,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
                 if (type != -1) {
                     replaceCurrentFragment(
-                        RecordingListFragment.newInstance(RecordingListFragment.TYPE.from(type)),
+                        RecordingListFragment.newInstance(RecordingListFragment.Companion.TYPE.from(type)),
                         true, null
                     )
                 }
@@ -447,7 +459,7 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
             }
 
             override fun detailsClicked(view: View) {
-                sharedRecordingViewModel.getSharedRecording().postValue(Pair(rec, channelData))
+                sharedRecordingViewModel.sharedRecording.postValue(Pair(rec, channelData))
                 replaceCurrentFragment(RecordingDetailFragment(), true, null)
 
                 dialog.dismiss()
