@@ -178,7 +178,7 @@ class SettingsChannelOrderFragment : BaseFragment(), FlexibleAdapter.OnItemMoveL
         }
 
         // get from the ViewModel the Channels for Sorting
-        if (sortingType == TV_SORTING) channelDataViewModel.getChannelsForSorting_2()
+        if (sortingType == TV_SORTING) channelDataViewModel.getChannelsForSorting()
         else  channelDataViewModel.getRadioChannelsForSorting()
 
         binding.setLifecycleOwner(viewLifecycleOwner)
@@ -340,7 +340,7 @@ class SettingsChannelOrderFragment : BaseFragment(), FlexibleAdapter.OnItemMoveL
         // ChannelItemView with non-null channelData.
         val channels = adapter.currentItems.map { (it as ChannelItemView).channelData!! }
 
-        channelDataViewModel.setChangedChannels(channels)
+        channelDataViewModel.changedChannels = channels
         channelDataViewModel.isChannellistEqual()
     }
 

@@ -12,11 +12,45 @@ import androidx.databinding.ViewDataBinding;
 import com.obteria.tvfellow.R;
 
 /**
- * Base binding for settings_recorder_fragment. No code in the app reads its views or sets a variable, so it has none.
+ * Base binding for settings_recorder_fragment: the recording lead and trail time pickers, their
+ * labels, the save button and the toolbar (SettingsRecorderFragment).
  */
 public abstract class SettingsRecorderFragmentBinding extends ViewDataBinding {
-  protected SettingsRecorderFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  @NonNull
+  public final androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorRootLayout;
+
+  @NonNull
+  public final com.google.android.material.floatingactionbutton.FloatingActionButton fab;
+
+  @NonNull
+  public final android.widget.TextView postfixLabel;
+
+  @NonNull
+  public final android.widget.NumberPicker postfixPicker;
+
+  @NonNull
+  public final android.widget.TextView prefixLabel;
+
+  @NonNull
+  public final android.widget.NumberPicker prefixPicker;
+
+  @NonNull
+  public final androidx.appcompat.widget.Toolbar toolbar;
+
+  protected SettingsRecorderFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorRootLayout,
+      com.google.android.material.floatingactionbutton.FloatingActionButton fab,
+      android.widget.TextView postfixLabel, android.widget.NumberPicker postfixPicker,
+      android.widget.TextView prefixLabel, android.widget.NumberPicker prefixPicker,
+      androidx.appcompat.widget.Toolbar toolbar) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.coordinatorRootLayout = coordinatorRootLayout;
+    this.fab = fab;
+    this.postfixLabel = postfixLabel;
+    this.postfixPicker = postfixPicker;
+    this.prefixLabel = prefixLabel;
+    this.prefixPicker = prefixPicker;
+    this.toolbar = toolbar;
   }
 
   @NonNull

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.obteria.tvfellow.R;
 
 /**
- * settings_recorder_fragment in its plainest form: the root alone, no variables. Bit 0x1 only marks a full rebind.
+ * settings_recorder_fragment has no variables. Bit 0x1 only marks a full rebind.
  */
 public class SettingsRecorderFragmentBindingImpl extends SettingsRecorderFragmentBinding {
 
@@ -18,20 +18,29 @@ public class SettingsRecorderFragmentBindingImpl extends SettingsRecorderFragmen
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.fab, 1);
+        sViewsWithIds.put(R.id.postfixLabel, 2);
+        sViewsWithIds.put(R.id.postfixPicker, 3);
+        sViewsWithIds.put(R.id.prefixLabel, 4);
+        sViewsWithIds.put(R.id.prefixPicker, 5);
+        sViewsWithIds.put(R.id.toolbar, 6);
     }
     // views
-    @NonNull
-    private final android.widget.FrameLayout mboundView0;
-
     public SettingsRecorderFragmentBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     private SettingsRecorderFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0]
+            , (com.google.android.material.floatingactionbutton.FloatingActionButton) bindings[1]
+            , (android.widget.TextView) bindings[2]
+            , (android.widget.NumberPicker) bindings[3]
+            , (android.widget.TextView) bindings[4]
+            , (android.widget.NumberPicker) bindings[5]
+            , (androidx.appcompat.widget.Toolbar) bindings[6]
             );
-        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        this.coordinatorRootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -86,7 +86,7 @@ class ChangePinCodeDialog : DialogFragment() {
         Timber.e("onActivityCreated")
         parentalControlViewModel =
             ViewModelProvider(requireActivity(), viewModelFactory)[ParentalControlViewModel::class.java]
-        parentalControlViewModel.parentalControlObject.observe(this, Observer { resource ->
+        parentalControlViewModel.getParentalControlObject().observe(this, Observer { resource ->
             var caption = ""
             var description = ""
 
@@ -140,13 +140,14 @@ class ChangePinCodeDialog : DialogFragment() {
                 else -> {}
             }
         })
-        parentalControlViewModel.pinFailedDataObject.observe(this, Observer { (remaining, max, minutes) ->
-            Timber.e("attempts = $remaining >= maxTries = $max")
-            if (remaining >= max) {
+        parentalControlViewModel.getPinFailedDataObject().observe(this, Observer { (failed, max, minutes) ->
+            Timber.e("attempts = $failed >= maxTries = $max")
+            if (failed >= max) {
                 parentalControlViewModel.showPinBoxLockedMessage()
                 dismiss()
             } else {
-                if (remaining > 0) {
+                val remaining = max - failed
+                if (failed > 0) {
                     val label: String = when {
                         minutes == 1 -> {
                             when (remaining) {
@@ -161,7 +162,7 @@ class ChangePinCodeDialog : DialogFragment() {
                         }
                     }
 
-                    errorText?.text = getLabel(label, remaining.toString(), remaining.toString(), minutes.toString())
+                    errorText?.text = getLabel(label, remaining.toString(), max.toString(), minutes.toString())
                 }
             }
         })
@@ -319,8 +320,8 @@ class ChangePinCodeDialog : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        parentalControlViewModel.pinFailedAttempts.removeObservers(this)
-        parentalControlViewModel.parentalControlObject.removeObservers(this)
+        parentalControlViewModel.getPinFailedDataObject().removeObservers(this)
+        parentalControlViewModel.getParentalControlObject().removeObservers(this)
 
         Timber.e("onDestroyView")
     }

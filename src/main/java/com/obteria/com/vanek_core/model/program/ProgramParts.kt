@@ -5,11 +5,12 @@ import com.fasterxml.jackson.annotation.JsonInclude
 import com.obteria.com.vanek_core.model.channel.ChannelData
 
 /**
- * A message from the provider to the user; confirmed is false until the user has read it.
+ * A message from the provider to the user (its title and text); confirmed is false until the user
+ * has read it.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.ALWAYS)
-data class Message(val id: Int, val confirmed: Boolean? = null)
+data class Message(val id: Int, val confirmed: Boolean? = null, val title: String? = null, val text: String? = null)
 
 /**
  * The times of day the program overview can show.
