@@ -57,7 +57,11 @@ class FoundationDialogsTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // The manager writes its count to the preferences 200 ms late: let that land in this test.
+        Thread.sleep(500)
+        server.stop()
+    }
 
     private fun <T> eventually(read: () -> T, done: (T) -> Boolean): T {
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); read().let { if (done(it)) return it }; Thread.sleep(100) }
