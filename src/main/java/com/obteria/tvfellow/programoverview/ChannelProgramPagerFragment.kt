@@ -127,7 +127,7 @@ class ChannelProgramPagerFragment : BaseFragment(),
         // shared with the activity's other fragments.
         channelDataViewModel = ViewModelProvider(activity!!, viewModelFactory)
                 .get(ChannelDataViewModel::class.java)
-        channelDataViewModel.getChannels().observe(this, Observer {
+        channelDataViewModel.channels.observe(this, Observer {
             resource -> when(resource?.status) {
                 Resource.Status.LOADING -> Log.d(TAG, "loading channels for pager!")
                 Resource.Status.ERROR -> {
@@ -138,7 +138,7 @@ class ChannelProgramPagerFragment : BaseFragment(),
                 }
         }
     })
-        channelDataViewModel.getChannels_2()
+        channelDataViewModel.getChannels()
         binding.root.setBackgroundColor(ColorManager.windowBackground())
         binding.timeToolbar.let {
             arrayOf(it.now, it.later, it.primetTime, it.lateTime, it.otherTime).forEach { tv ->

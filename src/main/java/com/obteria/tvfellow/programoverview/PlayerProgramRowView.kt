@@ -26,6 +26,7 @@ import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.items.ISectionable
 import eu.davidea.viewholders.FlexibleViewHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
 import timber.log.Timber
@@ -131,7 +132,9 @@ class PlayerProgramRowView constructor(
         // The subject replays its latest value on subscribe, so the row is bound at once with the
         // current stream. Rows bind only through this path, and only for TV content. Other content
         // types leave the holder as it was.
-        streamContentSubject.subscribeOn(AndroidSchedulers.mainThread())
+        // One subscription per holder: a recycled holder drops the one of the item it showed before.
+        holder?.streamDisposable?.dispose()
+        holder?.streamDisposable = streamContentSubject.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe {
                     if (it is StreamingContentTypeTv) {
                         // The row counts as playing when the stream's channel or its parent
@@ -145,6 +148,10 @@ class PlayerProgramRowView constructor(
                     }
                 }
 
+    }
+
+    override fun unbindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?, holder: ViewHolder?, position: Int) {
+        holder?.streamDisposable?.dispose()
     }
 
     override fun onViewDetached(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?, holder: ViewHolder?, position: Int) {
@@ -161,6 +168,7 @@ class PlayerProgramRowView constructor(
     class ViewHolder constructor(view: View?, val adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter) {
 
         private lateinit var itemBinding: PlayerProgramRowViewBinding
+        var streamDisposable: Disposable? = null
 
         constructor(binding: PlayerProgramRowViewBinding, view: View?, adapter: FlexibleAdapter<*>) : this(view, adapter) {
 

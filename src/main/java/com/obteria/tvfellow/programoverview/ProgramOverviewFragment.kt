@@ -45,6 +45,7 @@ import com.obteria.tvfellow.databinding.ProgramOverviewFragmentBinding
 import com.obteria.tvfellow.databinding.TimePickerLayoutBinding
 import com.obteria.tvfellow.dialog.ColoredAlertDialog
 import com.obteria.tvfellow.isLight
+import com.obteria.tvfellow.search.ContextMenuClickListener
 import com.obteria.tvfellow.ui_extension.FloatingActionToolbarTimeListener
 import com.obteria.tvfellow.ui_extension.ProgramContextActionDialog
 import com.obteria.tvfellow.utils.BaseFragment
@@ -71,7 +72,7 @@ class ProgramOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
      */
     private val timer: Observable<Long> = Observable.interval(60, 60, TimeUnit.SECONDS)
 
-    private var statusResource: MutableLiveData<Resource<*>> = MutableLiveData()
+    private var statusResource: MutableLiveData<Resource<*>?> = MutableLiveData()
 
     private lateinit var binding: ProgramOverviewFragmentBinding
     var listAdapter: ListAdapter<ProgramEntryView>? = null
@@ -136,7 +137,7 @@ class ProgramOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
     ): View? {
         Timber.e("onCreateView")
         binding = DataBindingUtil.inflate(inflater, R.layout.program_overview_fragment, container, false)
-        binding.statusOverlay.setContent { ProgressLayout(resource = statusResource, onTryAgainClicked = this) }
+        binding.statusOverlay.setContent { ProgressLayout(statusResource, this) }
 
         binding.lifecycleOwner = viewLifecycleOwner
 
@@ -288,16 +289,14 @@ class ProgramOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
             if (it.second == ProgramTime.NOW) {
                 originalList?.let {
                     if (it.isNotEmpty()) {
-                        it.forEach {
+                        it.firstOrNull {
                             val now = DateTime.now().millis
                             // An entry counts as ended one minute after its EPG end. For example,
                             // an end at 20:15:00 triggers a reload only from 20:16:00 on. A
                             // missing end date becomes 0, so that entry always counts as ended.
                             val entryEpgEnd = it.entry?.epg?.endDate?.time?.plus(60000) ?: 0
-                            if (now > entryEpgEnd) {
-                                programViewModel.loadProgram()
-                            }
-                        }
+                            now > entryEpgEnd
+                        }?.let { programViewModel.loadProgram() }
                     }
                 }
             }
@@ -522,7 +521,7 @@ class ProgramOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
             val type = mainViewModel.emissionDeviceType.value?: DeviceType.MobileOtt
 
             ProgramContextActionDialog(context, channelData, programEntry, epg, null, type).let {
-                it.setOnclickListener(ContextClickListener(programEntry, it, channelData, this))
+                it.setOnclickListener(ContextMenuClickListener(programEntry, it, channelData, this))
                 it.show()
             }
         }

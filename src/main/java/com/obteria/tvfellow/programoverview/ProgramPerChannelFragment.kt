@@ -66,7 +66,7 @@ class ProgramPerChannelFragment : BaseFragment(),
      * HeaderItem and that header's tag date.
      */
     val headerMap: MutableMap<String, HeaderItem> = mutableMapOf()
-    private var statusResource = MutableLiveData<Resource<*>>()
+    private var statusResource = MutableLiveData<Resource<*>?>()
     private var loadingTop: Boolean = false
     private var firstPopulation: Boolean = false
     private var loadingBottom: Boolean = false

@@ -53,8 +53,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener,
      * Returns false so the touch is not consumed, and the list still scrolls and receives clicks.
      */
     private val hideKeyBoard = View.OnTouchListener { _, _ ->
-        (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodService)
-            ?.requestHideSelf(InputMethodManager.HIDE_IMPLICIT_ONLY)
+        Util.hideKeyBoard(activity)
         false
     }
 
@@ -106,7 +105,6 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener,
 
             override fun onTextChanged(value: CharSequence?, start: Int, before: Int, count: Int) {
                 searchViewModel.searchQuery.postValue(Pair(value.toString(), true))
-                Util.hideKeyBoard(activity)
 
             }
         })
@@ -143,8 +141,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener,
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodService)
-                    ?.requestHideSelf(InputMethodManager.HIDE_IMPLICIT_ONLY)
+                Util.hideKeyBoard(activity)
             }
         })
 
