@@ -12,12 +12,17 @@ import androidx.databinding.ViewDataBinding;
 import com.obteria.tvfellow.R;
 
 /**
- * Binding for image_carousel_fragment, one page of a detail view's image carousel. No code reads a view of it or sets a variable, so the
- * layout is its root alone.
+ * Binding for image_carousel_fragment, a programme's images one page each: its pager
+ * (ImageCarouselFragment).
  */
 public abstract class ImageCarouselFragmentBinding extends ViewDataBinding {
-  protected ImageCarouselFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  @NonNull
+  public final androidx.viewpager.widget.ViewPager viewpager;
+
+  protected ImageCarouselFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      androidx.viewpager.widget.ViewPager viewpager) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.viewpager = viewpager;
   }
 
   @NonNull

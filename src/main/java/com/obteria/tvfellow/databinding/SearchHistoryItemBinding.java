@@ -12,12 +12,21 @@ import androidx.databinding.ViewDataBinding;
 import com.obteria.tvfellow.R;
 
 /**
- * Binding for search_history_item, one entry of the search history. No code reads a view of it or sets a variable, so the
- * layout is its root alone.
+ * Binding for search_history_item, one entry of the search history: its text and its delete button
+ * (SearchHistoryItemView).
  */
 public abstract class SearchHistoryItemBinding extends ViewDataBinding {
-  protected SearchHistoryItemBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  @NonNull
+  public final android.widget.ImageButton deleteButton;
+
+  @NonNull
+  public final android.widget.TextView historyText;
+
+  protected SearchHistoryItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      android.widget.ImageButton deleteButton, android.widget.TextView historyText) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.deleteButton = deleteButton;
+    this.historyText = historyText;
   }
 
   @NonNull

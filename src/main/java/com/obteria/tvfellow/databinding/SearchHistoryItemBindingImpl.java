@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.obteria.tvfellow.R;
 
 /**
- * The layout has no variables and no views to bind. Bit 0x1 only marks a full rebind.
+ * The layout has no variables; its text and delete button are read by SearchHistoryItemView. Bit 0x1 only marks a full rebind.
  */
 public class SearchHistoryItemBindingImpl extends SearchHistoryItemBinding {
 
@@ -18,17 +18,21 @@ public class SearchHistoryItemBindingImpl extends SearchHistoryItemBinding {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.historyText, 1);
+        sViewsWithIds.put(R.id.deleteButton, 2);
     }
     // views
     @NonNull
     private final android.widget.FrameLayout mboundView0;
 
     public SearchHistoryItemBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private SearchHistoryItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (android.widget.ImageButton) bindings[2]
+            , (android.widget.TextView) bindings[1]
             );
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
