@@ -1,5 +1,10 @@
 package com.obteria.tvfellow.dependencyinjection
 
+import com.obteria.tvfellow.programoverview.ChannelProgramPagerFragment
+import com.obteria.tvfellow.programoverview.ProgramDetailFragment
+import com.obteria.tvfellow.programoverview.ProgramOverviewFragment
+import com.obteria.tvfellow.programoverview.ProgramPerChannelFragment
+import com.obteria.tvfellow.search.SearchFragment
 import com.obteria.com.vanek_core.dependency_injection.ApplicationModule
 import com.obteria.com.vanek_core.dependency_injection.CustomInterceptor
 import com.obteria.com.vanek_core.model.channel.ChannelDataRepository
@@ -32,6 +37,16 @@ import javax.inject.Singleton
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(application: MobileApplication)
+
+    fun inject(fragment: ProgramOverviewFragment)
+
+    fun inject(fragment: ChannelProgramPagerFragment)
+
+    fun inject(fragment: ProgramPerChannelFragment)
+
+    fun inject(fragment: SearchFragment)
+
+    fun inject(fragment: ProgramDetailFragment)
 
     fun customInterceptor(): CustomInterceptor
 

@@ -136,6 +136,7 @@ class ChannelProgramPagerFragment : BaseFragment(),
                 Resource.Status.SUCCESS -> {
                     renderDataState(resource.data as List<ChannelData>)
                 }
+                null -> {}
         }
     })
         channelDataViewModel.getChannels()

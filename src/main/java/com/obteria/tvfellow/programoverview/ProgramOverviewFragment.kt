@@ -328,7 +328,7 @@ class ProgramOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
         super.onDestroyView()
     }
 
-    override fun onError(throwable: Throwable) {
+    override fun onError(throwable: Throwable?) {
         super.onError(throwable)
         // On error, the spinner is stopped and the list is emptied, so stale entries are not shown
         // under the error overlay.

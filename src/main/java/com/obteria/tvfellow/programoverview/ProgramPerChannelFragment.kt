@@ -187,7 +187,7 @@ class ProgramPerChannelFragment : BaseFragment(),
         programPerChannelViewModel = ViewModelProvider(this, viewModelFactory).get(ProgramPerChannelViewModel::class.java)
                 .apply {
                     // Supplies the channel id to the view model so it knows which channel to load.
-                    channel?.let {
+                    this@ProgramPerChannelFragment.channel?.let {
                         channelId.onNext(it.id)
                     }
                 }
@@ -228,11 +228,11 @@ class ProgramPerChannelFragment : BaseFragment(),
                         // A progress item is shown at the edge only once scrolling stops while a
                         // load is pending. It is removed when data arrives.
                         if (loadingTop) {
-                            adapter?.addScrollableHeader(ProgressItem() as IFlexible<*>)
+                            (adapter as ListAdapter<IFlexible<*>>?)?.addScrollableHeader(ProgressItem())
                         }
 
                         if (loadingBottom) {
-                            adapter?.addScrollableFooter(ProgressItem() as IFlexible<*>)
+                            (adapter as ListAdapter<IFlexible<*>>?)?.addScrollableFooter(ProgressItem())
                         }
                         // Sends the start time of the first fully visible program, tagged with
                         // this channel's id, to the parent. Other channel pages receive it through
@@ -352,13 +352,13 @@ class ProgramPerChannelFragment : BaseFragment(),
                         // The target time is outside the loaded days. The current data is dropped
                         // and loading restarts at the day of the date.
                         clearData()
-                        loadDateForChannel(channel?.id!!, date)
+                        loadDateForChannel(this@ProgramPerChannelFragment.channel?.id!!, date)
                     }
                 }
             }
         } else {
             programPerChannelViewModel.run {
-                loadDateForChannel(channel?.id!!, date)
+                loadDateForChannel(this@ProgramPerChannelFragment.channel?.id!!, date)
             }
         }
     }

@@ -201,7 +201,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener,
                 resource.data?.forEach {
                     searchHistoryItems.add(SearchHistoryItemView(SearchService.HistoryItem(it)))
                 }
-                listAdapter?.addItems(0, searchHistoryItems)
+                listAdapter?.addItems(0, searchHistoryItems.toList())
                 listAdapter?.addListener(this)
 
                 // The clear-all footer appears only when there is at least one history entry.
@@ -296,7 +296,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener,
                 )
             )
          }
-        listAdapter?.addItems(0, records)
+        listAdapter?.addItems(0, records.toList())
         listAdapter?.addListener(this)
         listAdapter?.setUnlinkAllItemsOnRemoveHeaders(true)
             ?.setDisplayHeadersAtStartUp(true)

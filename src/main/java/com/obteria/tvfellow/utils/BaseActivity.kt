@@ -11,6 +11,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
 import com.obteria.tvfellow.R
+import com.obteria.tvfellow.programoverview.ProgramOverviewFragment
+import com.obteria.tvfellow.search.SearchFragment
 
 /**
  * The app's activities: the bottom navigation (each NavMenuType opens its screen in
@@ -37,6 +39,8 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         // (EPG: ProgramOverviewFragment, MATRIX: EpgMatrixFragment, SEARCH: SearchFragment,
         // PVR: RecordingOverviewFragment, SETTINGS: SettingsFragment).
         val fragment: Fragment = when (type) {
+            NavMenuItem.NavMenuType.EPG -> ProgramOverviewFragment()
+            NavMenuItem.NavMenuType.SEARCH -> SearchFragment()
             else -> null
         } ?: return false
         supportFragmentManager.beginTransaction()
