@@ -5,6 +5,7 @@ import com.obteria.tvfellow.programoverview.ProgramDetailFragment
 import com.obteria.tvfellow.programoverview.ProgramOverviewFragment
 import com.obteria.tvfellow.programoverview.ProgramPerChannelFragment
 import com.obteria.tvfellow.search.SearchFragment
+import com.obteria.tvfellow.epgmatrix.EpgMatrixFragment
 import com.obteria.com.vanek_core.dependency_injection.ApplicationModule
 import com.obteria.com.vanek_core.dependency_injection.CustomInterceptor
 import com.obteria.com.vanek_core.model.channel.ChannelDataRepository
@@ -47,6 +48,8 @@ interface ApplicationComponent {
     fun inject(fragment: SearchFragment)
 
     fun inject(fragment: ProgramDetailFragment)
+
+    fun inject(fragment: EpgMatrixFragment)
 
     fun customInterceptor(): CustomInterceptor
 

@@ -11,6 +11,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
 import com.obteria.tvfellow.R
+import com.obteria.tvfellow.epgmatrix.EpgMatrixFragment
 import com.obteria.tvfellow.programoverview.ProgramOverviewFragment
 import com.obteria.tvfellow.search.SearchFragment
 
@@ -40,6 +41,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         // PVR: RecordingOverviewFragment, SETTINGS: SettingsFragment).
         val fragment: Fragment = when (type) {
             NavMenuItem.NavMenuType.EPG -> ProgramOverviewFragment()
+            NavMenuItem.NavMenuType.MATRIX -> EpgMatrixFragment()
             NavMenuItem.NavMenuType.SEARCH -> SearchFragment()
             else -> null
         } ?: return false

@@ -2,6 +2,7 @@ package com.obteria.com.vanek_core.model.util
 
 import android.content.Context
 import android.content.res.Resources
+import androidx.fragment.app.Fragment
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
 
@@ -55,6 +56,8 @@ fun getLabel(key: String, vararg args: String?): String = labelText(key, args)
 fun getLabel(context: Context, key: String, vararg args: String?): String = labelText(key, args)
 
 fun getLabel(resources: Resources, key: String, vararg args: String?): String = labelText(key, args)
+
+fun getLabel(fragment: Fragment, key: String, vararg args: String?): String = labelText(key, args)
 
 @JvmName("getLabelOfContext")
 fun Context.getLabel(key: String, vararg args: String?): String = labelText(key, args)
