@@ -53,7 +53,7 @@ fun AnimatedChannelLogos(
 
         val logoAlphaOverflow =
             if (dragPercentage > alphaOffset) {
-                (dragPercentage / 1 - alphaOffset) * channelLogoMaxAlpha
+                (dragPercentage - alphaOffset) / (1 - alphaOffset) * channelLogoMaxAlpha
             } else 0f
 
         // This is the drag beyond alphaOffset, rescaled to 0..1. For example, offset 0.2 and drag

@@ -23,9 +23,9 @@ import com.obteria.tvfellow.ui_extension.MobileCustomTypography
 
 @Composable
 fun PlayerActionButton(
-    drawableID: Int = R.drawable.restart_24,
-    name: String = "Restart",
-    enabled: Boolean = true,
+    iconRes: Int = R.drawable.restart_24,
+    text: String = "Restart",
+    isEnabled: Boolean = true,
     onClick: () -> Unit = {}
 ) {
     // Remembered so the same source survives recomposition.
@@ -39,21 +39,21 @@ fun PlayerActionButton(
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,
-                onClick = { if (enabled) onClick() }
+                onClick = { if (isEnabled) onClick() }
             )
             .padding(start = 20.dp, end = 20.dp)
-            .alpha(if (enabled) 1f else 0.3f),
+            .alpha(if (isEnabled) 1f else 0.3f),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically
     ) {
         // SrcIn keeps only the drawable's shape and paints it white, whatever its own colors.
         Image(
-            painter = painterResource(drawableID),
-            contentDescription = name,
+            painter = painterResource(iconRes),
+            contentDescription = text,
             colorFilter = ColorFilter.tint(Color.White, BlendMode.SrcIn)
         )
         Text(
-            text = name,
+            text = text,
             modifier = Modifier.padding(start = 5.dp),
             color = Color.White,
             maxLines = 1,

@@ -87,7 +87,7 @@ fun PlayerSeekbar(
                 playerViewModel.toggleWidgetVisibility(true)
             },
             isUserSeekingCallback = {
-                playerViewModel.isUserSeeking().postValue(it)
+                playerViewModel.isUserSeeking.postValue(it)
             })
 
         // Transparent overlay that takes the clicks meant for the seekbar while an error is shown
