@@ -27,6 +27,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.obteria.com.vanek_core.model.streaming.StreamingContentType
 import com.obteria.com.vanek_core.dependency_injection.CustomInterceptor
 import com.obteria.com.vanek_core.model.MessageBoxModel
 import com.obteria.com.vanek_core.model.gt12.NonLinearAd
@@ -183,6 +184,7 @@ class PlayerActivityKotlinPiPTest : AppCompatActivity(), SurfaceHolder.Callback 
         })
 
         voSurfaceView = VoSurfacePlayerView(this)
+        addSurfaceHolderCallback()
         imaVideoPlayer = StyledPlayerView(this)
         // Copied before setContentView, so the files exist before setupPlayer runs from the
         // composable callback.
@@ -207,8 +209,8 @@ class PlayerActivityKotlinPiPTest : AppCompatActivity(), SurfaceHolder.Callback 
                 programViewModel = programViewModel,
                 imagesViewModel = imagesViewModel,
                 streamingManager = streamManager,
-                surfaceView = voSurfaceView!!,
-                imaSurfaceView = imaVideoPlayer!!,
+                voSurfacePlayerView = voSurfaceView!!,
+                adPlayerView = imaVideoPlayer!!,
             ) {
                 // The local flag, captured by this callback, keeps setup to once per onCreate even
                 // if the callback is invoked again.
@@ -447,6 +449,7 @@ class PlayerActivityKotlinPiPTest : AppCompatActivity(), SurfaceHolder.Callback 
     }
 
     override fun onDestroy() {
+        removeSurfaceHolderCallback()
         super.onDestroy()
         Timber.e("onDestroy")
     }
@@ -553,9 +556,28 @@ class PlayerActivityKotlinPiPTest : AppCompatActivity(), SurfaceHolder.Callback 
     private fun removeSurfaceHolderCallback() {
         Timber.e("remove callback")
         voSurfaceView?.apply {
-            this.holder.addCallback(this@PlayerActivityKotlinPiPTest)
+            this.holder.removeCallback(this@PlayerActivityKotlinPiPTest)
             holder.surface.release()
         }
         isSurfaceCreated = false
     }
+
+    /**
+     * The PIN dialog's answer for locked content: after the right PIN the content is requested
+     * again, marked as proofed and started from the player; a refusal leaves the lock in place.
+     */
+    private fun pinResultHandler(
+        result: Boolean,
+        pinDialogType: ParentalControlManager.PinDialogType,
+        activity: PlayerActivityKotlinPiPTest,
+        content: StreamingContentType
+    ) {
+        Timber.e("pinResultHandler result = $result, type = $pinDialogType, activity = ${activity.localClassName}")
+        if (!result) return
+        content.isAutoStarted = false
+        content.shouldBeStarted = true
+        content.isAlreadyProofed = true
+        streamManager.requestedStreamContent.onNext(content)
+    }
+
 }

@@ -74,6 +74,40 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 
 import timber.log.Timber
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.Dp
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.unit.min
+import androidx.compose.ui.viewinterop.AndroidViewBinding
+import androidx.compose.ui.zIndex
+import com.obteria.com.vanek_core.utils.pxToDp
+import com.obteria.tvfellow.databinding.ProgramSelectionFragmentLayoutBinding
+import io.reactivex.disposables.Disposable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.Text
+import com.obteria.com.vanek_core.model.streaming.StreamingContentType
+import com.obteria.com.vanek_core.utils.CustomTypography
+import com.obteria.tvfellow.databinding.ProgramInfoLayoutBinding
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.material.DrawerState
+import kotlinx.coroutines.CoroutineScope
+import com.obteria.com.vanek_core.model.gt12.Ad
+import com.obteria.com.vanek_core.viewmodel.all.SeekPositionDate
+import com.obteria.tvfellow.player.playerview.controls.PlayerOverlay
+import com.obteria.tvfellow.player.playerview.controls.TapToWindCircle
+import com.obteria.tvfellow.player.playerview.controls.UnlockButton
+import com.obteria.tvfellow.player.playerview.controls.PauseAdView
 
 /**
  * Full-screen mobile player: stream, thumbnail, ads, error view, gesture layer, controls, overlays
@@ -93,12 +127,17 @@ fun PlayerViewMobile(
 ) {
 
     val activity = LocalContext.current.getActivity()
+    val density = LocalDensity.current
 
     val widgetVisibility = playerViewModel.widgetVisibility.observeAsState()
-    var showProgramSelectionView by remember { mutableStateOf(false) }
-    var showAssetSelectionView by remember { mutableStateOf(false) }
-    var showProgramInfoView by remember { mutableStateOf(false) }
-    var isScreenLocked by remember { mutableStateOf(false) }
+    val showProgramSelectionViewState = remember { mutableStateOf(false) }
+    var showProgramSelectionView by showProgramSelectionViewState
+    val showAssetSelectionViewState = remember { mutableStateOf(false) }
+    var showAssetSelectionView by showAssetSelectionViewState
+    val showProgramInfoViewState = remember { mutableStateOf(false) }
+    var showProgramInfoView by showProgramInfoViewState
+    val isScreenLockedState = remember { mutableStateOf(false) }
+    var isScreenLocked by isScreenLockedState
     val isTapToWindForwardActive = remember { mutableStateOf(false) }
     val isTapToRewindActive = remember { mutableStateOf(false) }
 
@@ -326,18 +365,17 @@ fun PlayerViewMobile(
                 .fillMaxSize()
                 .background(Color.Black)
                 .onGloballyPositioned {
-                    // it.size is in pixels, and .dp only retypes the number. A 1080 px wide box
-                    // stores 1080.dp.
-                    rootWidth.value = it.size.width.dp
-                    dragWidth.value = it.size.width.dp
-                    dragHeight.value = it.size.height.dp
+                    // it.size is in pixels, converted to dp by the screen's density.
+                    rootWidth.value = with(density) { it.size.width.toDp() }
+                    dragWidth.value = with(density) { it.size.width.toDp() }
+                    dragHeight.value = with(density) { it.size.height.toDp() }
                 }
         ) {
             // The player gets the drag state so the stream moves with a vertical drag and returns
             // on abort.
             Player(
-                view = voSurfacePlayerView,
-                totalDragAmountY = totalDragAmountY,
+                voSurfacePlayerView = voSurfacePlayerView,
+                dragOffset = totalDragAmountY,
                 dragAborted = dragAborted.value,
                 dragFinished = dragFinished.value,
                 playerViewInitialized
@@ -378,7 +416,10 @@ fun PlayerViewMobile(
                         .background(Color.Transparent)
                         .offset(0.dp, animatedYOffset.value),
                     factory = {
-                        adPlayerView
+                        adPlayerView.apply {
+                            useController = false
+                            useArtwork = false
+                        }
                     }
                 )
             }
@@ -387,14 +428,8 @@ fun PlayerViewMobile(
                 PauseAdView(Color.White, ad)
             }
 
-            // The error view stays hidden while a non-linear ad plays.
-            AnimatedVisibility(
-                visible = (ad.value !is NonLinearAd) && error.value != null,
-                enter = fadeIn(),
-                exit = fadeOut()
-            ) {
-                VoStreamingErrorView()
-            }
+            // The error view (PlayerErrorView) stands in PlayerOverlay's centre row; it stays
+            // hidden while a non-linear ad plays.
 
             // touch area for taps and drag gestures
             Box(
@@ -407,33 +442,14 @@ fun PlayerViewMobile(
                     )
                     .pointerInput(Unit) {
                         // Double taps are ignored while the screen is locked, an error is shown or
-                        // a non-linear ad plays.
+                        // a non-linear ad plays; the left third rewinds, the right third winds forward.
                         detectTapGestures(
                             onDoubleTap = { offset ->
-                                if (!isScreenLocked && error.value == null && ad.value !is NonLinearAd) {
-                                    // left half rewinds, right half winds forward
-                                    if (offset.x.dp < rootWidth.value / 2) {
-                                        isTapToRewindActive.value = true
-                                    } else {
-                                        isTapToWindForwardActive.value = true
-                                    }
-                                }
+                                tapPress(isScreenLockedState, error, ad, this, playerViewModel,
+                                    isTapToWindForwardActive, isTapToRewindActive, rootWidth)(offset)
                             },
-                            onTap = {
-                                if (leftDrawerState.isOpen) {
-                                    scope.launch {
-                                        leftDrawerState.close()
-                                    }
-                                } else {
-                                    // Reads the view model value at tap time rather than the
-                                    // observed state from the last composition.
-                                    val playerWidgets = playerViewModel.widgetVisibility.value
-                                    if (playerWidgets == View.VISIBLE) {
-                                        playerViewModel.toggleWidgetVisibility(true)
-                                    } else {
-                                        playerViewModel.toggleWidgetVisibility(false)
-                                    }
-                                }
+                            onTap = { offset ->
+                                tapRelease(playerViewModel, leftDrawerState, scope)(offset)
                             }
                         )
                     }
@@ -445,8 +461,8 @@ fun PlayerViewMobile(
                             onDragStart = { offset ->
                                 preventDragging.value = isScreenLocked || leftDrawerState.isOpen
                                 if (!preventDragging.value) {
-                                    dragStartX.value = offset.x.dp
-                                    dragStartY.value = offset.y.dp
+                                    dragStartX.value = offset.x.toDp()
+                                    dragStartY.value = offset.y.toDp()
                                 }
                             },
                             onDragEnd = {
@@ -466,24 +482,11 @@ fun PlayerViewMobile(
                                             currentChannel != null && !channels.isNullOrEmpty()
                                         ) {
                                             // swiping to the left selects the next channel, to the right the previous one
-                                            var index = playerViewModel.getChannelIndex(currentChannel)
-                                            if (totalDragAmountX.value < 0.dp) {
-                                                // The index wraps at both ends. Swiping left on the
-                                                // last channel selects index 0, and so does an index
-                                                // of -1. Swiping right from index 0 or -1 selects
-                                                // the last channel.
-                                                if (index < channels.size - 1 && index >= 0) {
-                                                    index++
-                                                } else {
-                                                    index = 0
-                                                }
-                                            } else {
-                                                if (index > 0) {
-                                                    index--
-                                                } else {
-                                                    index = channels.size - 1
-                                                }
-                                            }
+                                            val index = channelIndexAfterSwipe(
+                                                playerViewModel.getChannelIndex(currentChannel) ?: -1,
+                                                channels.size,
+                                                totalDragAmountX.value < 0.dp
+                                            )
                                             playerViewModel.updateChannel(index)
                                             dragFinished.value = true
                                             delay(dragFinishedDelay.toLong())
@@ -517,8 +520,8 @@ fun PlayerViewMobile(
                                     // component wins. An equal x and y counts as vertical. Later
                                     // movement never changes the axis until resetDragging.
                                     isUserDragging.value = true
-                                    totalDragAmountX.value += dragAmount.x.dp
-                                    totalDragAmountY.value += dragAmount.y.dp
+                                    totalDragAmountX.value += dragAmount.x.toDp()
+                                    totalDragAmountY.value += dragAmount.y.toDp()
                                     if (dragDirection.value == Direction.None) {
                                         dragDirection.value = if (abs(dragAmount.x) > abs(dragAmount.y)) {
                                             Direction.Horizontal
@@ -528,7 +531,7 @@ fun PlayerViewMobile(
                                     }
                                     if (dragDirection.value == Direction.Horizontal) {
                                         // Only the percentage for the chosen axis is updated, and
-                                        // it keeps its sign. Dragging 600 px left on a 1080 px box
+                                        // it keeps its sign. Dragging 600 dp left on a 1080 dp box
                                         // gives about -0.56.
                                         dragPercentageX.value = totalDragAmountX.value / dragWidth.value
                                     } else {
@@ -547,16 +550,14 @@ fun PlayerViewMobile(
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
-                IconButton(
-                    onClick = {
-                        isScreenLocked = false
-                    }
+                Row(
+                    Modifier
+                        .fillMaxSize()
+                        .padding(bottom = 20.dp),
+                    horizontalArrangement = Arrangement.Center,
+                    verticalAlignment = Alignment.Bottom
                 ) {
-                    Icon(
-                        imageVector = Icons.Filled.Lock,
-                        contentDescription = null,
-                        tint = Color.White
-                    )
+                    UnlockButton(isScreenLockedState)
                 }
             }
 
@@ -567,8 +568,8 @@ fun PlayerViewMobile(
                 content = {
                     AssetSelectionView(
                         playerViewModel = playerViewModel,
-                        alpha = lockScreenAlpha,
-                        onDismiss = {
+                        backgroundAlpha = lockScreenAlpha,
+                        closeCallback = {
                             showAssetSelectionView = false
                         }
                     )
@@ -596,31 +597,20 @@ fun PlayerViewMobile(
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
-                VoTopDeviceControlLayout(
-                    playerViewModel = playerViewModel,
-                    remoteViewModel = remoteViewModel,
-                    channelLogo = currentChannelLogo.value,
-                    isPlayerMinimized = isPlayerMinimized.value,
-                    onLockClicked = {
-                        isScreenLocked = true
-                    },
-                    showProgramSelectionView = {
-                        showProgramSelectionView = true
-                    },
-                    showProgramInfoView = {
-                        showProgramInfoView = true
-                    },
-                    showAssetSelectionView = {
-                        showAssetSelectionView = true
-                    }
-                )
-                VoBottomDeviceControlLayout(
-                    playerViewModel = playerViewModel,
-                    streamingManager = streamingManager,
-                    showOnlySeekbar = isSeekbarVisibleDueToSwipe.value,
-                    isUserSeeking = isUserSeeking.value,
-                    hasError = error.value != null,
-                    isDrawerOpen = leftDrawerState.isOpen
+                PlayerOverlay(
+                    playerViewModel,
+                    remoteViewModel,
+                    isScreenLockedState,
+                    showProgramSelectionViewState,
+                    showProgramInfoViewState,
+                    showAssetSelectionViewState,
+                    isSeekbarVisibleDueToSwipe,
+                    leftDrawerState,
+                    isUserSeeking,
+                    currentChannelLogo.value,
+                    error,
+                    isPlayerMinimized,
+                    streamingManager
                 )
             }
 
@@ -681,12 +671,10 @@ fun PlayerViewMobile(
                 enter = fadeIn(),
                 exit = fadeOut(),
                 content = {
-                    ProgramInfoView(
-                        playerViewModel = playerViewModel,
-                        onClose = {
-                            showProgramInfoView = false
-                        }
-                    )
+                    RightDrawerContent(Color.Black.copy(alpha = 0.85f)) {
+                        showProgramInfoView = false
+                        playerViewModel.toggleWidgetVisibility(true)
+                    }
                 }
             )
 
@@ -710,13 +698,14 @@ fun PlayerViewMobile(
                         previousChannelLogo.value,
                         currentChannelLogo.value,
                         nextChannelLogo.value,
-                        rootWidth.value,
-                        200.dp,
+                        rootWidth.value.value,
+                        200f,
                         1.0f,
                         if (widgetVisibility.value == View.VISIBLE) 0.0f else lockScreenAlpha,
                         0.2f,
-                        dragDirection.value,
-                        logoAlpha,
+                        if (dragDirection.value != Direction.Horizontal) dragDirection.value
+                        else if (totalDragAmountX.value < 0.dp) Direction.Left else Direction.Right,
+                        abs(logoAlpha),
                         dragFinished.value,
                         dragFinishedDelay
                     )
@@ -730,11 +719,13 @@ fun PlayerViewMobile(
                 enter = fadeIn(initialAlpha = 1.0f),
                 exit = fadeOut()
             ) {
-                RewindView(
-                    isTapToRewindActive = isTapToRewindActive,
-                    rootWidth = rootWidth.value,
-                    playerViewModel = playerViewModel,
-                    streamingManager = streamingManager
+                TapToWindCircle(
+                    modifier = Modifier, rootWidth.value / 2, false, isTapToRewindActive,
+                    { seconds -> rewindStep(seconds, playerViewModel, streamingManager, isTapToRewindActive) },
+                    {
+                        playerViewModel.toggleWidgetVisibility(true)
+                    },
+                    false
                 )
             }
 
@@ -743,13 +734,454 @@ fun PlayerViewMobile(
                 enter = fadeIn(initialAlpha = 1.0f),
                 exit = fadeOut()
             ) {
-                ForwardView(
-                    isTapToWindForwardActive = isTapToWindForwardActive,
-                    rootWidth = rootWidth.value,
-                    playerViewModel = playerViewModel,
-                    streamingManager = streamingManager
+                TapToWindCircle(
+                    modifier = Modifier, rootWidth.value / 2, true, isTapToWindForwardActive,
+                    { seconds -> forwardStep(seconds, playerViewModel, streamingManager, isTapToWindForwardActive) },
+                    {
+                        playerViewModel.toggleWidgetVisibility(true)
+                    },
+                    false
                 )
             }
         }
+    }
+}
+
+
+/**
+ * The channel a horizontal swipe selects: swiping to the left selects the next channel, to the
+ * right the previous one.
+ */
+internal fun channelIndexAfterSwipe(currentIndex: Int, channelCount: Int, toLeft: Boolean): Int {
+        var index = currentIndex
+        if (toLeft) {
+            // The index wraps at both ends. Swiping left on the
+            // last channel selects index 0, and so does an index
+            // of -1. Swiping right from index 0 or -1 selects
+            // the last channel.
+            if (index < channelCount - 1 && index >= 0) {
+                index++
+            } else {
+                index = 0
+            }
+        } else {
+            if (index > 0) {
+                index--
+            } else {
+                index = channelCount - 1
+            }
+        }
+    return index
+}
+
+/** A double tap (tapPress): the right third winds forward, the left third rewinds. */
+internal fun tapPress(
+    isScreenLocked: MutableState<Boolean>,
+    playerError: State<Throwable?>,
+    adInfoObject: State<Ad?>,
+    pointerInputScope: Density,
+    playerViewModel: PlayerViewModel,
+    isTapToWindForwardActive: MutableState<Boolean>,
+    isTapToRewindActive: MutableState<Boolean>,
+    rootWidth: MutableState<Dp>,
+): (Offset) -> Unit = { offset ->
+    run {
+        // Winding is allowed only when the screen is unlocked, there is no player error and no
+        // non-linear ad is shown.
+        val constraint = !isScreenLocked.value && playerError.value == null && adInfoObject.value !is NonLinearAd
+
+        // Converted to pixels to match offset.x. A 1080 px width gives forward beyond 720 and
+        // rewind below 360.
+        val rootWidthDp = with(pointerInputScope) { rootWidth.value.toPx() }
+        if (offset.x > rootWidthDp / 3 * 2 && playerViewModel.isForwardSeekingAllowed() && playerViewModel.isForwardSeekingPossible(15) && constraint) {
+            Timber.e("onDoubleTap, isTapToWindForwardActive.value = true")
+
+            //Seeking// limit seek closer than 8 sec to endDate
+            val currentSeekDate = playerViewModel.seekPositionDate.value?.seekDatePosition
+            // The tap is ignored within 8 s of the end date. Without a pending seek position, this
+            // check is skipped.
+            if (currentSeekDate != null) {
+                val endDate = playerViewModel.getEndDateForSeeking()
+                val limitDate = endDate?.minus(8_000)?.let { it }
+                if (limitDate != null && currentSeekDate >= limitDate) return@run
+            }
+            // Only one direction is active at a time.
+            isTapToWindForwardActive.value = true
+            isTapToRewindActive.value = false
+        } else if (offset.x < rootWidthDp / 3 && playerViewModel.isBackwardSeekingAllowed() && playerViewModel.isBackwardSeekingPossible(15) && constraint) {
+            Timber.e("onDoubleTap, isTapToRewindActive.value = true")
+            //Seeking// limit seek closer than 8 sec to startDate
+            val currentSeekDate = playerViewModel.seekPositionDate.value?.seekDatePosition
+            // This is the same 8 s guard, measured from the start date.
+            if (currentSeekDate != null) {
+                val startDate = playerViewModel.startDateForSeeking
+                val limitDate = startDate?.plus(8_000)?.let { it }
+                if (limitDate != null && currentSeekDate <= limitDate) return@run
+            }
+
+            isTapToWindForwardActive.value = false
+            isTapToRewindActive.value = true
+        }
+    }
+}
+
+/** A single tap (tapRelease): closes an open drawer, else hides a skippable pause ad, else toggles the widgets. */
+@Suppress("UNUSED_ANONYMOUS_PARAMETER")
+internal fun tapRelease(playerViewModel: PlayerViewModel, leftDrawerState: DrawerState, scope: CoroutineScope): (Offset) -> Unit = { offset ->
+        val currentAd = playerViewModel.ad.value
+        if (leftDrawerState.isOpen) scope.launch { leftDrawerState.close() }
+        else if (currentAd is PauseAd && currentAd.showSkipButton)
+            playerViewModel.hidePauseAd()
+        else playerViewModel.toggleWidgetVisibility()
+}
+
+/** One rewind step of the double-tap seek, clamped at the start date for seeking. */
+internal fun rewindStep(howManySecondsToSkip: Int, playerViewModel: PlayerViewModel, streamingManager: StreamingManager, isTapToRewindActive: MutableState<Boolean>) {
+        // Does nothing unless both seek-bar data and stream content are present.
+        playerViewModel.streamSeekBarData.value?.let { streamSeekBarData ->
+            with(streamingManager) {
+                streamContentSubject.value?.let {
+                    with(playerViewModel) {
+                        // Steps from a pending seek position if there is one, otherwise from the
+                        // bar's position. Seconds become milliseconds as a Long, so -10 subtracts
+                        // 10000.
+                        val seekPosition =
+                            seekPositionDate.value?.seekDatePosition?.plus(howManySecondsToSkip * 1000L)
+                                ?: streamSeekBarData.positionDate.plus(howManySecondsToSkip * 1000L)
+                        val startDateForSeeking = startDateForSeeking
+
+                        // A target at or before startDateForSeeking is clamped to it, which ends
+                        // tap-to-rewind and shows the widgets again.
+                        when {
+                            seekPosition > startDateForSeeking -> {
+                                seekPositionDate.onNext(
+                                    SeekPositionDate(seekDatePosition = seekPosition)
+                                )
+                            }
+                            else -> {
+                                isTapToRewindActive.value = false
+                                seekPositionDate.onNext(
+                                    SeekPositionDate(seekDatePosition = startDateForSeeking)
+                                )
+                                toggleWidgetVisibility(restartWidgetTimer = true)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+}
+
+/** One forward step of the double-tap seek, stopped at the end date for seeking. */
+internal fun forwardStep(seconds: Int, playerViewModel: PlayerViewModel, streamingManager: StreamingManager, isTapToWindForwardActive: MutableState<Boolean>) {
+        val seekbarData = playerViewModel.streamSeekBarData.value
+        // A step is dropped unless both seek bar data and stream content are present.
+        seekbarData?.let {
+            if (streamingManager.streamContentSubject.value != null) {
+
+                // Builds on an earlier pending seek position if there is one, otherwise on
+                // the seek bar position.
+                val currentPositionDate =
+                    playerViewModel.seekPositionDate.value?.let { seekDate -> seekDate.seekDatePosition ?: it.positionDate }
+
+                // Multiplying by 1000L keeps the math in Long, e.g. 15 s gives 15_000 ms.
+                val seekPositionDate = currentPositionDate?.plus(seconds * 1000L)
+                    ?: it.positionDate.plus(seconds * 1000L)
+
+                val endDate = playerViewModel.getEndDateForSeeking()
+                if (endDate == null || seekPositionDate < endDate) {
+                    playerViewModel.seekPositionDate.onNext(
+                        SeekPositionDate(
+                            seekPositionDate,
+                        )
+                    )
+                } else {
+                    // Reaching the end date ends winding, snaps the position to the end
+                    // date and shows the widgets again.
+                    isTapToWindForwardActive.value = false
+                    playerViewModel.seekPositionDate.onNext(
+                        SeekPositionDate(
+                            endDate,
+                        )
+                    )
+                    playerViewModel.toggleWidgetVisibility(true)
+                }
+            }
+        }
+}
+
+/**
+ * A full-screen black layer whose alpha should stay within 0 to 1.
+ */
+@Composable
+fun PlayerBackground(backgroundAlpha: Float) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black.copy(alpha = backgroundAlpha))
+    )
+}
+
+@Composable
+fun Player(
+    voSurfacePlayerView: VoSurfacePlayerView,
+    dragOffset: MutableState<Dp>,
+    dragAborted: Boolean,
+    dragFinished: Boolean,
+    playerViewInitialized: () -> Unit = {},
+) {
+    // When a drag is aborted but not finished, the player returns to 0.dp linearly over 500 ms.
+    // Otherwise a spring follows the live drag offset, so it trails the finger slightly instead of
+    // jumping.
+    val animatedOffset by animateDpAsState(
+        targetValue = if (dragAborted && !dragFinished) 0.dp else dragOffset.value,
+        animationSpec = if (dragAborted && !dragFinished)
+            tween(500, easing = LinearEasing) else
+            spring()
+    )
+
+    // The factory runs only when this view enters the composition. Later offset changes move the
+    // container without rebuilding it.
+    AndroidView(
+        factory = { context: android.content.Context ->
+            val relativeLayout = RelativeLayout(context)
+            relativeLayout.layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+            )
+            voSurfacePlayerView.layoutParams = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+            )
+            // The player view may still be attached to a previous container; detach it first.
+            if (voSurfacePlayerView.parent != null) {
+                (voSurfacePlayerView.parent as? ViewGroup)?.removeView(voSurfacePlayerView)
+            }
+
+            relativeLayout.addView(voSurfacePlayerView)
+            relativeLayout
+        },
+        modifier = Modifier
+            .fillMaxSize()
+            .offset(0.dp, animatedOffset)
+            .onGloballyPositioned {
+                // This fires on every layout or position change, including each frame of the
+                // offset animation, so the callback can run many times.
+                playerViewInitialized()
+            }
+    )
+}
+
+// Left drawer of the player screen: a gradient backdrop that fades out,
+// a width-tracking column holding the program list,
+// and a tappable area that closes the drawer.
+@Composable
+fun LeftDrawerContent(backgroundColor: Color, closeDrawer: () -> Unit) {
+    val wantedContentWidth = 500.dp
+    val paddingEnd = 40.dp
+    // Stays 0 dp, so the content box has no width until the first size change is measured.
+    var drawerContentWidth by remember { mutableStateOf(0.dp) }
+
+    var itemClickToCloseDrawerDisposable: Disposable? = null
+    // The backdrop is solid up to 62.5% of the width, then fades to transparent.
+    Row(
+        modifier = Modifier
+            .fillMaxSize()
+            .onSizeChanged {
+                val screenWidth = it.width.pxToDp()
+                // The content takes at most 62.5% of the screen width
+                val newWidth = min(
+                    wantedContentWidth + paddingEnd,
+                    (screenWidth * 0.625f).dp + paddingEnd
+                )
+                drawerContentWidth = newWidth
+                Timber.e("LeftDrawerContent width = $drawerContentWidth")
+            }
+            .background(
+                brush = Brush.horizontalGradient(
+                    colorStops = *arrayOf(
+                        0f to backgroundColor,
+                        0.625f to backgroundColor,
+                        1f to Color.Transparent,
+                    )
+                ),
+            ),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxHeight()
+                .width(drawerContentWidth)
+                .padding(
+                    end = paddingEnd,
+                )
+                .zIndex(1f)
+        ) {
+            AndroidViewBinding(
+                ProgramSelectionFragmentLayoutBinding::inflate
+            ) {
+                val programSelectionFragment =
+                    programSelectionContainer.getFragment<PlayerSiblingFragment>()
+
+                // The update block can run more than once, so the previous subscription is
+                // disposed before a new one is made; otherwise one item click could call
+                // closeDrawer several times.
+                itemClickToCloseDrawerDisposable?.dispose()
+                itemClickToCloseDrawerDisposable = programSelectionFragment.onProgramSelectionItemClicked
+                    .subscribe(
+                        {
+                            closeDrawer()
+                        },
+                        {
+                            // A stream error is only logged, and the drawer stays open.
+                            Timber.e(it)
+                        }
+                    )
+            }
+        }
+        // Takes all width left after the content, so a tap beside the list closes the drawer, with
+        // no ripple.
+        Box(
+            modifier = Modifier
+                .fillMaxHeight()
+                .weight(1f)
+                .clickable(
+                    interactionSource = remember { MutableInteractionSource() },
+                    indication = null,
+                    enabled = true,
+                    onClick = { closeDrawer() }
+                )
+        )
+    }
+}
+
+/**
+ * Shows an error message with one action button. The same onRetryClicked callback serves both
+ * retry and unlock; only the label differs.
+ */
+@Composable
+fun PlayerErrorView(
+    throwable: Throwable,
+    type: StreamingContentType?,
+    onRetryClicked: () -> Unit
+) {
+    // A null message falls back to the unknown-error label. A message that matches neither case
+    // below is shown exactly as it is.
+    var errorMessage = throwable.localizedMessage ?: getLabel(Label.txt_streaming_error_unknown)
+    var buttonLabel = getLabel(Label.txt_try_again)
+    // Locked content gets its own message and an unlock action instead of a retry
+    when (throwable.localizedMessage) {
+        "PARENTAL_LOCKED_ERROR" -> {
+            errorMessage =
+                getLabel(Label.txt_parental_locked_content, "${type?.getParentalRating()}")
+            buttonLabel = getLabel(Label.txt_parentalcontrol_unlock)
+        }
+
+        "ADULT_LOCKED_ERROR" -> {
+            errorMessage = getLabel(Label.txt_adult_locked_content)
+            buttonLabel = getLabel(Label.txt_parentalcontrol_unlock)
+        }
+    }
+    Column(
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(
+            text = errorMessage,
+            color = Color.White,
+            style = CustomTypography.bodyLarge
+        )
+        // The padding sits on the inner Text, so the whole padded grey area is the click target.
+        Box(
+            Modifier
+                .background(Color.DarkGray)
+                .clickable {
+                    onRetryClicked.invoke()
+                },
+            contentAlignment = Alignment.TopStart
+        ) {
+            Text(
+                modifier = Modifier.padding(start = 20.dp, end = 20.dp, top = 12.dp, bottom = 12.dp),
+                text = buttonLabel,
+                color = Color.White,
+                style = CustomTypography.bodyMedium
+            )
+        }
+    }
+}
+
+@Composable
+fun RightDrawerContent(
+    backgroundColor: Color,
+    closeDrawer: () -> Unit,
+) {
+    val wantedContentWidth = 500.dp
+    val paddingStart = 40.dp
+    // Zero until the first size callback, so the drawer column has no width on the first frame.
+    var drawerContentWidth by remember { mutableStateOf(0.dp) }
+    Row(
+        modifier = Modifier
+            .fillMaxSize()
+            .onSizeChanged {
+                // The drawer content takes at most 62.5% of the available width
+                val drawerWidth =
+                    pxToDp(it.width) * 0.625f
+                // Width is the smaller of 540dp and 62.5% of the row plus 40dp: a 1000dp row gives
+                // 665 against 540, so 540; a 600dp row gives 415.
+                val wantedWidth = wantedContentWidth + paddingStart
+                val candidateWidth = drawerWidth.dp + paddingStart
+                drawerContentWidth =
+                    if (wantedWidth > candidateWidth) {
+                        candidateWidth
+                    } else {
+                        wantedWidth
+                    }
+                Timber.e("RightDrawerContent width = $drawerContentWidth")
+            }
+            .background(
+                brush = Brush.horizontalGradient(
+                    colorStops = arrayOf(
+                        0f to Color.Transparent,
+                        0.325f to backgroundColor,
+                    ),
+                )
+            ),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+    ) {
+        // Remembered so the same source survives recomposition; with indication null, taps here
+        // show no ripple.
+        val fixed = remember { MutableInteractionSource() }
+        // Takes all the width left of the drawer, and a tap there closes it.
+        Box(
+            modifier = Modifier
+                .fillMaxHeight()
+                .weight(1f)
+                .clickable(
+                    interactionSource = fixed,
+                    indication = null,
+                    enabled = true,
+                    onClick = {
+                        closeDrawer()
+                    }
+                )
+        )
+        // The start padding lies inside this width, so content gets 40dp less, which is why 40dp
+        // was added above.
+        Box(
+            modifier = Modifier
+                .fillMaxHeight()
+                .width(drawerContentWidth)
+                .padding(start = paddingStart)
+                .zIndex(1f),
+            contentAlignment = Alignment.TopStart
+        ) {
+            AndroidViewBinding(
+                factory = ProgramInfoLayoutBinding::inflate,
+                update = {}
+            )
+        }
+
     }
 }
