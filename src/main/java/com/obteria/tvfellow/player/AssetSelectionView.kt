@@ -39,6 +39,10 @@ import com.obteria.com.vanek_core.utils.CustomTypography
 import com.obteria.com.vanek_core.viewmodel.all.PlayerViewModel
 import com.obteria.tvfellow.R
 import com.obteria.tvfellow.ui_extension.MobileCustomTypography
+import com.obteria.com.vanek_core.model.streaming.Audio
+import com.obteria.com.vanek_core.model.streaming.SleeptimerOption
+import com.obteria.com.vanek_core.model.streaming.Subtitle
+import com.obteria.com.vanek_core.model.streaming.Video
 
 @Composable
 fun AssetSelectionView(
@@ -179,7 +183,7 @@ fun AssetSelectionView(
 
         LazyColumn(modifier = modifier) {
             itemsIndexed(items = assetSelection) {index, item ->
-                AssetSelectionItem(assetSelection, assetSelection, playerViewModel)
+                AssetSelectionItem(item, assetSelection, playerViewModel)
             }
         }
     }
@@ -297,4 +301,50 @@ fun AssetSelectionValueItemView(
         }
     }
 
+}
+
+/**
+ * One row of an asset list: its text, a check mark when chosen, a divider unless it is the last
+ * of [items]; a tap selects it by its kind and commits the selection.
+ */
+@Composable
+fun AssetSelectionItem(item: AssetSelection, items: List<AssetSelection>, playerViewModel: PlayerViewModel) {
+    AssetSelectionValueItemView(
+        text = assetSelectionText(item),
+        isSelected = isAssetSelected(item),
+        showDivider = item !== items.lastOrNull(),
+        onItemSelected = { selectAsset(item, playerViewModel) }
+    )
+}
+
+internal fun assetSelectionText(item: AssetSelection): String = when (item) {
+    is Video -> if (item.index == -1) "Auto" else listOf(
+        if (item.width.isNotEmpty() && item.height.isNotEmpty()) "${item.width}x${item.height}" else "",
+        item.bitrate.toLongOrNull()?.let { "${it / 1000} kbit/s" } ?: item.bitrate
+    ).filter { it.isNotEmpty() }.joinToString(" ")
+    is Audio -> listOf(item.language, item.description).filter { it.isNotEmpty() }.joinToString(" ")
+        .ifEmpty { "${item.index + 1}" }
+    is Subtitle -> if (item.index == -1) getLabel(Label.txt_off)
+        else listOf(item.label, item.language, item.description).firstOrNull { it.isNotEmpty() } ?: "${item.index + 1}"
+    is SleeptimerOption -> item.label
+    else -> item.toString()
+}
+
+internal fun isAssetSelected(item: AssetSelection): Boolean = when (item) {
+    is Video -> item.isSelected
+    is Audio -> item.isSelected
+    is Subtitle -> item.isSelected
+    is SleeptimerOption -> item.isSelectedIndex
+    else -> false
+}
+
+/** Selects the item through the view model by its kind, then commits the selection. */
+internal fun selectAsset(item: AssetSelection, playerViewModel: PlayerViewModel) {
+    when (item) {
+        is Video -> playerViewModel.selectVideo(item.index)
+        is Audio -> playerViewModel.selectAudio(item.index)
+        is Subtitle -> playerViewModel.selectSubtitle(item.index)
+        is SleeptimerOption -> playerViewModel.selectSleepTimer(item.id)
+    }
+    playerViewModel.commitAssetSelection()
 }
