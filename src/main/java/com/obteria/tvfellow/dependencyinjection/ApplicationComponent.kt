@@ -20,6 +20,8 @@ import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.tvfellow.MobileApplication
+import com.obteria.tvfellow.player.ProgramInfoFragment
+import com.obteria.tvfellow.player.RadioPlayerFragment
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Singleton
@@ -32,6 +34,10 @@ import javax.inject.Singleton
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(application: MobileApplication)
+
+    fun inject(fragment: ProgramInfoFragment)
+
+    fun inject(fragment: RadioPlayerFragment)
 
     fun customInterceptor(): CustomInterceptor
 

@@ -51,7 +51,7 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
     private var originalList: List<PlayerProgramEntryView>? = null
     private var statusResource = MutableLiveData<Resource<*>?>()
 
-    var adapter: ListAdapter<ProgramEntryView>? = null
+    var adapter: ListAdapter<PlayerProgramEntryView>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -269,7 +269,7 @@ fun PlayerViewMobile(
         } else {
             Timber.e("BackHandler, onBackPressedDispatcher?.onBackPressed()")
             playerViewModel.updatePvrWatchTime()
-            (activity as? PlayerActivityKotlinPiPTest)?.onBackPressedDispatcher?.onBackPressed()
+            (activity as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
         }
     }
 
@@ -1074,7 +1074,7 @@ fun PlayerErrorView(
     when (throwable.localizedMessage) {
         "PARENTAL_LOCKED_ERROR" -> {
             errorMessage =
-                getLabel(Label.txt_parental_locked_content, "${type?.getParentalRating()}")
+                getLabel(Label.txt_parental_locked_content, "${type?.parentalRating}")
             buttonLabel = getLabel(Label.txt_parentalcontrol_unlock)
         }
 
@@ -1126,7 +1126,7 @@ fun RightDrawerContent(
             .onSizeChanged {
                 // The drawer content takes at most 62.5% of the available width
                 val drawerWidth =
-                    pxToDp(it.width) * 0.625f
+                    it.width.pxToDp() * 0.625f
                 // Width is the smaller of 540dp and 62.5% of the row plus 40dp: a 1000dp row gives
                 // 665 against 540, so 540; a 600dp row gives 415.
                 val wantedWidth = wantedContentWidth + paddingStart

@@ -189,7 +189,7 @@ fun ProgramInfoView(playerViewModel: PlayerViewModel, imagesViewModel: ImagesVie
             // The actors heading is shown only when the list has at least one entry.
             if (program?.details?.actors?.isNotEmpty() == true) {
                 Text(
-                    text = getLabel(Label.txt_actors, emptyArray()),
+                    text = getLabel(Label.txt_actors, *emptyArray()),
                     color = Color.White,
                     style = MobileCustomTypography.body
                 )
@@ -219,10 +219,10 @@ fun getProgramInfos(channel: ChannelData, program: Epg) : List<String> {
 
     val context = LocalContext.current
     list.add(Util.getFormattedDate(context, program.startDate.time, false, false) + ", ${program.getStartTimeFormatted()} ${getLabel(Label.txt_until,
-        emptyArray())} ${program.getEndTimeFormatted()}")
+        *emptyArray())} ${program.getEndTimeFormatted()}")
     // The season part appears only when relay is above zero; relay 2 and number 5 give "<season>
     // 02, <episode> 05", while relay 0 gives just "<episode> 05".
-    program.series?.let { series -> list.add("${if (series.relay > 0) "${getLabel(Label.txt_season, emptyArray())} ${formatEpisodeInfo(series.relay)}, " else ""}${getLabel(Label.txt_episode, emptyArray())} ${formatEpisodeInfo(series.number)}") }
+    program.series?.let { series -> list.add("${if (series.relay > 0) "${getLabel(Label.txt_season, *emptyArray())} ${formatEpisodeInfo(series.relay)}, " else ""}${getLabel(Label.txt_episode, *emptyArray())} ${formatEpisodeInfo(series.number)}") }
     // Empty year or genre strings are left out so no blank entry appears between separators.
     program.year?.let { year ->
         if (year.isNotEmpty()) {
@@ -239,13 +239,13 @@ fun getProgramInfos(channel: ChannelData, program: Epg) : List<String> {
     // -1, so null and 0 both fall through.
     list.add(
         if (channel.adult) {
-            "${getLabel(Label.txt_adult_locked_content, emptyArray())}"
+            "${getLabel(Label.txt_adult_locked_content, *emptyArray())}"
         } else {
             if ((program.parentalRating ?: -1) > 0) {
                 "${
                     getLabel(
                         Label.txt_parental_rating_short,
-                        arrayOf(program.parentalRating.toString())
+                        *arrayOf(program.parentalRating.toString())
                     )
                 }"
             } else {
@@ -253,14 +253,14 @@ fun getProgramInfos(channel: ChannelData, program: Epg) : List<String> {
                     "${
                         getLabel(
                             Label.txt_parental_rating_short,
-                            arrayOf(channel.parentalRating.toString())
+                            *arrayOf(channel.parentalRating.toString())
                         )
                     }"
                 } else {
                     "${
                         getLabel(
                             Label.txt_not_parental_rating_short,
-                            emptyArray()
+                            *emptyArray()
                         )
                     }"
                 }

@@ -62,8 +62,8 @@ fun RadioPlayerView(
 
     // observeAsState starts as null until the LiveData emits, and the `== true` / `== false`
     // checks below treat null as neither state.
-    val isPlaying = playerViewModel.isPlaying().observeAsState()
-    val isPlayerPaused = playerViewModel.isPlayerPaused().observeAsState()
+    val isPlaying = playerViewModel.isPlaying.observeAsState()
+    val isPlayerPaused = playerViewModel.isPlayerPaused.observeAsState()
 
     val channel = playerViewModel.channel.observeAsState()
     val channelSorter = playerViewModel.channelSorter.observeAsState()

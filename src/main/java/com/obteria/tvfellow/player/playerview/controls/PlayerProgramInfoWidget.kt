@@ -79,7 +79,7 @@ fun PlayerProgramInfoWidget(showProgramInfoView: MutableState<Boolean>, playerVi
             // Only Epg entries carry programInfo. Any other entry type, or a null program, shows
             // an empty line. Text is capped at 400dp wide and wraps beyond that.
             Text(
-                text = (programEntry as? ProgramEntry.Epg)?.programInfo ?: "",
+                text = (programEntry as? ProgramEntry.Epg)?.getProgramInfo() ?: "",
                 modifier = Modifier.widthIn(0.dp, 400.dp),
                 color = Color.White,
                 style = MobileCustomTypography.smallBody

@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -140,7 +140,7 @@ fun TapToWindCircle(
             .fillMaxHeight()
             .fillMaxWidth()
             .offset(x = if(isForwardWinding) halfWidth else -halfWidth, y = 0.dp)
-            .indication(interactionSource, rememberRipple(bounded = true, radius = halfWidth, color = Color.White.copy(0.1f)))
+            .indication(interactionSource, ripple(bounded = true, radius = halfWidth, color = Color.White.copy(0.1f)))
             .pointerInput(Unit) {
                 // Each press counts one tap and keeps the ripple shown until the finger lifts.
                 detectTapGestures(onPress = { offset ->
