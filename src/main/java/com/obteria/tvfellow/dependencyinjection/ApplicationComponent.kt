@@ -20,8 +20,12 @@ import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.tvfellow.MobileApplication
+import com.obteria.tvfellow.player.CurrentProgramFragment
+import com.obteria.tvfellow.player.PlayerSiblingFragment
 import com.obteria.tvfellow.player.ProgramInfoFragment
+import com.obteria.tvfellow.player.ProgramsOfChannelFragment
 import com.obteria.tvfellow.player.RadioPlayerFragment
+import com.obteria.tvfellow.recording.PlayerRecordingListFragment
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Singleton
@@ -34,6 +38,14 @@ import javax.inject.Singleton
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(application: MobileApplication)
+
+    fun inject(fragment: PlayerSiblingFragment)
+
+    fun inject(fragment: CurrentProgramFragment)
+
+    fun inject(fragment: ProgramsOfChannelFragment)
+
+    fun inject(fragment: PlayerRecordingListFragment)
 
     fun inject(fragment: ProgramInfoFragment)
 
