@@ -26,6 +26,12 @@ import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.tvfellow.MobileApplication
+import com.obteria.tvfellow.player.CurrentProgramFragment
+import com.obteria.tvfellow.player.PlayerSiblingFragment
+import com.obteria.tvfellow.player.ProgramInfoFragment
+import com.obteria.tvfellow.player.ProgramsOfChannelFragment
+import com.obteria.tvfellow.player.RadioPlayerFragment
+import com.obteria.tvfellow.recording.PlayerRecordingListFragment
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Singleton
@@ -50,6 +56,18 @@ interface ApplicationComponent {
     fun inject(fragment: ProgramDetailFragment)
 
     fun inject(fragment: EpgMatrixFragment)
+
+    fun inject(fragment: PlayerSiblingFragment)
+
+    fun inject(fragment: CurrentProgramFragment)
+
+    fun inject(fragment: ProgramsOfChannelFragment)
+
+    fun inject(fragment: PlayerRecordingListFragment)
+
+    fun inject(fragment: ProgramInfoFragment)
+
+    fun inject(fragment: RadioPlayerFragment)
 
     fun customInterceptor(): CustomInterceptor
 
