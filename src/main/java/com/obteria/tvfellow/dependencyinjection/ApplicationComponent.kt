@@ -33,6 +33,14 @@ import javax.inject.Singleton
 interface ApplicationComponent {
     fun inject(application: MobileApplication)
 
+    fun inject(fragment: com.obteria.tvfellow.recording.RecordingOverviewFragment)
+
+    fun inject(fragment: com.obteria.tvfellow.recording.RecordingListFragment)
+
+    fun inject(fragment: com.obteria.tvfellow.recording.RecordingDetailFragment)
+
+    fun inject(fragment: com.obteria.tvfellow.recording.ManualRecordingFragment)
+
     fun customInterceptor(): CustomInterceptor
 
     fun lifeCycleSubject(): BehaviorSubject<Boolean>

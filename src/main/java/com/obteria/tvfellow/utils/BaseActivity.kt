@@ -37,6 +37,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         // (EPG: ProgramOverviewFragment, MATRIX: EpgMatrixFragment, SEARCH: SearchFragment,
         // PVR: RecordingOverviewFragment, SETTINGS: SettingsFragment).
         val fragment: Fragment = when (type) {
+            NavMenuItem.NavMenuType.PVR -> com.obteria.tvfellow.recording.RecordingOverviewFragment()
             else -> null
         } ?: return false
         supportFragmentManager.beginTransaction()
