@@ -26,6 +26,10 @@ import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.tvfellow.MobileApplication
+import com.obteria.tvfellow.recording.ManualRecordingFragment
+import com.obteria.tvfellow.recording.RecordingDetailFragment
+import com.obteria.tvfellow.recording.RecordingListFragment
+import com.obteria.tvfellow.recording.RecordingOverviewFragment
 import com.obteria.tvfellow.player.CurrentProgramFragment
 import com.obteria.tvfellow.player.PlayerSiblingFragment
 import com.obteria.tvfellow.player.ProgramInfoFragment
@@ -68,6 +72,14 @@ interface ApplicationComponent {
     fun inject(fragment: ProgramInfoFragment)
 
     fun inject(fragment: RadioPlayerFragment)
+
+    fun inject(fragment: RecordingOverviewFragment)
+
+    fun inject(fragment: RecordingListFragment)
+
+    fun inject(fragment: RecordingDetailFragment)
+
+    fun inject(fragment: ManualRecordingFragment)
 
     fun customInterceptor(): CustomInterceptor
 
