@@ -25,6 +25,7 @@ import com.obteria.com.vanek_core.model.util.getLabel
 import com.obteria.com.vanek_core.utils.Util
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.com.vanek_core.viewmodel.mobile.ConnectViewModel
+import com.obteria.tvfellow.connect.ConnectView
 import com.obteria.tvfellow.dialog.ColoredAlertDialog
 import com.obteria.tvfellow.launch.LaunchActivity
 import com.obteria.tvfellow.login.LoginActivity
@@ -123,7 +124,7 @@ class ConnectActivity : BaseActivity() {
 
         val viewContent = findViewById<ComposeView>(R.id.compose_view)
         viewContent.setContent {
-            connectContent(
+            ConnectView(
                 viewModel,
                 showSaveLoginByDefault,
             )
@@ -150,7 +151,7 @@ class ConnectActivity : BaseActivity() {
     private fun startLaunchScreen() {
         Timber.e("startLaunchScreen")
         val intent = Intent(this, LaunchActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
         finish()
     }

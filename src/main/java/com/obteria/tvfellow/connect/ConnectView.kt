@@ -140,10 +140,8 @@ fun ConnectView(
     val logoResource: Int = VanekCore.default?.buildFlavor?.getLoginLogoResource
             ?: R.drawable.app_icon_foreground
 
-    //todo: not good way to handle loading state ... find out better way
-    val isProgressLoading: MutableState<Boolean> = remember {
-        // remember runs this initializer only once, so the value comes from the status of
-        // loginResource at first composition.
+    // Keyed on loginResource's value, so the state follows each login status.
+    val isProgressLoading: MutableState<Boolean> = remember(loginResource.value) {
         mutableStateOf(loginResource.value?.status == Resource.Status.LOADING)
     }
 

@@ -12,11 +12,16 @@ import androidx.databinding.ViewDataBinding;
 import com.obteria.tvfellow.R;
 
 /**
- * Base binding for login_activity_zxing. No code in the app reads its views or sets a variable, so it has none.
+ * Base binding for login_activity_zxing: LoginActivity's QR scanner, no variables.
  */
 public abstract class LoginActivityZxingBinding extends ViewDataBinding {
-  protected LoginActivityZxingBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  @NonNull
+  public final com.journeyapps.barcodescanner.DecoratedBarcodeView barcodeScanner;
+
+  protected LoginActivityZxingBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      com.journeyapps.barcodescanner.DecoratedBarcodeView barcodeScanner) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.barcodeScanner = barcodeScanner;
   }
 
   @NonNull

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.obteria.tvfellow.R;
 
 /**
- * login_activity_zxing in its plainest form: the root alone, no variables. Bit 0x1 only marks a full rebind.
+ * login_activity_zxing: the scanner view, read by LoginActivity; no variables. Bit 0x1 only marks a full rebind.
  */
 public class LoginActivityZxingBindingImpl extends LoginActivityZxingBinding {
 
@@ -18,17 +18,19 @@ public class LoginActivityZxingBindingImpl extends LoginActivityZxingBinding {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.barcodeScanner, 1);
     }
     // views
     @NonNull
     private final android.widget.FrameLayout mboundView0;
 
     public LoginActivityZxingBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private LoginActivityZxingBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (com.journeyapps.barcodescanner.DecoratedBarcodeView) bindings[1]
             );
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         this.mboundView0.setTag(null);

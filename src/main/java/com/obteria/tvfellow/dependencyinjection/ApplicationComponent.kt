@@ -20,6 +20,7 @@ import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.tvfellow.MobileApplication
+import com.obteria.tvfellow.login.LoginActivity
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Singleton
@@ -32,6 +33,8 @@ import javax.inject.Singleton
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(application: MobileApplication)
+
+    fun inject(activity: LoginActivity)
 
     fun customInterceptor(): CustomInterceptor
 

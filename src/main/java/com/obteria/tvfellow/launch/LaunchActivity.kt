@@ -49,7 +49,7 @@ class LaunchActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 
     companion object {
         const val LOGIN_REQUEST = 1001
-        val TAG: String = javaClass.name
+        val TAG: String = LaunchActivity::class.java.name
     }
 
     @Inject
@@ -100,7 +100,7 @@ class LaunchActivity : AppCompatActivity(), DialogInterface.OnClickListener {
          * Global RxJava Error Handler.
          */
         RxJavaPlugins.setErrorHandler { e ->
-            val cause = if (e is UndeliverableException) { e.cause!! } else { e }
+            val cause = if (e is UndeliverableException) { e.cause ?: e } else { e }
             Log.e(TAG, "RxJavaPlugin:Global Error Handler: = ${cause?.localizedMessage}\n${cause?.message}", e)
         }
 
@@ -135,8 +135,9 @@ class LaunchActivity : AppCompatActivity(), DialogInterface.OnClickListener {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         if (hasFocus && !animationStarted) {
             animate()
-            super.onWindowFocusChanged(hasFocus)
+            animationStarted = true
         }
+        super.onWindowFocusChanged(hasFocus)
     }
 
     /**
@@ -183,7 +184,7 @@ class LaunchActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 
     private fun startLogin() {
         val intent = Intent(this, ConnectActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivityForResult(intent, LOGIN_REQUEST)
     }
 
@@ -275,7 +276,7 @@ class LaunchActivity : AppCompatActivity(), DialogInterface.OnClickListener {
     private fun finishLaunchActivity(rights: Rights) {
         val menuStructure = setMenuStructure(rights)
         val intent = Intent(this, MainActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // An ArrayList is Serializable. The cast selects the Serializable overload of putExtra.
         intent.putExtra("MENU_STRUCTURE", menuStructure as Serializable?)
         // Observers are detached first, so a later post cannot call onSuccess again and start

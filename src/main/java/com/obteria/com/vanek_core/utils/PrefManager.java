@@ -9,6 +9,7 @@ import com.fasterxml.jackson.module.kotlin.ExtensionsKt;
 import com.obteria.com.vanek_core.model.ExtendedColors;
 import com.obteria.com.vanek_core.model.ProviderColors;
 import com.obteria.com.vanek_core.model.login.UserCredentials;
+import com.obteria.com.vanek_core.model.provider.ContractInfos;
 import com.obteria.com.vanek_core.model.provider.ProviderParams;
 import com.obteria.com.vanek_core.model.streaming.StreamingSettingQuality;
 
@@ -77,6 +78,9 @@ public class PrefManager {
         return providerParams;
     }
     public void setProviderParams(ProviderParams params) { providerParams = params; write("providerParams", params); }
+
+    /** The user's contract infos from the launch (LaunchActivity); nothing reads them back yet. */
+    public void setContractInfos(ContractInfos infos) { write("contractInfos", infos); }
 
     public ProviderColors getProviderColors() { return read("providerColors", ProviderColors.class); }
     public void setProviderColors(ProviderColors colors) { write("providerColors", colors); }
