@@ -36,6 +36,7 @@ import com.obteria.tvfellow.player.ProgramInfoFragment
 import com.obteria.tvfellow.player.ProgramsOfChannelFragment
 import com.obteria.tvfellow.player.RadioPlayerFragment
 import com.obteria.tvfellow.recording.PlayerRecordingListFragment
+import com.obteria.tvfellow.login.LoginActivity
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Singleton
@@ -80,6 +81,7 @@ interface ApplicationComponent {
     fun inject(fragment: RecordingDetailFragment)
 
     fun inject(fragment: ManualRecordingFragment)
+    fun inject(activity: LoginActivity)
 
     fun customInterceptor(): CustomInterceptor
 
