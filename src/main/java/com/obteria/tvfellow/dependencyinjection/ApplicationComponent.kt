@@ -81,6 +81,7 @@ interface ApplicationComponent {
     fun inject(fragment: RecordingDetailFragment)
 
     fun inject(fragment: ManualRecordingFragment)
+
     fun inject(activity: LoginActivity)
 
     fun customInterceptor(): CustomInterceptor
