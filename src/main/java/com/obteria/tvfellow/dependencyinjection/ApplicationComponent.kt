@@ -26,12 +26,17 @@ import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.tvfellow.MobileApplication
+import com.obteria.tvfellow.recording.ManualRecordingFragment
+import com.obteria.tvfellow.recording.RecordingDetailFragment
+import com.obteria.tvfellow.recording.RecordingListFragment
+import com.obteria.tvfellow.recording.RecordingOverviewFragment
 import com.obteria.tvfellow.player.CurrentProgramFragment
 import com.obteria.tvfellow.player.PlayerSiblingFragment
 import com.obteria.tvfellow.player.ProgramInfoFragment
 import com.obteria.tvfellow.player.ProgramsOfChannelFragment
 import com.obteria.tvfellow.player.RadioPlayerFragment
 import com.obteria.tvfellow.recording.PlayerRecordingListFragment
+import com.obteria.tvfellow.login.LoginActivity
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Singleton
@@ -68,6 +73,16 @@ interface ApplicationComponent {
     fun inject(fragment: ProgramInfoFragment)
 
     fun inject(fragment: RadioPlayerFragment)
+
+    fun inject(fragment: RecordingOverviewFragment)
+
+    fun inject(fragment: RecordingListFragment)
+
+    fun inject(fragment: RecordingDetailFragment)
+
+    fun inject(fragment: ManualRecordingFragment)
+
+    fun inject(activity: LoginActivity)
 
     fun customInterceptor(): CustomInterceptor
 

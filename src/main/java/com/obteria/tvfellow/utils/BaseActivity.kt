@@ -13,6 +13,7 @@ import com.google.android.material.navigation.NavigationBarView
 import com.obteria.tvfellow.R
 import com.obteria.tvfellow.epgmatrix.EpgMatrixFragment
 import com.obteria.tvfellow.programoverview.ProgramOverviewFragment
+import com.obteria.tvfellow.recording.RecordingOverviewFragment
 import com.obteria.tvfellow.search.SearchFragment
 
 /**
@@ -43,6 +44,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
             NavMenuItem.NavMenuType.EPG -> ProgramOverviewFragment()
             NavMenuItem.NavMenuType.MATRIX -> EpgMatrixFragment()
             NavMenuItem.NavMenuType.SEARCH -> SearchFragment()
+            NavMenuItem.NavMenuType.PVR -> RecordingOverviewFragment()
             else -> null
         } ?: return false
         supportFragmentManager.beginTransaction()
