@@ -33,6 +33,14 @@ import javax.inject.Singleton
 interface ApplicationComponent {
     fun inject(application: MobileApplication)
 
+    fun inject(fragment: com.obteria.tvfellow.settings.SettingsMobileNetworkQualityFragment)
+    fun inject(fragment: com.obteria.tvfellow.settings.SettingsRecorderFragment)
+    fun inject(fragment: com.obteria.tvfellow.settings.SettingsSDFallbackFragment)
+    fun inject(fragment: com.obteria.tvfellow.settings.SettingsParentalControlFragment)
+    fun inject(fragment: com.obteria.tvfellow.channellist.SettingsChannelOrderFragment)
+    fun inject(fragment: com.obteria.tvfellow.messages.MessagesFragment)
+    fun inject(dialog: com.obteria.tvfellow.ui_extension.ChangePinCodeDialog)
+
     fun customInterceptor(): CustomInterceptor
 
     fun lifeCycleSubject(): BehaviorSubject<Boolean>

@@ -32,7 +32,7 @@ class SettingsMobileNetworkQualityFragment : BaseFragment(), FlexibleAdapter.OnI
     private lateinit var settingsViewModel: SettingsViewModel
 
     private lateinit var binding: SettingsParentalControlFragmentBinding
-    private var listAdapter: ListAdapter<StreamingSettingQualityEntryView>? = null
+    private var listAdapter: ListAdapter<eu.davidea.flexibleadapter.items.IFlexible<*>>? = null
 
     /**
      * This is the display order of the rows. Both setUpList and updateList build the rows from it.
