@@ -206,7 +206,7 @@ class SettingsInformationFragment : BaseFragment() {
 
         // build timestamp in milliseconds
         val buildDate = Date(1694774375413L)
-        val sdf = SimpleDateFormat("dd.MM.yyyy, hh:mm")
+        val sdf = SimpleDateFormat("dd.MM.yyyy, HH:mm")
         val buildDateFormatted = sdf.format(buildDate)
 
         // With the beta menu on this reads "versionName | versionCode | date | Release", otherwise
