@@ -26,6 +26,13 @@ import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.tvfellow.MobileApplication
+import com.obteria.tvfellow.settings.SettingsMobileNetworkQualityFragment
+import com.obteria.tvfellow.settings.SettingsRecorderFragment
+import com.obteria.tvfellow.settings.SettingsSDFallbackFragment
+import com.obteria.tvfellow.settings.SettingsParentalControlFragment
+import com.obteria.tvfellow.channellist.SettingsChannelOrderFragment
+import com.obteria.tvfellow.messages.MessagesFragment
+import com.obteria.tvfellow.ui_extension.ChangePinCodeDialog
 import com.obteria.tvfellow.recording.ManualRecordingFragment
 import com.obteria.tvfellow.recording.RecordingDetailFragment
 import com.obteria.tvfellow.recording.RecordingListFragment
@@ -83,6 +90,20 @@ interface ApplicationComponent {
     fun inject(fragment: ManualRecordingFragment)
 
     fun inject(activity: LoginActivity)
+
+    fun inject(fragment: SettingsMobileNetworkQualityFragment)
+
+    fun inject(fragment: SettingsRecorderFragment)
+
+    fun inject(fragment: SettingsSDFallbackFragment)
+
+    fun inject(fragment: SettingsParentalControlFragment)
+
+    fun inject(fragment: SettingsChannelOrderFragment)
+
+    fun inject(fragment: MessagesFragment)
+
+    fun inject(dialog: ChangePinCodeDialog)
 
     fun customInterceptor(): CustomInterceptor
 
