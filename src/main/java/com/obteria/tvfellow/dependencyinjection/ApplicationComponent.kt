@@ -20,6 +20,12 @@ import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 import com.obteria.tvfellow.MobileApplication
+import com.obteria.tvfellow.movie.MovieDetailFragment
+import com.obteria.tvfellow.movie.MovieFragment
+import com.obteria.tvfellow.movie.MovieOverviewFragment
+import com.obteria.tvfellow.player.RemotePlayerFragment
+import com.obteria.tvfellow.remote.RemoteDevicesFragment
+import com.obteria.tvfellow.remote.remotecontrol.RemoteControlFragment
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Singleton
@@ -70,4 +76,16 @@ interface ApplicationComponent {
     fun utilRepository(): UtilRepository
 
     fun mobileViewModelFactory(): MobileViewModelFactory
+
+    fun inject(fragment: RemoteDevicesFragment)
+
+    fun inject(fragment: RemoteControlFragment)
+
+    fun inject(fragment: RemotePlayerFragment)
+
+    fun inject(fragment: MovieOverviewFragment)
+
+    fun inject(fragment: MovieFragment)
+
+    fun inject(fragment: MovieDetailFragment)
 }

@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
 
 import com.obteria.com.vanek_core.model.util.getLabel
 import com.obteria.com.vanek_core.utils.PrefManager
@@ -36,7 +38,7 @@ class MovieDetailFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection runs here so viewModelFactory is set before onCreateView reads it.
-        MobileApplication.Companion.getGraph().inject(this)
+        MobileApplication.graph.inject(this)
     }
 
     override fun onCreateView(
@@ -85,9 +87,14 @@ class MovieDetailFragment : BaseFragment() {
         this.movieDetailViewModel.getMovieLiveData().observe(
             this.getViewLifecycleOwner()
         ) { tvShow ->
-            this.getContext()?.getResources()?.getDimensionPixelSize(R.dimen.image_height)
-            PrefManager.Companion.getInstance(this.getContext()!!).getVodImageUrl()
-            tvShow?.poster
+            val height = this.getContext()?.getResources()?.getDimensionPixelSize(R.dimen.image_height)
+            val url = PrefManager.getInstance(this.getContext()!!).getVodImageUrl()
+            tvShow?.poster?.let { poster ->
+                Glide.with(this).load(url + poster).override(Target.SIZE_ORIGINAL, height ?: Target.SIZE_ORIGINAL)
+                    .into(binding.imageCarousel.nextView as ImageView)
+                binding.imageCarousel.showNext()
+                binding.imageCarousel.visibility = View.VISIBLE
+            }
         }
         // Each emission rebuilds the person blocks from scratch, so the container is cleared
         // first; otherwise repeated updates would stack duplicate blocks.
@@ -113,7 +120,7 @@ class MovieDetailFragment : BaseFragment() {
                         val header = detailPersonsView.findViewById<TextView>(R.id.headerText)
                         val body = detailPersonsView.findViewById<TextView>(R.id.bodyText)
 
-                        header.text = this@MovieDetailFragment.getLabel(personsByCategory.first)
+                        header.text = requireContext().getLabel(personsByCategory.first)
                         body.text = listString
                         binding!!.detailContainer.addView(detailPersonsView)
                     }

@@ -182,6 +182,7 @@ class MovieFragment: BaseFragment(), OnMovieClickListener {
         // Observers tied to viewLifecycleOwner are dropped when the view is destroyed, so
         // rebuilding the view from the back stack does not add duplicate observers.
         movieViewModel.movies.observe(viewLifecycleOwner) {
+            statusResource.value = it
             // Only the status is copied on every update. The throwable is replaced only on ERROR.
             observableResource.status = it.status
             when(observableResource.status) {

@@ -162,7 +162,7 @@ class MovieOverviewFragment : BaseFragment(),
         movieViewModel.startLoading()
     }
 
-    override fun onTryAgainClicked(view: View) {
+    override fun onTryAgainClicked(view: View?) {
         super.onTryAgainClicked(view)
         movieViewModel.startLoading()
     }

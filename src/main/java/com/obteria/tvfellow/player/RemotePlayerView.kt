@@ -61,8 +61,8 @@ fun RemotePlayerView(
     val interactionSource = remember { MutableInteractionSource() }
 
     val posSeekProgress by playerViewModel.posSeekProgress.observeAsState()
-    val isPlaying by playerViewModel.isPlaying().observeAsState()
-    val isPlayerPaused by playerViewModel.isPlayerPaused().observeAsState()
+    val isPlaying by playerViewModel.isPlaying.observeAsState()
+    val isPlayerPaused by playerViewModel.isPlayerPaused.observeAsState()
     val channel by playerViewModel.channel.observeAsState()
     val channelSorter by playerViewModel.channelSorter.observeAsState()
     val program by playerViewModel.program.observeAsState()
@@ -163,7 +163,7 @@ fun RemotePlayerView(
 
             // channel is a delegated property and cannot be smart cast, hence the re-read with !!.
             // Play/pause is offered only for TV channels.
-            if(channel != null && channel!!.isTV()) {
+            if(channel != null && channel!!.isTV) {
                 // Pause shows only when playing is true and paused is false. A null in either,
                 // before the LiveData emits, shows play.
                 val playIcon =
@@ -199,7 +199,7 @@ fun RemotePlayerView(
                         indication = null,
                         enabled = true,
                         onClick = {
-                            if (channel != null && channel!!.isTV())
+                            if (channel != null && channel!!.isTV)
                                 openPlayerCallback()
                         })
                 ,

@@ -467,7 +467,7 @@ class RemoteDevicesFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
         actions.forEach {
             val button = AppCompatButton(requireContext())
             button.text = it.first
-            button.isSupportAllCaps = false
+            button.setSupportAllCaps(false)
             button.setTextColor(ColorManager.accentText())
             button.setBackgroundColor(ColorManager.accent())
             button.setTextAppearance(R.style.Headline)

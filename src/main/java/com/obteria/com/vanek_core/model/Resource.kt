@@ -8,7 +8,7 @@ import retrofit2.HttpException
 /**
  * The state of a load: its data on success, its throwable on error.
  */
-class Resource<out T>(val status: Status, val data: T?, val throwable: Throwable?) {
+class Resource<out T>(var status: Status, val data: T?, var throwable: Throwable?) {
     enum class Status { SUCCESS, ERROR, LOADING }
 
     /**

@@ -28,9 +28,13 @@ class RemoteViewModel(
 ) : ViewModel() {
 
     /**
-     * The keys a set-top box's remote control sends.
+     * The keys a set-top box's remote control sends: volume (also MainActivity's volume keys),
+     * power, the arrows and OK, channel up/down, play/pause and the digits.
      */
-    enum class KEYMAP { VolumeUp, VolumeDown }
+    enum class KEYMAP {
+        VolumeUp, VolumeDown, Power, Up, Down, Left, Right, Ok, ChannelUp, ChannelDown, PlayPause,
+        Digit0, Digit1, Digit2, Digit3, Digit4, Digit5, Digit6, Digit7, Digit8, Digit9
+    }
 
     private val compositeDisposable = CompositeDisposable()
     private val chromecasts = LinkedHashMap<String, RemoteDevice>()
@@ -95,8 +99,11 @@ class RemoteViewModel(
 
     fun setCurrentDeviceAsConnectedDeviceAfterError() = clearConnections()
 
-    fun sendKey(key: KEYMAP) {
-        connectedDevice.value?.serial?.let { serial ->
+    /**
+     * Sends key to device (the connected one unless given) through the server.
+     */
+    fun sendKey(key: KEYMAP, device: RemoteDevice? = connectedDevice.value) {
+        device?.serial?.let { serial ->
             compositeDisposable += remoteRepository.sendKey(serial, key.name).subscribeOn(Schedulers.io())
                 .subscribe({ if (!it.isSuccessful) Timber.e("sendKey $key failed: ${it.code()}") }, { Timber.e(it) })
         }
