@@ -44,6 +44,12 @@ import com.obteria.tvfellow.player.ProgramsOfChannelFragment
 import com.obteria.tvfellow.player.RadioPlayerFragment
 import com.obteria.tvfellow.recording.PlayerRecordingListFragment
 import com.obteria.tvfellow.login.LoginActivity
+import com.obteria.tvfellow.movie.MovieDetailFragment
+import com.obteria.tvfellow.movie.MovieFragment
+import com.obteria.tvfellow.movie.MovieOverviewFragment
+import com.obteria.tvfellow.player.RemotePlayerFragment
+import com.obteria.tvfellow.remote.RemoteDevicesFragment
+import com.obteria.tvfellow.remote.remotecontrol.RemoteControlFragment
 import dagger.Component
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Singleton
@@ -142,4 +148,16 @@ interface ApplicationComponent {
     fun utilRepository(): UtilRepository
 
     fun mobileViewModelFactory(): MobileViewModelFactory
+
+    fun inject(fragment: RemoteDevicesFragment)
+
+    fun inject(fragment: RemoteControlFragment)
+
+    fun inject(fragment: RemotePlayerFragment)
+
+    fun inject(fragment: MovieOverviewFragment)
+
+    fun inject(fragment: MovieFragment)
+
+    fun inject(fragment: MovieDetailFragment)
 }
