@@ -184,12 +184,14 @@ class MainActivity : BaseActivity() {
                     dialog.create().show()
 
                 }
+                else -> {}
             }
         }
 
         remoteViewModel.currentUiCommand.observe(this, { command ->
             when (command) {
                 is RemoteRepository.UiCommand.ShowDevicesFragment -> showDevicesFragment()
+                else -> {}
             }
         })
 
@@ -574,7 +576,7 @@ class MainActivity : BaseActivity() {
                     val buttons = it.buttons.map { action ->
                         ContextMenuActionButton(action.action, action.text, action.closeAfterExecution)
                     }
-                    val orientationVertical = it.orientation == MessageBoxModel.Companion.Orientation.VERTICAL
+                    val orientationVertical = it.orientation == MessageBoxModel.Orientation.VERTICAL
                     ContextActionMenu().show(this@MainActivity, it.title, it.message, buttons, orientationVertical, it.checkBoxOption)
                 }
             }

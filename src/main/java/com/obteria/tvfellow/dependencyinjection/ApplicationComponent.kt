@@ -25,7 +25,12 @@ import com.obteria.com.vanek_core.model.settings.SettingsRepository
 import com.obteria.com.vanek_core.model.messages.MessagesRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
 import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
+import com.obteria.tvfellow.ConnectActivity
+import com.obteria.tvfellow.MainActivity
 import com.obteria.tvfellow.MobileApplication
+import com.obteria.tvfellow.launch.LaunchActivity
+import com.obteria.tvfellow.player.PlayerActivityKotlinPiPTest
+import com.obteria.tvfellow.settings.SettingsFragment
 import com.obteria.tvfellow.settings.SettingsMobileNetworkQualityFragment
 import com.obteria.tvfellow.settings.SettingsRecorderFragment
 import com.obteria.tvfellow.settings.SettingsSDFallbackFragment
@@ -160,4 +165,14 @@ interface ApplicationComponent {
     fun inject(fragment: MovieFragment)
 
     fun inject(fragment: MovieDetailFragment)
+
+    fun inject(activity: MainActivity)
+
+    fun inject(activity: LaunchActivity)
+
+    fun inject(activity: ConnectActivity)
+
+    fun inject(activity: PlayerActivityKotlinPiPTest)
+
+    fun inject(fragment: SettingsFragment)
 }

@@ -368,7 +368,7 @@ class PlayerActivityKotlinPiPTest : AppCompatActivity(), SurfaceHolder.Callback 
                     } else {
                         ContextActionMenu().show(this@PlayerActivityKotlinPiPTest, it.title, it.message, it.buttons.map {
                             ContextMenuActionButton(it.action, it.text, it.closeAfterExecution)
-                        }, it.orientation == MessageBoxModel.Companion.Orientation.VERTICAL, it.checkBoxOption)
+                        }, it.orientation == MessageBoxModel.Orientation.VERTICAL, it.checkBoxOption)
                     }
                 }
 

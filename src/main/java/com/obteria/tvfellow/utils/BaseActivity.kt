@@ -15,6 +15,7 @@ import com.obteria.tvfellow.epgmatrix.EpgMatrixFragment
 import com.obteria.tvfellow.programoverview.ProgramOverviewFragment
 import com.obteria.tvfellow.recording.RecordingOverviewFragment
 import com.obteria.tvfellow.search.SearchFragment
+import com.obteria.tvfellow.settings.SettingsFragment
 
 /**
  * The app's activities: the bottom navigation (each NavMenuType opens its screen in
@@ -45,6 +46,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
             NavMenuItem.NavMenuType.MATRIX -> EpgMatrixFragment()
             NavMenuItem.NavMenuType.SEARCH -> SearchFragment()
             NavMenuItem.NavMenuType.PVR -> RecordingOverviewFragment()
+            NavMenuItem.NavMenuType.SETTINGS -> SettingsFragment()
             else -> null
         } ?: return false
         supportFragmentManager.beginTransaction()

@@ -16,6 +16,8 @@ class MessageBoxModel(
 ) {
     val buttons: List<ActionData> = actions
 
+    constructor(title: String, message: String, buttons: List<ActionData>) : this(title, message, actions = buttons)
+
     /**
      * A button: its action (none only closes the box) and whether the box closes after it.
      */

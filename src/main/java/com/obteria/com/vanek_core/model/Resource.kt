@@ -19,6 +19,15 @@ class Resource<out T>(var status: Status, val data: T?, var throwable: Throwable
     }
 
     companion object {
+        /** The context the app's screens set at start, for texts of errors. */
+        var context: android.content.Context? = null
+            private set
+
+        @JvmStatic
+        fun setContext(context: android.content.Context) {
+            this.context = context.applicationContext
+        }
+
         @JvmStatic
         fun <T> success(data: T?): Resource<T> = Resource(Status.SUCCESS, data, null)
 
