@@ -562,10 +562,10 @@ class MainActivity : BaseActivity() {
                                 messageBox.setNeutralButton(buttonToShow.text, listener)
                             }
                             MessageBoxModel.ActionData.Companion.ButtonCharacteristic.NEGATIV -> {
-                                messageBox.setPositiveButton(buttonToShow.text, listener)
+                                messageBox.setNegativeButton(buttonToShow.text, listener)
                             }
                             MessageBoxModel.ActionData.Companion.ButtonCharacteristic.POSITIV -> {
-                                messageBox.setNegativeButton(buttonToShow.text, listener)
+                                messageBox.setPositiveButton(buttonToShow.text, listener)
                             }
                             else -> {
                             }
@@ -612,7 +612,7 @@ class MainActivity : BaseActivity() {
             if (throwable == null)
                 return@observe
 
-            if (remotePlayerFragment.isVisible || remotePlayerFragment.isVisible) {
+            if (radioPlayerFragment.isVisible || remotePlayerFragment.isVisible) {
                 // The text falls back from message to localizedMessage to a string resource. The
                 // two lock cases are recognised by their exact message text.
                 var message = throwable.message
