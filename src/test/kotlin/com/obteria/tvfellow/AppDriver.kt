@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obteria.com.vanek_core.dependency_injection.CustomInterceptor
 import com.obteria.com.vanek_core.model.login.UserCredentials
@@ -121,6 +122,17 @@ class AppDriver {
                 }
         }
         throw AssertionError("no \"$text\" on screen: ${texts(activity)}")
+    }
+
+    /** The Compose semantics nodes on screen (merged), in every shown Compose view. */
+    fun semantics(activity: Activity): List<SemanticsNode> =
+        roots(activity).flatMap { all(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>().flatMap { nodes(it) }
+
+    /** Types [text] into the Compose text field tagged [tag] (Modifier.testTag). */
+    fun enter(activity: Activity, tag: String, text: String) {
+        semantics(activity).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        idle()
     }
 
     private fun nodes(root: ViewRootForTest) = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
