@@ -3,9 +3,13 @@ package com.obteria.tvfellow.launch
 import android.app.Activity
 import android.content.Intent
 import android.widget.Switch
+import androidx.appcompat.app.AlertDialog
+import com.obteria.com.vanek_core.model.MessageBoxModel
+import com.obteria.com.vanek_core.model.MessageBoxModel.ActionData.Companion.ButtonCharacteristic
 import com.obteria.com.vanek_core.utils.PrefManager
 import com.obteria.tvfellow.AppDriver
 import com.obteria.tvfellow.ConnectActivity
+import com.obteria.tvfellow.MobileApplication
 import com.obteria.tvfellow.R
 import com.obteria.tvfellow.settings.SettingsFragment
 import com.obteria.tvfellow.utils.NavMenuItem
@@ -46,6 +50,24 @@ class MainActivityJobsTest {
         app.click(main, "Confirm")
         assertTrue(app.waitFor { app.state().rights["replayActivation"] == "ACTIVATED" })
         assertFalse(app.shows(main, "Confirm"))
+    }
+
+    @Test
+    fun aMessageBoxFromTheCoreShowsEachButtonInItsPlace() {
+        val main = app.launch()
+        var tapped = ""
+        fun button(text: String, place: ButtonCharacteristic) = MessageBoxModel.ActionData({ tapped = text }, text, buttonCharacteristic = place)
+        MobileApplication.graph.uiManager().messageBoxSubject.onNext(MessageBoxModel("Recording", "Record the series?", useAlertDialog = true,
+            actions = listOf(button("Series", ButtonCharacteristic.POSITIV), button("Cancel", ButtonCharacteristic.NEGATIV), button("Episode", ButtonCharacteristic.NEUTRAL))))
+        app.idle()
+        val box = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(app.shows(main, "Record the series?"))
+        assertEquals(listOf("Series", "Cancel", "Episode"),
+            listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL).map { box.getButton(it).text.toString() })
+        box.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.idle()
+        assertEquals("Series", tapped)
+        assertFalse(box.isShowing)
     }
 
     @Test

@@ -19,17 +19,18 @@ class MessageBoxModel(
     constructor(title: String, message: String, buttons: List<ActionData>) : this(title, message, actions = buttons)
 
     /**
-     * A button: its action (none only closes the box) and whether the box closes after it.
+     * A button: its action (none only closes the box), whether the box closes after it, and its place
+     * in an alert dialog (positive, negative or neutral button).
      */
     class ActionData(
         onAction: (() -> Any?)?,
         val text: String,
         persistOnAction: Boolean = true,
-        val dismissOnAction: Boolean = true
+        val dismissOnAction: Boolean = true,
+        val buttonCharacteristic: ButtonCharacteristic = ButtonCharacteristic.NEUTRAL
     ) {
         val action: (() -> Any?)? = onAction
         val closeAfterExecution: Boolean = persistOnAction
-        val buttonCharacteristic: ButtonCharacteristic = ButtonCharacteristic.NEUTRAL
 
         companion object {
             enum class ButtonCharacteristic { NEUTRAL, NEGATIV, POSITIV }
