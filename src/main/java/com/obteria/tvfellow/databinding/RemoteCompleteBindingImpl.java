@@ -18,11 +18,11 @@ public class RemoteCompleteBindingImpl extends RemoteCompleteBinding {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(4);
-        // The root (slot 0) includes remote_control_digits_view, remote_control_stream_view, remote_control_swipe_view.
+        // The root (slot 0) includes remote_control_swipe_view, remote_control_digits_view, remote_control_stream_view, in the layout's order (mapBindings matches them in that order).
         sIncludes.setIncludes(0, 
-            new String[] {"remote_control_digits_view", "remote_control_stream_view", "remote_control_swipe_view"},
-            new int[] {1, 2, 3},
-            new int[] {R.layout.remote_control_digits_view, R.layout.remote_control_stream_view, R.layout.remote_control_swipe_view});
+            new String[] {"remote_control_swipe_view", "remote_control_digits_view", "remote_control_stream_view"},
+            new int[] {3, 1, 2},
+            new int[] {R.layout.remote_control_swipe_view, R.layout.remote_control_digits_view, R.layout.remote_control_stream_view});
         sViewsWithIds = null;
     }
     // views

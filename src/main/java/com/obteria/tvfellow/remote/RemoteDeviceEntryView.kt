@@ -11,6 +11,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 
 /**
@@ -35,6 +37,10 @@ class RemoteDeviceEntryView(val device: RemoteDevice?, private val connectedDevi
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ViewHolder, position: Int, payloads: MutableList<Any>?) {
         val isSelected = selected
+        // The row is bound again once a change of the connected device changes its mark.
+        holder.connectedChange?.dispose()
+        holder.connectedChange = connectedDevice.filter { selected != isSelected }.firstElement()
+            .observeOn(AndroidSchedulers.mainThread()).subscribe { adapter.notifyItemChanged(adapter.getGlobalPositionOf(this)) }
         holder.itemView.setBackgroundColor(if (isSelected) ColorManager.accent() else ColorManager.cellBackground())
         val textColor = if (isSelected) ColorManager.accentText() else ColorManager.cellBackgroundText()
         holder.name.text = device?.name ?: device?.serial
@@ -45,10 +51,15 @@ class RemoteDeviceEntryView(val device: RemoteDevice?, private val connectedDevi
         holder.connected.visibility = if (isSelected) View.VISIBLE else View.GONE
     }
 
+    override fun unbindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ViewHolder, position: Int) {
+        holder.connectedChange?.dispose()
+    }
+
     class ViewHolder(view: View, adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter) {
         val name: TextView = view.findViewById(R.id.deviceName)
         val type: TextView = view.findViewById(R.id.deviceType)
         val connected: TextView = view.findViewById(R.id.connectedIndicator)
         val contextButton: Button = view.findViewById<Button>(R.id.context_button).also { it.setOnClickListener(this) }
+        var connectedChange: Disposable? = null
     }
 }
