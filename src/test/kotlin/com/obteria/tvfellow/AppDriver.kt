@@ -123,6 +123,15 @@ class AppDriver {
         throw AssertionError("no \"$text\" on screen: ${texts(activity)}")
     }
 
+    /** Every text shown inside [view] (a fragment's view, say): TextViews and Compose's semantics texts. */
+    fun textsIn(view: View): List<String> = all(view).filter { it.isShown }.flatMap { v ->
+        when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewRootForTest -> nodes(v).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            else -> emptyList()
+        }
+    }.filter { it.isNotBlank() }
+
     private fun nodes(root: ViewRootForTest) = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
 
     private fun all(v: View): List<View> =

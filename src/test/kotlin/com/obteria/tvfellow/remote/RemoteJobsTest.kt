@@ -58,13 +58,14 @@ class RemoteJobsTest {
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is RemoteDevicesFragment)
         val texts = app.texts(main)
         assertTrue(texts.containsAll(listOf("Living room box", "Bedroom box", "STB", "Mobile")))
-        // this phone is the connected device at first
+        // this phone (its model under Robolectric) is the connected device at first
         assertEquals("Connected", row(main, "robolectric").findViewById<TextView>(R.id.connectedIndicator).takeIf { it.isShown }?.text)
     }
 
     @Test
     fun connectingABoxShowsTheRemoteMiniPlayerForThePlayingChannel() {
         val main = app.launch()
+        // the first channel's running programme plays on this phone
         main.findViewById<View>(R.id.program_overview_context_button).performClick()
         app.idle()
         app.click(main, "Watch")
@@ -75,11 +76,10 @@ class RemoteJobsTest {
 
         assertEquals("STB-0001", ViewModelProvider(main, MobileApplication.graph.mobileViewModelFactory())[RemoteViewModel::class.java].connectedDevice.value?.serial)
         assertTrue(row(main, "Living room box").findViewById<View>(R.id.connectedIndicator).isShown)
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.mini_player_fragment_container) is RemotePlayerFragment)
-        assertTrue(main.findViewById<View>(R.id.mini_player_fragment_container).isShown)
+        val miniPlayer = main.supportFragmentManager.findFragmentById(R.id.mini_player_fragment_container)
+        assertTrue(miniPlayer is RemotePlayerFragment)
         // the mini player names the box and the programme playing on the first channel
-        val texts = app.texts(main)
-        assertTrue(texts.toString(), texts.containsAll(listOf("1", "Living room box", "Night Programme")))
+        assertEquals(listOf("1", "Living room box", "Night Programme"), app.textsIn(miniPlayer!!.requireView()))
     }
 
     @Test
