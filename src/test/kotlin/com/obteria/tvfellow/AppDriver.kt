@@ -134,6 +134,14 @@ class AppDriver {
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
     }
+    /** Every text shown inside [view] (a fragment's view, say): TextViews and Compose's semantics texts. */
+    fun textsIn(view: View): List<String> = all(view).filter { it.isShown }.flatMap { v ->
+        when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewRootForTest -> nodes(v).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            else -> emptyList()
+        }
+    }.filter { it.isNotBlank() }
 
     private fun nodes(root: ViewRootForTest) = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
 
