@@ -89,16 +89,7 @@ class AppDriver {
         listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
 
     /** Every text on screen: TextViews that are shown and Compose's semantics texts. */
-    fun texts(activity: Activity): List<String> = roots(activity).flatMap { root ->
-        all(root).filter { it.isShown }.flatMap { v ->
-            when (v) {
-                is TextView -> listOf(v.text.toString())
-                is ViewRootForTest -> nodes(v).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-                        listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text) }
-                else -> emptyList()
-            }
-        }
-    }.filter { it.isNotBlank() }
+    fun texts(activity: Activity): List<String> = roots(activity).flatMap { textsIn(it) }
 
     fun shows(activity: Activity, text: String) = texts(activity).any { it.contains(text) }
 
@@ -134,11 +125,13 @@ class AppDriver {
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
     }
+
     /** Every text shown inside [view] (a fragment's view, say): TextViews and Compose's semantics texts. */
     fun textsIn(view: View): List<String> = all(view).filter { it.isShown }.flatMap { v ->
         when (v) {
             is TextView -> listOf(v.text.toString())
-            is ViewRootForTest -> nodes(v).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            is ViewRootForTest -> nodes(v).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                    listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text) }
             else -> emptyList()
         }
     }.filter { it.isNotBlank() }
