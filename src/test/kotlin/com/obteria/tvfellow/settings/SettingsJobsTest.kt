@@ -21,12 +21,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The Settings tab's pages, reached from the app's start: each shows its value and changes it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     private val app = AppDriver()
-    private val prefs get() = PrefManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+    private val prefs get() = PrefManager.getInstance(RuntimeEnvironment.getApplication())
 
     @After
     fun stop() = app.stop()
