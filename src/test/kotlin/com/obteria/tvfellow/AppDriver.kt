@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -121,6 +123,15 @@ class AppDriver {
                 }
         }
         throw AssertionError("no \"$text\" on screen: ${texts(activity)}")
+    }
+
+    /** Taps the item titled [title] of the shown toolbar's menu (the options menu of the screen). */
+    fun menu(activity: Activity, title: String) {
+        val menus = all(activity.window.decorView).filter { it.isShown && it is Toolbar }.map { (it as Toolbar).menu }
+        val (menu, item) = menus.flatMap { m -> (0 until m.size()).map { m to m.getItem(it) } }.firstOrNull { it.second.title == title && it.second.isVisible }
+            ?: throw AssertionError("no menu item \"$title\"")
+        (menu as MenuBuilder).performItemAction(item, 0)
+        idle()
     }
 
     private fun nodes(root: ViewRootForTest) = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
