@@ -45,6 +45,7 @@ import com.obteria.tvfellow.databinding.ProgramOverviewFragmentBinding
 import com.obteria.tvfellow.databinding.TimePickerLayoutBinding
 import com.obteria.tvfellow.dialog.ColoredAlertDialog
 import com.obteria.tvfellow.isLight
+import com.obteria.tvfellow.movie.MovieOverviewFragment
 import com.obteria.tvfellow.search.ContextMenuClickListener
 import com.obteria.tvfellow.ui_extension.FloatingActionToolbarTimeListener
 import com.obteria.tvfellow.ui_extension.ProgramContextActionDialog
@@ -108,6 +109,11 @@ class ProgramOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
         super.onCreateOptionsMenu(menu, inflater)
 
         toolBarMenu = menu
+        // The movie screens are opened from the channels' toolbar.
+        menu.add(getLabel(Label.txt_menu_vod)).setOnMenuItemClickListener {
+            replaceCurrentFragment(MovieOverviewFragment(), true, null)
+            true
+        }
         mainViewModel.rightsData.observe(viewLifecycleOwner, Observer { rights ->
             if (rights.radio == true) {
                 // Both rights observers can fire, so the menu may already hold the radio item.
