@@ -125,11 +125,14 @@ class AppDriver {
         throw AssertionError("no \"$text\" on screen: ${texts(activity)}")
     }
 
-    /** Taps the item titled [title] of the shown toolbar's menu (the options menu of the screen). */
+    /** Taps the item titled [title] of the shown toolbar's menu (the options menu of the screen), waited for. */
     fun menu(activity: Activity, title: String) {
-        val menus = all(activity.window.decorView).filter { it.isShown && it is Toolbar }.map { (it as Toolbar).menu }
-        val (menu, item) = menus.flatMap { m -> (0 until m.size()).map { m to m.getItem(it) } }.firstOrNull { it.second.title == title && it.second.isVisible }
-            ?: throw AssertionError("no menu item \"$title\"")
+        val find = {
+            all(activity.window.decorView).filter { it.isShown && it is Toolbar }.map { (it as Toolbar).menu }
+                .flatMap { m -> (0 until m.size()).map { m to m.getItem(it) } }.firstOrNull { it.second.title == title && it.second.isVisible }
+        }
+        waitFor { find() != null }
+        val (menu, item) = find() ?: throw AssertionError("no menu item \"$title\"")
         (menu as MenuBuilder).performItemAction(item, 0)
         idle()
     }

@@ -22,8 +22,8 @@ class MessagesJobsTest {
     @Test
     fun theInboxListsTheMessagesAndOpeningOneConfirmsItAndCountsTheBadgeDown() {
         val main = app.launch()
-        val badge = { main.findViewById<BottomNavigationView>(R.id.bottom_navigation).getBadge(R.id.nav_settings)!!.number }
-        assertEquals(2, badge())
+        val badge = { main.findViewById<BottomNavigationView>(R.id.bottom_navigation).getBadge(R.id.nav_settings)?.number }
+        assertTrue(app.waitFor { badge() == 2 })
         app.tab(main, R.id.nav_settings)
         app.click(main, "Messages")
         app.waitFor { app.shows(main, "Maintenance") }

@@ -77,6 +77,7 @@ class RecorderJobsTest {
         val main = recorder()
         app.menu(main, "Manual recording")
         main.findViewById<EditText>(R.id.titleTextView).setText("My Show")
+        app.waitFor { app.shows(main, "Channel One HD") }
         app.click(main, "Channel One HD")
         app.click(main, "Channel Two")
         main.findViewById<View>(R.id.fab).performClick()
