@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -135,6 +137,18 @@ class AppDriver {
             else -> emptyList()
         }
     }.filter { it.isNotBlank() }
+
+    /** Taps the item titled [title] of the shown toolbar's menu (the options menu of the screen), waited for. */
+    fun menu(activity: Activity, title: String) {
+        val find = {
+            all(activity.window.decorView).filter { it.isShown && it is Toolbar }.map { (it as Toolbar).menu }
+                .flatMap { m -> (0 until m.size()).map { m to m.getItem(it) } }.firstOrNull { it.second.title == title && it.second.isVisible }
+        }
+        waitFor { find() != null }
+        val (menu, item) = find() ?: throw AssertionError("no menu item \"$title\"")
+        (menu as MenuBuilder).performItemAction(item, 0)
+        idle()
+    }
 
     private fun nodes(root: ViewRootForTest) = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
 
