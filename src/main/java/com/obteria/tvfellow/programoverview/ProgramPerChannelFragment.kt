@@ -324,7 +324,7 @@ class ProgramPerChannelFragment : BaseFragment(),
             // A program matches when start <= date < start + duration. Duration is in seconds. For
             // example, a program starting at 20:15 with duration 5400 ends at 21:45, and 21:45
             // itself no longer matches.
-            adapter?.currentItems!!.indexOfFirst {
+            (adapter?.currentItems as List<Any?>).indexOfFirst {
                 if (it is ProgramEntryView) {
                     val startDate = it.entry?.epg?.startDate
                     val endDate = Date()

@@ -79,7 +79,8 @@ public abstract class BaseFragment extends Fragment implements BaseInterface {
     }
 
     public void replaceCurrentFragment(@NonNull Fragment fragment, boolean addToBackStack, @Nullable String tag) {
-        androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction()
+        // The activity's manager: a channel page is a child of the pager, and fragment_container is the activity's.
+        androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment, tag);
         if (addToBackStack) transaction.addToBackStack(tag);
         transaction.commit();

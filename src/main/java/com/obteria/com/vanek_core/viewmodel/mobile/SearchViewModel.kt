@@ -32,7 +32,9 @@ class SearchViewModel(
     private val compositeDisposable = CompositeDisposable()
 
     /**
-     * The typed text, and whether searching it stores it in the history.
+     * The typed text, and whether it is still being typed: SearchFragment posts true while the
+     * text changes and false once the edit is done (that post wins), so a done edit is searched
+     * and stored in the history.
      */
     val searchQuery = MutableLiveData<Pair<String, Boolean>>()
     val searchHistory = MutableLiveData<Resource<List<String>>>()
@@ -41,10 +43,10 @@ class SearchViewModel(
     /**
      * Entries of channels the user does not have are left out.
      */
-    fun search(query: String, addToHistory: Boolean) {
+    fun search(query: String, typing: Boolean) {
         epgEntries.postValue(Resource.loading())
         // getTvChannels loads the channel lists when they are not cached yet.
-        compositeDisposable += Single.zip(searchRepository.search(query, addToHistory), channelDataRepository.getTvChannels()) { list, _ ->
+        compositeDisposable += Single.zip(searchRepository.search(query, !typing), channelDataRepository.getTvChannels()) { list, _ ->
             val channels = channelDataRepository.allChannels.value.orEmpty()
             list.mapNotNull { entry ->
                 (channels.firstOrNull { it.systemName == entry.channel }

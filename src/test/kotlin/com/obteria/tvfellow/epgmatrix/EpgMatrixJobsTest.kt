@@ -1,0 +1,47 @@
+package com.obteria.tvfellow.epgmatrix
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.obteria.tvfellow.AppDriver
+import com.obteria.tvfellow.R
+import com.obteria.tvfellow.programoverview.ProgramDetailFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The TV guide tab's grid, from the app's start against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class EpgMatrixJobsTest {
+    private val app = AppDriver()
+    private val store = app.server.store
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun guideLaysOutTheChannelsAndATapOpensAProgrammesDetail() {
+        val main = app.launch()
+        app.tab(main, R.id.nav_matrix)
+        val grid = (main.supportFragmentManager.fragments.single() as EpgMatrixFragment).epgCustomView
+        val now = System.currentTimeMillis()
+        val channels = store.channels.filter { it["isTV"] != false }
+        val running = channels.map { ch -> store.events(ch["id"] as Int).first { it.start <= now && now < it.end }.json["name"] }
+        // A row per channel of the server, each with the programme running now at the time line.
+        assertTrue(app.waitFor { (0 until channels.size).map { grid.getProgramAt(it, now)?.name } == running })
+        assertEquals(channels.map { it["displayName"] }, (0 until channels.size).map { grid.epgData!!.getChannelForPosition(it)?.displayName })
+
+        // A tap on the third row at the time line
+        val x = (grid.getXFrom(now) - grid.scrollX).toFloat()
+        val y = (grid.getTopFrom(2) + grid.rowHeight / 2 - grid.scrollY).toFloat()
+        val t = SystemClock.uptimeMillis()
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        assertTrue(app.waitFor { main.supportFragmentManager.fragments.single() is ProgramDetailFragment })
+        assertTrue(app.waitFor { app.shows(main, running[2] as String) })
+    }
+}
