@@ -51,6 +51,7 @@ import com.obteria.com.vanek_core.utils.PlayerImpl
 import com.obteria.com.vanek_core.utils.PrefManager
 import com.obteria.com.vanek_core.utils.Right
 import com.obteria.com.vanek_core.utils.StbPlayer
+import com.obteria.com.vanek_core.utils.BasePlayer
 import com.obteria.com.vanek_core.utils.StreamingSeekbar
 import com.obteria.com.vanek_core.utils.Util
 import com.obteria.com.vanek_core.utils.VanekCore
@@ -1348,7 +1349,7 @@ class PlayerViewModel(
                 .addTo(compositeDisposable)
     }
 
-    private val requestPlayerAssetSelectionSource: (StbPlayer?) -> Observable<Resource<PLayerAssets>> = { player ->
+    private val requestPlayerAssetSelectionSource: (BasePlayer?) -> Observable<Resource<PLayerAssets>> = { player ->
             player?.let { it.getPlayerAssets()}
                 ?: Observable.just(Resource.error(NullPointerException("Wrong stream type")))
         }
@@ -1607,7 +1608,7 @@ class PlayerViewModel(
         // switchMap drops the previous request whenever the player changes. A non-STB player
         // yields an error resource instead of terminating the stream.
         assetsDisposable = iPlayer.switchMap { player ->
-            requestPlayerAssetSelectionSource.invoke(player as? StbPlayer)
+            requestPlayerAssetSelectionSource.invoke(player as? BasePlayer)
         }.subscribe(
             { resource -> playerAssets.postValue(resource) },
             { throwable -> requestPlayerAssetSelectionFailure.invoke(throwable) }

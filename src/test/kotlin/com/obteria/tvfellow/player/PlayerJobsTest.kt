@@ -1,0 +1,320 @@
+package com.obteria.tvfellow.player
+
+import android.app.Activity
+import com.google.ads.interactivemedia.v3.api.Ad
+import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.ads.interactivemedia.v3.api.AdPodInfo
+import com.google.ads.interactivemedia.v3.api.AdsLoader
+import com.google.ads.interactivemedia.v3.api.AdsManager
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
+import com.obteria.com.vanek_core.model.gt12.Gt12AdManager
+import com.obteria.tvfellow.MobileApplication
+import android.app.PictureInPictureParams
+import android.content.pm.PackageManager
+import org.robolectric.Shadows.shadowOf
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.obteria.com.vanek_core.model.streaming.StreamingContentTypeTv
+import androidx.recyclerview.widget.RecyclerView
+import com.obteria.com.vanek_core.utils.CustomPlayer
+import com.obteria.tvfellow.AppDriver
+import com.obteria.tvfellow.R
+import com.obteria.tvfellow.programoverview.ProgramEntryView
+import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID
+import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.*
+import com.visualon.OSMPPlayer.VOOSMPAssetIndex
+import com.visualon.OSMPPlayer.VOOSMPAssetProperty
+import com.visualon.OSMPPlayer.VOOSMPOpenParam
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FLAG
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FORMAT
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATE
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATE.*
+import com.visualon.OSMPPlayerImpl.VOCommonPlayerImpl
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowActivity
+
+/** Robolectric leaves startActivityIfNeeded unrecorded; here it starts the activity as startActivityForResult does. */
+@Implements(Activity::class)
+class ShadowStartIfNeeded : ShadowActivity() {
+    @RealObject
+    private lateinit var activity: Activity
+
+    @Implementation
+    fun startActivityIfNeeded(intent: Intent, requestCode: Int): Boolean {
+        activity.startActivityForResult(intent, requestCode)
+        return true
+    }
+}
+
+/** The player's jobs from the app's start: the licence refusal, then a licensed player's playback and controls. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowStartIfNeeded::class])
+class PlayerJobsTest {
+    private val app = AppDriver()
+
+    /** What a licensed player reports (as in CustomPlayerTest): a live window ending now, two video, two audio, one subtitle track. */
+    private class LicensedPlayer : VOCommonPlayerImpl() {
+        var state = VO_OSMP_STATE_UNINITIALIZED
+        var selection = VOOSMPAssetIndex(-1, -1, -1)
+        val opened = mutableListOf<String>()
+        var seekedTo = -1L
+        override fun getPlayerState() = state
+        override fun open(url: String, flag: VO_OSMP_SRC_FLAG, format: VO_OSMP_SRC_FORMAT, param: VOOSMPOpenParam) =
+            VO_OSMP_ERR_NONE.also { opened += url; state = VO_OSMP_STATE_OPENED }
+        override fun start() = VO_OSMP_ERR_NONE.also { state = VO_OSMP_STATE_PLAYING }
+        override fun pause() { state = VO_OSMP_STATE_PAUSED }
+        override fun suspend(keepAudio: Boolean) { state = VO_OSMP_STATE_SUSPENDED }
+        override fun getUTCPosition() = System.currentTimeMillis()
+        override fun getPosition() = 60_000L
+        override fun getMaxPosition() = 60_000L
+        override fun setPosition(position: Long) = VO_OSMP_ERR_NONE.also { seekedTo = position }
+        override fun getVideoCount() = 2
+        override fun getAudioCount() = 2
+        override fun getSubtitleCount() = 1
+        override fun getVideoProperty(index: Int) = VOOSMPAssetProperty(arrayOf("codec", "bitrate"), arrayOf("H264", "${index + 1}000000 bps"))
+        override fun getAudioProperty(index: Int) = VOOSMPAssetProperty(arrayOf("language"), arrayOf(listOf("de", "en")[index]))
+        override fun getSubtitleProperty(index: Int) = VOOSMPAssetProperty(arrayOf("language"), arrayOf("de"))
+        override fun getPlayingAsset() = selection
+        override fun getCurrentSelection() = selection
+        override fun selectVideo(index: Int) { selection = VOOSMPAssetIndex(index, selection.audioIndex, selection.subtitleIndex) }
+        override fun selectAudio(index: Int) { selection = VOOSMPAssetIndex(selection.videoIndex, index, selection.subtitleIndex) }
+        override fun selectSubtitle(index: Int) { selection = VOOSMPAssetIndex(selection.videoIndex, selection.audioIndex, index) }
+    }
+
+    @Before
+    fun start() {
+        // An installed app has its native library folder.
+        File(RuntimeEnvironment.getApplication().applicationInfo.dataDir, "lib").mkdirs()
+    }
+
+    @After
+    fun stop() = app.stop()
+
+    /** From the channels tab: the row of channel [channelId], its context menu's "Watch", the player activity it starts. */
+    private fun watch(channelId: Int): PlayerActivityKotlinPiPTest {
+        val main = app.launch()
+        val list = main.findViewById<RecyclerView>(R.id.programListRecyclerView)
+        val adapter = list.adapter as FlexibleAdapter<*>
+        val row = (0 until adapter.itemCount).first { (adapter.getItem(it) as? ProgramEntryView)?.channel?.id == channelId }
+        list.scrollToPosition(row)
+        app.idle()
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.program_overview_context_button).performClick()
+        app.idle()
+        app.click(main, "Watch")
+        val player = Robolectric.buildActivity(PlayerActivityKotlinPiPTest::class.java, app.nextStarted(main)).setup().get()
+        app.idle(1500)
+        return player
+    }
+
+    private fun PlayerActivityKotlinPiPTest.customPlayer() = playerViewModel.iPlayer.value as CustomPlayer
+
+    private fun PlayerActivityKotlinPiPTest.send(id: VO_OSMP_CB_EVENT_ID, param: Int = 0) { customPlayer().onVOEvent(id, param, 0, null); app.idle(300) }
+
+    /** Behind the licence check: the refusal's retry opens the stream on a licensed player, which plays it. */
+    private fun PlayerActivityKotlinPiPTest.playLicensed(): LicensedPlayer {
+        app.waitFor { app.shows(this, "Try again") }
+        val fake = LicensedPlayer()
+        customPlayer().voPlayer = fake
+        app.click(this, "Try again")
+        app.waitFor { fake.opened.isNotEmpty() }
+        send(VO_OSMP_CB_OPEN_FINISHED, VO_OSMP_ERR_NONE.value)
+        send(VO_OSMP_CB_PLAYER_STATE_CHANGED)
+        send(VO_OSMP_CB_BUFFERING_STOP)
+        send(VO_OSMP_CB_VIDEO_RENDER_START)
+        return fake
+    }
+
+    @Test
+    fun watchingAChannelOpensThePlayerWhichShowsTheLicenceRefusalWithItsRetry() {
+        val player = watch(2)
+        assertTrue(app.waitFor { app.shows(player, "The player licence is invalid.") })
+        assertTrue(app.shows(player, "Try again"))
+    }
+
+    private fun PlayerActivityKotlinPiPTest.compose() = findViewById<ComposeView>(R.id.compose_view)
+
+    /** A finger on the video: down at [x0],[y] (fractions of the player's size), moved to [x1], lifted. */
+    private fun PlayerActivityKotlinPiPTest.touch(x0: Float, x1: Float, y: Float = 0.5f) {
+        val view = compose()
+        val w = view.width.toFloat(); val h = view.height.toFloat()
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0 * w, y * h, 0))
+        for (i in 1..10) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, (x0 + (x1 - x0) * i / 10) * w, y * h, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1 * w, y * h, 0))
+        app.idle(800)
+    }
+
+    /** Compose nodes that can be tapped, with their bounds. */
+    private fun PlayerActivityKotlinPiPTest.clickables() = (compose().getChildAt(0) as ViewRootForTest).semanticsOwner
+        .getAllSemanticsNodes(mergingEnabled = true).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+    private fun SemanticsNode.tap() { config[SemanticsActions.OnClick].action!!.invoke(); app.idle() }
+
+    private fun PlayerActivityKotlinPiPTest.described(text: String) =
+        clickables().first { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(text) }
+
+    /** The button left (-1) or right (+1) of play/pause in the centre row. */
+    private fun PlayerActivityKotlinPiPTest.besidePlayPause(side: Int): SemanticsNode {
+        val nodes = clickables()
+        return nodes[nodes.indexOfFirst { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains("Toggle Play/Pause") } + side]
+    }
+
+    /** Taps the Compose node whose text is exactly [text]. */
+    private fun PlayerActivityKotlinPiPTest.tapExactly(text: String) {
+        var node: SemanticsNode? = (compose().getChildAt(0) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node.tap()
+    }
+
+    private fun PlayerActivityKotlinPiPTest.content() = streamManager.streamContentSubject.value as StreamingContentTypeTv
+
+    /** What a licensed player reports once it has opened a stream: opened, playing, buffered, rendering. */
+    private fun PlayerActivityKotlinPiPTest.played() {
+        send(VO_OSMP_CB_OPEN_FINISHED, VO_OSMP_ERR_NONE.value)
+        send(VO_OSMP_CB_PLAYER_STATE_CHANGED)
+        send(VO_OSMP_CB_BUFFERING_STOP)
+        send(VO_OSMP_CB_VIDEO_RENDER_START)
+    }
+
+    /** A tap on the video when the controls are hidden brings them up. */
+    private fun PlayerActivityKotlinPiPTest.showControls() {
+        if (!app.shows(this, "Lock")) touch(0.5f, 0.5f)
+        app.waitFor { app.shows(this, "Lock") }
+    }
+
+    /** The licensed player opens the next stream the app asks for and plays it. */
+    private fun PlayerActivityKotlinPiPTest.opensNext(fake: LicensedPlayer, action: () -> Unit) {
+        val before = fake.opened.size
+        action()
+        assertTrue(app.waitFor { fake.opened.size > before })
+        played()
+    }
+
+    @Test
+    fun overlayShowsChannelAndProgrammeAndPlayPauseAndRestartAndLiveAct() {
+        val player = watch(2)
+        val fake = player.playLicensed()
+        player.showControls()
+        // Channel Two is second in the list; its running programme is shown
+        val now = player.content().program!!
+        assertTrue(app.texts(player).containsAll(listOf("2", now.name)))
+
+        player.described("Toggle Play/Pause").tap()
+        player.send(VO_OSMP_CB_PLAYER_STATE_CHANGED)
+        assertEquals(VO_OSMP_STATE_PAUSED, fake.state)
+        assertEquals(true, player.playerViewModel.isPlayerPaused.value)
+        player.showControls()
+        player.described("Toggle Play/Pause").tap()
+        player.send(VO_OSMP_CB_PLAYER_STATE_CHANGED)
+        assertEquals(VO_OSMP_STATE_PLAYING, fake.state)
+
+        // Restart plays the programme from its start, Live TV goes back to now
+        player.showControls()
+        player.opensNext(fake) { app.click(player, "Watch") }
+        assertTrue(player.content().instantRestart && !player.content().live)
+        player.showControls()
+        player.opensNext(fake) { app.click(player, "Live TV") }
+        assertTrue(player.content().live)
+        assertEquals(now.id, player.content().program!!.id)
+    }
+
+    @Test
+    fun previousAndNextProgrammeSwitchTheStream() {
+        val player = watch(2)
+        val fake = player.playLicensed()
+        player.showControls()
+        val now = player.content().program!!
+        player.opensNext(fake) { player.besidePlayPause(-1).tap() }
+        assertTrue(player.content().program!!.actualEndDate.time <= now.actualStartDate.time)
+        player.showControls()
+        player.opensNext(fake) { player.besidePlayPause(+1).tap() }
+        assertEquals(now.id, player.content().program!!.id)
+    }
+
+    @Test
+    fun assetSelectionListsTheTracksAndAppliesAChoiceAndSetsTheSleepTimer() {
+        val player = watch(2)
+        val fake = player.playLicensed()
+        player.showControls()
+        player.tapExactly("Settings")
+        assertTrue(app.texts(player).containsAll(listOf("Video", "Audio", "Subtitles", "Sleep timer")))
+        // The rows' lazy list is not laid out under Robolectric: a row's tap is what selectAsset does
+        val assets = player.playerViewModel.playerAssets.value!!.data!!
+        assertEquals(listOf("Auto", "2000000 bps"), assets.videos.map { assetSelectionText(it) }.let { listOf(it[0], it[2]) })
+        assertEquals(listOf("de", "en"), assets.audio.map { assetSelectionText(it) })
+        selectAsset(assets.audio[1], player.playerViewModel)
+        assertEquals(1, fake.selection.audioIndex)
+        val sleep = assets.sleeptimerOptions!!.first { it.label == "30 minutes" }
+        selectAsset(sleep, player.playerViewModel)
+        app.idle()
+        assertTrue(player.playerViewModel.playerAssets.value!!.data!!.sleeptimerOptions!!.single { it.isSelectedIndex }.label == "30 minutes")
+    }
+
+    @Test
+    fun backEntersPictureInPicture() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        val player = watch(2)
+        player.playLicensed()
+        player.onBackPressedDispatcher.onBackPressed()
+        app.idle()
+        assertTrue(player.isInPictureInPictureMode)
+        assertFalse(player.isFinishing)
+    }
+
+    /** An IMA object of interface [cls] answering by method name; other calls get their type's default. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> ima(cls: Class<T>, answers: Map<String, (Array<Any?>?) -> Any?>): T =
+        java.lang.reflect.Proxy.newProxyInstance(cls.classLoader, arrayOf(cls)) { _, m, args ->
+            answers[m.name]?.invoke(args) ?: when (m.returnType) {
+                java.lang.Boolean.TYPE -> false; Integer.TYPE -> 0; java.lang.Long.TYPE -> 0L
+                java.lang.Float.TYPE -> 0f; java.lang.Double.TYPE -> 0.0; else -> null
+            }
+        } as T
+
+    @Test
+    fun preRollShowsItsAdButtonsAndItsEndStartsTheProgramme() {
+        val player = watch(1)
+        val manager = MobileApplication.graph.gt12AdManager()
+        val events = mutableListOf<AdEvent.AdEventListener>()
+        val pod = ima(AdPodInfo::class.java, mapOf("getMaxDuration" to { _ -> 15.0 }))
+        val spot = ima(Ad::class.java, mapOf("getAdPodInfo" to { _ -> pod }, "getDescription" to { _ -> "" }, "getDuration" to { _ -> 15.0 }))
+        val ads = ima(AdsManager::class.java, mapOf("addAdEventListener" to { a -> events.add(a!![0] as AdEvent.AdEventListener) }, "getCurrentAd" to { _ -> spot }))
+        val loaded = Gt12AdManager::class.java.getDeclaredField("adsLoadedListener").apply { isAccessible = true }.get(manager) as AdsLoader.AdsLoadedListener
+        loaded.onAdsManagerLoaded(ima(AdsManagerLoadedEvent::class.java, mapOf("getAdsManager" to { _ -> ads })))
+        fun event(type: AdEvent.AdEventType) = events.forEach { it.onAdEvent(ima(AdEvent::class.java, mapOf("getType" to { _ -> type }, "getAd" to { _ -> spot }))) }
+        event(AdEvent.AdEventType.LOADED)
+        app.idle()
+        assertTrue(app.texts(player).containsAll(listOf("Ad", "Programme starts in 15 s")))
+        assertFalse(app.shows(player, "The player licence is invalid."))
+        // The pre-roll has no skip of its own (only fast-forward ads do): its end starts the programme
+        event(AdEvent.AdEventType.ALL_ADS_COMPLETED)
+        assertTrue(app.waitFor { app.shows(player, "The player licence is invalid.") })
+        assertFalse(app.shows(player, "Programme starts in"))
+    }
+}
