@@ -62,6 +62,8 @@ class LoginJobsTest {
         val logo = app.semantics(connect).first { it.config.getOrNull(SemanticsActions.OnClick) != null }
         repeat(10) { logo.config[SemanticsActions.OnClick].action!!.invoke() }
         app.idle()
+        assertTrue("no domain field after ten taps on ${logo.config}: ${app.texts(connect)}",
+            app.semantics(connect).any { it.config.getOrNull(SemanticsProperties.TestTag) == "domainTextField" })
     }
 
     private fun fill(connect: Activity, pin: String) {

@@ -60,12 +60,12 @@ class ViewModelRulesTest {
     private fun <T> success(live: LiveData<Resource<T>>) = await(live) { it.status == Resource.Status.SUCCESS }.data!!
 
     @Test
-    fun searchKeepsAHistoryOfTheQueriesAskedToBeKept() {
+    fun searchKeepsAHistoryOfTheFinishedQueries() {
         val vm = SearchViewModel(app, graph.searchRepository(), graph.channelDataRepository(), graph.recordingRepository())
-        vm.search("rivers", true)
+        vm.search("rivers", false)
         val results = success(vm.epgEntries)
         assertTrue(results.isNotEmpty() && results.all { (ch, e) -> e.epg.name!!.contains("Rivers") && ch.systemName == e.channel })
-        vm.search("morning", false)
+        vm.search("morning", true)
         success(vm.epgEntries)
         vm.getSearchHistory()
         assertEquals(listOf("rivers"), success(vm.searchHistory))
