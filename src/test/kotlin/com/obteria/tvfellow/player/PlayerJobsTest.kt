@@ -16,6 +16,11 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
+import stubs.backend.obj
+import stubs.backend.objs
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -24,6 +29,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.obteria.com.vanek_core.model.streaming.StreamingContentTypeTv
+import com.obteria.com.vanek_core.model.streaming.StreamingContentTypeRadio
 import androidx.recyclerview.widget.RecyclerView
 import com.obteria.com.vanek_core.utils.CustomPlayer
 import com.obteria.tvfellow.AppDriver
@@ -45,6 +51,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -118,6 +125,11 @@ class PlayerJobsTest {
     /** From the channels tab: the row of channel [channelId], its context menu's "Watch", the player activity it starts. */
     private fun watch(channelId: Int): PlayerActivityKotlinPiPTest {
         val main = app.launch()
+        tapWatch(main, channelId)
+        return opened(main)
+    }
+
+    private fun tapWatch(main: Activity, channelId: Int) {
         val list = main.findViewById<RecyclerView>(R.id.programListRecyclerView)
         val adapter = list.adapter as FlexibleAdapter<*>
         val row = (0 until adapter.itemCount).first { (adapter.getItem(it) as? ProgramEntryView)?.channel?.id == channelId }
@@ -126,6 +138,10 @@ class PlayerJobsTest {
         list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.program_overview_context_button).performClick()
         app.idle()
         app.click(main, "Watch")
+    }
+
+    /** The player activity that [main] started. */
+    private fun opened(main: Activity): PlayerActivityKotlinPiPTest {
         val player = Robolectric.buildActivity(PlayerActivityKotlinPiPTest::class.java, app.nextStarted(main)).setup().get()
         app.idle(1500)
         return player
@@ -316,5 +332,48 @@ class PlayerJobsTest {
         event(AdEvent.AdEventType.ALL_ADS_COMPLETED)
         assertTrue(app.waitFor { app.shows(player, "The player licence is invalid.") })
         assertFalse(app.shows(player, "Programme starts in"))
+    }
+
+    @Test
+    fun aRadioChannelPlaysInTheMiniPlayerAndPausesThere() {
+        val main = app.launch()
+        shadowOf(main).clickMenuItem((0 until shadowOf(main).optionsMenu.size()).map { shadowOf(main).optionsMenu.getItem(it) }.single { it.title == "Radio" }.itemId)
+        app.waitFor { app.shows(main, "Radio Pop") }
+        app.click(main, "Radio Pop")
+        val mini = { main.supportFragmentManager.findFragmentById(R.id.mini_player_fragment_container) as? RadioPlayerFragment }
+        assertTrue(app.waitFor { mini()?.isVisible == true })
+        val radio = MobileApplication.graph.streamingManager().streamContentSubject.value as StreamingContentTypeRadio
+        assertTrue(app.waitFor { app.textsIn(mini()!!.requireView()).contains(radio.program!!.name) })
+
+        // Behind the licence check: the mini player's play starts the channel again on a licensed player
+        val custom = MobileApplication.graph.streamingManager().iPlayerSubject.value as CustomPlayer
+        app.waitFor { custom.voPlayer == null }
+        val fake = LicensedPlayer()
+        custom.voPlayer = fake
+        fun tapPlayPause() = app.semantics(main).first { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains("Stop/Play") }.tap()
+        tapPlayPause()
+        assertTrue(app.waitFor { fake.opened.isNotEmpty() })
+        listOf(VO_OSMP_CB_OPEN_FINISHED, VO_OSMP_CB_PLAYER_STATE_CHANGED, VO_OSMP_CB_BUFFERING_STOP, VO_OSMP_CB_AUDIO_RENDER_START)
+            .forEach { custom.onVOEvent(it, if (it == VO_OSMP_CB_OPEN_FINISHED) VO_OSMP_ERR_NONE.value else 0, 0, null); app.idle(300) }
+        assertEquals(VO_OSMP_STATE_PLAYING, fake.state)
+        tapPlayPause()
+        assertEquals(VO_OSMP_STATE_PAUSED, fake.state)
+        assertTrue(mini()!!.isVisible)
+    }
+
+    @Test
+    fun aLockedProgrammeAsksForThePinAndPlaysAfterTheRightOne() {
+        // Every programme of Channel Two is rated 18, above demo's FSK 16
+        app.server.store.seed["programmes"].obj()["2"].objs().forEach { it["pRat"] = 18 }
+        val main = app.launch()
+        tapWatch(main, 2)
+        val pin = { main.supportFragmentManager.findFragmentByTag("pinDialog") as? DialogFragment }
+        assertTrue(app.waitFor { pin()?.dialog?.isShowing == true })
+        assertNull(shadowOf(main).nextStartedActivity)
+        val boxes = pin()!!.dialog!!.findViewById<LinearLayout>(R.id.pinContainer)
+        "1234".forEachIndexed { i, digit -> (boxes.getChildAt(i) as EditText).setText(digit.toString()) }
+        // The stream opens: the player reaches the licence check
+        val player = opened(main)
+        assertTrue(app.waitFor { app.shows(player, "The player licence is invalid.") })
     }
 }

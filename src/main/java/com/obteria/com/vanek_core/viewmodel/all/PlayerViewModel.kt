@@ -3208,7 +3208,9 @@ class PlayerViewModel(
             iPlayer.onNext(customPlayer)
         }
 
-        iPlayer.subscribe{
+        // Only a change of player changes the mode: the same player set again before playback keeps
+        // the radio mini player shown.
+        iPlayer.distinctUntilChanged().subscribe{
             streamingManager.getIPlayerSubject().onNext(it)
             when (it) {
                 is ChromeCastPlayer -> {
@@ -3236,8 +3238,9 @@ class PlayerViewModel(
         iPlayer.switchMap { player ->
             player.getPlayerCompletable()
         }.subscribe { completable ->
-            completable?.subscribeOn(Schedulers.io())
-                ?.subscribe({}, {
+            // Subscribed at once, so the emitter is set before the player opens and an early error
+            // (an invalid licence) is not lost.
+            completable?.subscribe({}, {
                     error.postValue(it)
                 })?.addTo(compositeDisposable)
         }.addTo(compositeDisposable)
