@@ -8,15 +8,9 @@ import com.obteria.com.vanek_core.ui.VoSurfacePlayerView
 import com.obteria.tvfellow.MobileApplication
 import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID
 import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.*
-import com.visualon.OSMPPlayer.VOOSMPAssetIndex
-import com.visualon.OSMPPlayer.VOOSMPAssetProperty
-import com.visualon.OSMPPlayer.VOOSMPOpenParam
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE
-import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FLAG
-import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FORMAT
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATE
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATE.*
-import com.visualon.OSMPPlayerImpl.VOCommonPlayerImpl
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.io.File
@@ -40,36 +34,6 @@ class CustomPlayerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val player = CustomPlayer(MobileApplication.graph.streamingManager(), MobileApplication.graph.gt12AdManager())
     private val errors = LinkedBlockingQueue<String>()
-
-    /**
-     * What a licensed player reports: the states the app's calls lead to, a live window ending now,
-     * two video, two audio tracks and one subtitle track.
-     */
-    private class LicensedPlayer : VOCommonPlayerImpl() {
-        var state = VO_OSMP_STATE_UNINITIALIZED
-        var selection = VOOSMPAssetIndex(-1, -1, -1)
-        var subtitles = false
-        override fun getPlayerState() = state
-        override fun open(url: String, flag: VO_OSMP_SRC_FLAG, format: VO_OSMP_SRC_FORMAT, param: VOOSMPOpenParam) = VO_OSMP_ERR_NONE.also { state = VO_OSMP_STATE_OPENED }
-        override fun start() = VO_OSMP_ERR_NONE.also { state = VO_OSMP_STATE_PLAYING }
-        override fun pause() { state = VO_OSMP_STATE_PAUSED }
-        override fun suspend(keepAudio: Boolean) { state = VO_OSMP_STATE_SUSPENDED }
-        override fun getUTCPosition() = System.currentTimeMillis()
-        override fun getPosition() = 60_000L
-        override fun getMaxPosition() = 60_000L
-        override fun getVideoCount() = 2
-        override fun getAudioCount() = 2
-        override fun getSubtitleCount() = 1
-        override fun getVideoProperty(index: Int) = VOOSMPAssetProperty(arrayOf("codec", "bitrate"), arrayOf("H264", "${index + 1}000000 bps"))
-        override fun getAudioProperty(index: Int) = VOOSMPAssetProperty(arrayOf("language"), arrayOf(listOf("de", "en")[index]))
-        override fun getSubtitleProperty(index: Int) = VOOSMPAssetProperty(arrayOf("language"), arrayOf("de"))
-        override fun getPlayingAsset() = selection
-        override fun getCurrentSelection() = selection
-        override fun selectVideo(index: Int) { selection = VOOSMPAssetIndex(index, selection.audioIndex, selection.subtitleIndex) }
-        override fun selectAudio(index: Int) { selection = VOOSMPAssetIndex(selection.videoIndex, index, selection.subtitleIndex) }
-        override fun selectSubtitle(index: Int) { selection = VOOSMPAssetIndex(selection.videoIndex, selection.audioIndex, index) }
-        override fun enableSubtitle(enable: Boolean) { subtitles = enable }
-    }
 
     @Before
     fun start() {
