@@ -59,6 +59,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Robolectric leaves startActivityIfNeeded unrecorded; here it starts the activity as startActivityForResult does. */
 @Implements(Activity::class)
@@ -227,7 +228,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun previousAndNextProgrammeSwitchTheStream() {
+    fun previousAndNextProgrammeAndASwipeToTheNextChannelSwitchTheStream() {
         val player = watch(2)
         val fake = player.playLicensed()
         player.showControls()
@@ -237,6 +238,13 @@ class PlayerJobsTest {
         player.showControls()
         player.opensNext(fake) { player.besidePlayPause(+1).tap() }
         assertEquals(now.id, player.content().program!!.id)
+        // a swipe to the left, over more than half the width, plays the next channel
+        val channel = player.content().channel
+        // the new stream's buffering spinner animates without end: frames come only as the clock moves on
+        ShadowChoreographer.setPaused(true)
+        player.opensNext(fake) { player.touch(0.8f, 0.1f) }
+        val channels = player.playerViewModel.channels.value!!
+        assertEquals(channels.indexOf(channel) + 1, channels.indexOf(player.content().channel))
     }
 
     @Test
