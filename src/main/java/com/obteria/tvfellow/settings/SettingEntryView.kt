@@ -88,12 +88,15 @@ class SettingEntryView constructor(
                     holder.textViewValue?.alpha = if (!isEnabled) 0.5f else 1.0f
                 }
                 is ViewHolderSwitch -> {
-                    // A value that is not a Boolean shows the switch as off.
+                    // A value that is not a Boolean shows the switch as off. The earlier bind's
+                    // listener is removed first, so setting the value reports no change.
+                    holder.switchButton?.setOnCheckedChangeListener(null)
                     holder.switchButton?.isChecked = entry?.value as? Boolean ?: false
                     // The listener is replaced on every bind, so it reports the tagID of the entry
                     // bound right now.
                     holder.switchButton?.setOnCheckedChangeListener{
                             _, isChecked ->
+                        entry?.value = isChecked
                         if (entry?.listener != null) {
                             entry.listener?.onSwitchChanged(entry.tagID, isChecked)
                         }

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /** The Settings tab's pages, reached from the app's start: each shows its value and changes it. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,9 +100,13 @@ class SettingsJobsTest {
     @Test
     fun mobileNetworkQualityIsShownAndChanged() {
         val main = settings()
-        assertValue(main, "Quality on mobile network", "Standard")
-        // The quality row is enabled once the mobile network may be used.
+        // The switch just on screen, the quality row below it not yet.
+        scrollTo(main, "Use mobile network")
+        assertFalse(app.shows(main, "Quality on mobile network"))
         open(main, "Use mobile network")
+        assertTrue(prefs.isMobileNetworkEnabled)
+        // Scrolled on (the rows rebound), the switch keeps the choice and the quality row is enabled.
+        assertValue(main, "Quality on mobile network", "Standard")
         assertTrue(prefs.isMobileNetworkEnabled)
 
         open(main, "Quality on mobile network")
@@ -111,6 +116,16 @@ class SettingsJobsTest {
         assertEquals(StreamingSettingQuality.LOW, prefs.mobileNetworkQuality)
         back(main)
         assertValue(main, "Quality on mobile network", "Low")
+    }
+
+    @Test
+    fun informationShowsTheContractAndThePlayerVersion() {
+        // An installed app has its native library folder, which the page hands to the player.
+        File(RuntimeEnvironment.getApplication().applicationInfo.dataDir, "lib").mkdirs()
+        val main = settings()
+        open(main, "Information")
+        assertTrue(app.waitFor { app.textsIn(page(main)).contains("3.37.0 (stand-in)") })
+        assertTrue(app.textsIn(page(main)).contains("demo"))
     }
 
     @Test
