@@ -14,6 +14,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.obteria.com.vanek_core.model.channel.ChannelData;
 import com.obteria.com.vanek_core.model.program.ProgramEntry;
 import com.obteria.com.vanek_core.model.recording.Recording;
+import com.obteria.com.vanek_core.model.rights.DeviceType;
+import com.obteria.com.vanek_core.utils.Util;
 import com.obteria.com.vanek_core.viewmodel.all.MainViewModel;
 import com.obteria.com.vanek_core.viewmodel.all.PlayerViewModel;
 import com.obteria.com.vanek_core.viewmodel.all.StreamingManager;
@@ -63,9 +65,18 @@ public abstract class BaseFragment extends Fragment implements BaseInterface {
         requestChannelStream(channel, null);
     }
 
-    /** Plays the programme of the entry from its start (the running one as instant restart). */
+    /**
+     * Plays the programme of the entry from its start; the running one as instant restart where the
+     * channel allows it, else live (what ContextActionVisibility checks before it offers "Watch").
+     */
     public void requestProgramStream(@Nullable ChannelData channel, @Nullable ProgramEntry entry) {
         if (channel == null || entry == null) return;
+        DeviceType deviceType = getMainViewModel().getEmissionDeviceType().getValue();
+        if (entry.getEpg().isActualProgram() && !Util.Companion.isInstantRestartAllowed(channel, entry.getEpg(),
+                deviceType != null ? deviceType : DeviceType.MobileOtt, requireContext(), false)) {
+            requestChannelStream(channel);
+            return;
+        }
         getStreamingManager().startProgramAction(channel, entry.getEpg(), 0);
     }
 

@@ -114,6 +114,14 @@ class PlayerJobsTest {
         return player
     }
 
+    @Test
+    fun watchOnTheRunningProgrammeOfAChannelWithoutInstantRestartPlaysItLive() {
+        // Sport Live allows live streaming, not instant restart
+        val player = watch(3)
+        assertTrue(app.waitFor { app.shows(player, "The player licence is invalid.") })
+        assertTrue(player.content().live)
+    }
+
     private fun PlayerActivityKotlinPiPTest.customPlayer() = playerViewModel.iPlayer.value as CustomPlayer
 
     private fun PlayerActivityKotlinPiPTest.send(id: VO_OSMP_CB_EVENT_ID, param: Int = 0) { customPlayer().onVOEvent(id, param, 0, null); app.idle(300) }
