@@ -136,7 +136,7 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
 
         originalList = data
 
-        adapter?.updateDataSet(data, false)
+        adapter?.updateDataSet(data.toList(), false)
         adapter?.addListener(this)
         binding.swipeRefreshLayout.isEnabled = true
 
@@ -168,7 +168,7 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
 
         originalList = data
 
-        adapter?.updateDataSet(data, false)
+        adapter?.updateDataSet(data.toList(), false)
         adapter?.addListener(this)
         binding.swipeRefreshLayout.isEnabled = true
 

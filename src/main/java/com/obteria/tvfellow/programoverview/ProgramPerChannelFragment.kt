@@ -296,7 +296,7 @@ class ProgramPerChannelFragment : BaseFragment(),
         // True only when the adapter was empty before this update. onUpdateEmptyView then scrolls
         // to the last requested time, but only on the first fill.
         firstPopulation = adapter?.itemCount == 0
-        adapter?.updateDataSet(programEntries, true)
+        adapter?.updateDataSet(programEntries.toList(), true)
 
         adapter?.addListener(this)
         adapter

@@ -70,7 +70,7 @@ class PlayerRecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickL
     }
 
     override fun onItemClick(view: View?, position: Int): Boolean {
-        val entry = adapter.getItem(position) ?: return false
+        val entry = adapter.getItem(position) as? Entry ?: return false
         if (!entry.isPlaying) {
             requestRecordingStream(entry.recording)
             (parentFragment as? PlayerSiblingFragment)?.onProgramSelectionItemClicked?.onNext(0)

@@ -198,7 +198,7 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
         // One trailing SPACE is always added, so even with no active groups the list holds a
         // single entry.
         viewItems.add(SettingEntryView(SettingEntryView.Companion.EntryViewType.SPACE, null, null))
-        listAdapter?.addItems(0, viewItems)
+        listAdapter?.addItems(0, viewItems.toList())
         // Ends the refresh spinner, whether it came from a swipe or from the initial load in
         // onActivityCreated.
         binding.swipeRefreshLayout.isRefreshing = false

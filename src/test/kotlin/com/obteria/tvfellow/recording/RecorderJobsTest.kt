@@ -46,6 +46,15 @@ class RecorderJobsTest {
     }
 
     @Test
+    fun theRecordingsHeaderOpensTheFullList() {
+        val main = recorder()
+        app.click(main, "Recordings (")
+        val list = { main.supportFragmentManager.findFragmentById(R.id.fragment_container) as? RecordingListFragment }
+        val done = names(app.state().jobs.filter { app.state().isDone(it) })
+        assertTrue(app.waitFor { list()?.view?.let { app.textsIn(it).containsAll(done) } == true })
+    }
+
+    @Test
     fun tappingARecordingShowsItsDetail() {
         val main = recorder()
         app.click(main, "Rivers of the World")
