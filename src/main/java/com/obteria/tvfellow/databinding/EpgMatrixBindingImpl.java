@@ -8,7 +8,8 @@ import androidx.annotation.Nullable;
 import com.obteria.tvfellow.R;
 
 /**
- * epgMatrixFragment and viewmodel are kept for the screen; the screen fills the views itself.
+ * epgMatrixFragment and viewmodel are kept for the screen; the filter field's text changes go to
+ * viewmodel.onChannelFilterTextChanged, the screen fills the other views itself.
  */
 public class EpgMatrixBindingImpl extends EpgMatrixBinding {
 
@@ -135,6 +136,13 @@ public class EpgMatrixBindingImpl extends EpgMatrixBinding {
         }
         com.obteria.tvfellow.epgmatrix.EpgMatrixFragment epgMatrixFragment = mEpgMatrixFragment;
         com.obteria.com.vanek_core.viewmodel.all.EpgMatrixViewModel viewmodel = mViewmodel;
+        androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged viewmodelOnChannelFilterTextChanged = null;
+        if ((dirtyFlags & 0xcL) != 0) {
+            if (viewmodel != null) {
+                viewmodelOnChannelFilterTextChanged = viewmodel::onChannelFilterTextChanged;
+            }
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.searchFilterEditText, null, viewmodelOnChannelFilterTextChanged, null, null);
+        }
         executeBindingsOn(timeToolbar);
     }
     // dirty flag

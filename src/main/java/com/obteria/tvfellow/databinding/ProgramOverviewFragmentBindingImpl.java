@@ -8,7 +8,8 @@ import androidx.annotation.Nullable;
 import com.obteria.tvfellow.R;
 
 /**
- * fragment and viewmodel are kept for the screen; the screen fills the views itself.
+ * fragment and viewmodel are kept for the screen; the filter field's text changes go to
+ * viewmodel.onChannelFilterTextChanged, the screen fills the other views itself.
  */
 public class ProgramOverviewFragmentBindingImpl extends ProgramOverviewFragmentBinding {
 
@@ -134,6 +135,13 @@ public class ProgramOverviewFragmentBindingImpl extends ProgramOverviewFragmentB
         }
         com.obteria.tvfellow.programoverview.ProgramOverviewFragment fragment = mFragment;
         com.obteria.com.vanek_core.viewmodel.all.ProgramViewModel viewmodel = mViewmodel;
+        androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged viewmodelOnChannelFilterTextChanged = null;
+        if ((dirtyFlags & 0xcL) != 0) {
+            if (viewmodel != null) {
+                viewmodelOnChannelFilterTextChanged = viewmodel::onChannelFilterTextChanged;
+            }
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editTextSearchFilter, null, viewmodelOnChannelFilterTextChanged, null, null);
+        }
         executeBindingsOn(timeToolbar);
     }
     // dirty flag

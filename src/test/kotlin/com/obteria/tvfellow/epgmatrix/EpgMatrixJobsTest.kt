@@ -2,6 +2,7 @@ package com.obteria.tvfellow.epgmatrix
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.EditText
 import com.obteria.tvfellow.AppDriver
 import com.obteria.tvfellow.R
 import com.obteria.tvfellow.programoverview.ProgramDetailFragment
@@ -43,5 +44,18 @@ class EpgMatrixJobsTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
         assertTrue(app.waitFor { main.supportFragmentManager.fragments.single() is ProgramDetailFragment })
         assertTrue(app.waitFor { app.shows(main, running[2] as String) })
+    }
+
+    @Test
+    fun guideFilterLeavesTheMatchingChannelsRows() {
+        val main = app.launch()
+        app.tab(main, R.id.nav_matrix)
+        val grid = (main.supportFragmentManager.fragments.single() as EpgMatrixFragment).epgCustomView
+        val now = System.currentTimeMillis()
+        assertTrue(app.waitFor { grid.getProgramAt(3, now) != null })
+        main.findViewById<EditText>(R.id.searchFilterEditText).setText("kid")
+        // One row left: Kids World's, with its programme running now at the time line.
+        val kids = store.events(4).first { it.start <= now && now < it.end }.json["name"]
+        assertTrue(app.waitFor { grid.epgData?.getChannelCount() == 1 && grid.getProgramAt(0, now)?.name == kids })
     }
 }

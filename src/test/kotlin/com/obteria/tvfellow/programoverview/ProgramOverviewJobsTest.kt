@@ -1,6 +1,7 @@
 package com.obteria.tvfellow.programoverview
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -66,6 +67,18 @@ class ProgramOverviewJobsTest {
         main.findViewById<View>(R.id.primetTime).performClick()
         val primeTime = DateTime.now().withTime(20, 15, 0, 0).millis
         assertTrue(app.waitFor { channelList(main) == running(primeTime) })
+    }
+
+    @Test
+    fun channelFilterLeavesTheMatchingChannelsAndAnEmptiedOneAll() {
+        val main = app.launch()
+        val now = System.currentTimeMillis()
+        assertTrue(app.waitFor { channelList(main) == running(now) })
+        val filter = main.findViewById<EditText>(R.id.editTextSearchFilter)
+        filter.setText("channel")
+        assertTrue(app.waitFor { channelList(main) == listOf(1, 2).map { runningOn(it, now).json["name"] } })
+        filter.setText("")
+        assertTrue(app.waitFor { channelList(main) == running(now) })
     }
 
     @Test
