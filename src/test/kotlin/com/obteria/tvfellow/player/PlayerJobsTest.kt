@@ -7,6 +7,8 @@ import com.google.ads.interactivemedia.v3.api.AdPodInfo
 import com.google.ads.interactivemedia.v3.api.AdsLoader
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
+import com.google.ads.interactivemedia.v3.api.AdsRequest
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 import com.obteria.com.vanek_core.model.gt12.Gt12AdManager
 import com.obteria.tvfellow.MobileApplication
 import android.app.PictureInPictureParams
@@ -152,9 +154,11 @@ class PlayerJobsTest {
         app.idle(800)
     }
 
+    /** The player screen's Compose nodes (merged). */
+    private fun PlayerActivityKotlinPiPTest.nodes() = (compose().getChildAt(0) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+
     /** Compose nodes that can be tapped, with their bounds. */
-    private fun PlayerActivityKotlinPiPTest.clickables() = (compose().getChildAt(0) as ViewRootForTest).semanticsOwner
-        .getAllSemanticsNodes(mergingEnabled = true).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+    private fun PlayerActivityKotlinPiPTest.clickables() = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
 
     private fun SemanticsNode.tap() { config[SemanticsActions.OnClick].action!!.invoke(); app.idle() }
 
@@ -169,8 +173,7 @@ class PlayerJobsTest {
 
     /** Taps the Compose node whose text is exactly [text]. */
     private fun PlayerActivityKotlinPiPTest.tapExactly(text: String) {
-        var node: SemanticsNode? = (compose().getChildAt(0) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        var node: SemanticsNode? = nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node.tap()
     }
@@ -287,25 +290,99 @@ class PlayerJobsTest {
             }
         } as T
 
-    @Test
-    fun preRollShowsItsAdButtonsAndItsEndStartsTheProgramme() {
-        val player = watch(1)
-        val manager = MobileApplication.graph.gt12AdManager()
+    private val adManager get() = MobileApplication.graph.gt12AdManager()
+
+    /** IMA's loader hands the ad manager a loaded AdsManager (one spot of 15 s, skippable after 5 s, 2 s of it played); the result sends its events. */
+    private fun imaLoaded(): (AdEvent.AdEventType) -> Unit {
         val events = mutableListOf<AdEvent.AdEventListener>()
         val pod = ima(AdPodInfo::class.java, mapOf("getMaxDuration" to { _ -> 15.0 }))
-        val spot = ima(Ad::class.java, mapOf("getAdPodInfo" to { _ -> pod }, "getDescription" to { _ -> "" }, "getDuration" to { _ -> 15.0 }))
-        val ads = ima(AdsManager::class.java, mapOf("addAdEventListener" to { a -> events.add(a!![0] as AdEvent.AdEventListener) }, "getCurrentAd" to { _ -> spot }))
-        val loaded = Gt12AdManager::class.java.getDeclaredField("adsLoadedListener").apply { isAccessible = true }.get(manager) as AdsLoader.AdsLoadedListener
+        val spot = ima(Ad::class.java, mapOf("getAdPodInfo" to { _ -> pod }, "getDescription" to { _ -> "" }, "getDuration" to { _ -> 15.0 }, "getSkipTimeOffset" to { _ -> 5.0 }))
+        val ads = ima(AdsManager::class.java, mapOf("addAdEventListener" to { a -> events.add(a!![0] as AdEvent.AdEventListener) }, "getCurrentAd" to { _ -> spot },
+            "getAdProgress" to { _ -> VideoProgressUpdate(2000, 15000) }))
+        val loaded = Gt12AdManager::class.java.getDeclaredField("adsLoadedListener").apply { isAccessible = true }.get(adManager) as AdsLoader.AdsLoadedListener
         loaded.onAdsManagerLoaded(ima(AdsManagerLoadedEvent::class.java, mapOf("getAdsManager" to { _ -> ads })))
-        fun event(type: AdEvent.AdEventType) = events.forEach { it.onAdEvent(ima(AdEvent::class.java, mapOf("getType" to { _ -> type }, "getAd" to { _ -> spot }))) }
-        event(AdEvent.AdEventType.LOADED)
-        app.idle()
-        assertTrue(app.texts(player).containsAll(listOf("Ad", "Programme starts in 15 s")))
-        assertFalse(app.shows(player, "The player licence is invalid."))
+        return { type -> events.forEach { it.onAdEvent(ima(AdEvent::class.java, mapOf("getType" to { _ -> type }, "getAd" to { _ -> spot }))) }; app.idle() }
+    }
+
+    /** Channel One (ads, not skippable) from the channels tab: its pre-roll, [whileShown] while it shows, then its end. */
+    private fun channelOnePreRoll(whileShown: PlayerActivityKotlinPiPTest.() -> Unit): PlayerActivityKotlinPiPTest {
+        val player = watch(1)
+        val ad = imaLoaded()
+        ad(AdEvent.AdEventType.LOADED)
+        player.whileShown()
+        ad(AdEvent.AdEventType.ALL_ADS_COMPLETED)
+        return player
+    }
+
+    /** Channel One after its pre-roll: a licensed player plays the programme. */
+    private fun channelOneLicensed(): Pair<PlayerActivityKotlinPiPTest, LicensedPlayer> {
+        val fake = LicensedPlayer()
+        val player = channelOnePreRoll { customPlayer().voPlayer = fake }
+        assertTrue(app.waitFor { fake.opened.isNotEmpty() })
+        player.played()
+        return player to fake
+    }
+
+    @Test
+    fun preRollShowsItsAdButtonsAndItsEndStartsTheProgramme() {
+        val player = channelOnePreRoll {
+            assertTrue(app.texts(this).containsAll(listOf("Ad", "Programme starts in 15 s")))
+            assertFalse(app.shows(this, "The player licence is invalid."))
+        }
         // The pre-roll has no skip of its own (only fast-forward ads do): its end starts the programme
-        event(AdEvent.AdEventType.ALL_ADS_COMPLETED)
         assertTrue(app.waitFor { app.shows(player, "The player licence is invalid.") })
         assertFalse(app.shows(player, "Programme starts in"))
+    }
+
+    @Test
+    fun pausingAfterThePreRollShowsTheServersPauseAdAndPlayRemovesIt() {
+        val (player, _) = channelOneLicensed()
+        player.showControls()
+        val before = player.clickables().map { it.id }
+        player.described("Toggle Play/Pause").tap()
+        player.send(VO_OSMP_CB_PLAYER_STATE_CHANGED)
+        assertTrue(app.waitFor { app.server.store.tracked.containsAll(listOf("pause1:impression", "pause1:creativeView")) })
+        // PauseAdView: the ad's image is on screen, a tap on it opens the ad's link
+        val ad = { player.clickables().filter { it.id !in before } }
+        ad().first().tap()
+        assertEquals("https://shop.example/sale", shadowOf(player).nextStartedActivity.dataString)
+        player.showControls()
+        player.described("Toggle Play/Pause").tap()
+        assertTrue(ad().isEmpty())
+        assertTrue("pause1:close" in app.server.store.tracked)
+    }
+
+    @Test
+    fun windingForwardInAnAdBlockPlaysTheBlocksAdsFirstThenTheStreamAfterIt() {
+        // Channel One plays one programme all day, with a minute of ads that ended 30 s ago
+        app.server.store.seed["programmes"].obj()["1"] = listOf(mapOf("min" to 24 * 60, "name" to "All Day"))
+        val now = System.currentTimeMillis()
+        val programme = app.server.store.events(1).single { it.start <= now && now < it.end }
+        val blockStart = now - 90_000
+        app.server.store.seed["ads"].obj()["blocks"] = listOf(listOf(((blockStart - programme.start) / 1000).toInt(), 60))
+        val (player, fake) = channelOneLicensed()
+        // The restart's window is the programme so far; the position is 5 s into the block
+        fake.window = System.currentTimeMillis() - programme.start
+        fake.at = blockStart + 5_000 - programme.start
+        val asked = mutableListOf<String>()
+        Gt12AdManager::class.java.getDeclaredField("imaAdsLoader").apply { isAccessible = true }
+            .set(adManager, ima(AdsLoader::class.java, mapOf("requestAds" to { a -> asked.add((a!![0] as AdsRequest).adsResponse) })))
+        // The seek bar (1e8 steps over the programme) to 5 s before now
+        player.showControls()
+        player.nodes().first { it.config.getOrNull(SemanticsActions.SetProgress) != null }.config[SemanticsActions.SetProgress]
+            .action!!((System.currentTimeMillis() - 5_000 - programme.start).toFloat() / (programme.end - programme.start) * 1e8f)
+        // The block's ads from the server, played with the ad button's countdown while the stream waits
+        assertTrue(app.waitFor { asked.isNotEmpty() })
+        assertTrue(asked.single().contains("City Cars"))
+        val ad = imaLoaded()
+        ad(AdEvent.AdEventType.LOADED)
+        ad(AdEvent.AdEventType.AD_PROGRESS)
+        assertTrue(app.shows(player, "Skip in 3 s"))
+        assertEquals(VO_OSMP_STATE_PAUSED, fake.state)
+        ad(AdEvent.AdEventType.ALL_ADS_COMPLETED)
+        assertEquals(VO_OSMP_STATE_PLAYING, fake.state)
+        assertTrue(fake.utcPosition > blockStart + 60_000)
+        assertFalse(app.shows(player, "Skip in"))
     }
 
     @Test

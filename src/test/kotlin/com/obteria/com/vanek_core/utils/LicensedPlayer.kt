@@ -11,7 +11,8 @@ import com.visualon.OSMPPlayerImpl.VOCommonPlayerImpl
 
 /**
  * Test helper: what a licensed player reports: the states the app's calls lead to, the streams it
- * was asked to open, a live window ending now, two video, two audio tracks and one subtitle track.
+ * was asked to open, a window ending now (the last minute unless set), two video, two audio tracks
+ * and one subtitle track.
  */
 class LicensedPlayer : VOCommonPlayerImpl() {
     var state = VO_OSMP_STATE_UNINITIALIZED
@@ -24,9 +25,13 @@ class LicensedPlayer : VOCommonPlayerImpl() {
     override fun start() = VO_OSMP_ERR_NONE.also { state = VO_OSMP_STATE_PLAYING }
     override fun pause() { state = VO_OSMP_STATE_PAUSED }
     override fun suspend(keepAudio: Boolean) { state = VO_OSMP_STATE_SUSPENDED }
-    override fun getUTCPosition() = System.currentTimeMillis()
-    override fun getPosition() = 60_000L
-    override fun getMaxPosition() = 60_000L
+    /** The stream's window ends now and lasts [window] ms; the position is [at] in it, its end until set or sought. */
+    var window = 60_000L
+    var at = window
+    override fun getUTCPosition() = System.currentTimeMillis() - window + at
+    override fun getPosition() = at
+    override fun getMaxPosition() = window
+    override fun setPosition(ms: Long) = VO_OSMP_ERR_NONE.also { at = ms }
     override fun getVideoCount() = 2
     override fun getAudioCount() = 2
     override fun getSubtitleCount() = 1
