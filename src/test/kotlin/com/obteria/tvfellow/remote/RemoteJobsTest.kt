@@ -79,7 +79,9 @@ class RemoteJobsTest {
         val miniPlayer = main.supportFragmentManager.findFragmentById(R.id.mini_player_fragment_container)
         assertTrue(miniPlayer is RemotePlayerFragment)
         // the mini player names the box and the programme playing on the first channel
-        assertEquals(listOf("1", "Living room box", "Night Programme"), app.textsIn(miniPlayer!!.requireView()))
+        val now = System.currentTimeMillis()
+        val running = app.server.store.events(1).first { it.start <= now && now < it.end }.json["name"]
+        assertEquals(listOf("1", "Living room box", running), app.textsIn(miniPlayer!!.requireView()))
     }
 
     @Test
