@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.EditText
 import com.obteria.tvfellow.AppDriver
+import com.obteria.tvfellow.MainActivity
 import com.obteria.tvfellow.R
 import com.obteria.tvfellow.programoverview.ProgramDetailFragment
 import org.junit.After
@@ -24,11 +25,15 @@ class EpgMatrixJobsTest {
     @After
     fun stop() = app.stop()
 
+    /** The app started and its TV guide tab open. */
+    private fun guide() = app.launch().also { app.tab(it, R.id.nav_matrix) }
+
+    private fun grid(main: MainActivity) = (main.supportFragmentManager.fragments.single() as EpgMatrixFragment).epgCustomView
+
     @Test
     fun guideLaysOutTheChannelsAndATapOpensAProgrammesDetail() {
-        val main = app.launch()
-        app.tab(main, R.id.nav_matrix)
-        val grid = (main.supportFragmentManager.fragments.single() as EpgMatrixFragment).epgCustomView
+        val main = guide()
+        val grid = grid(main)
         val now = System.currentTimeMillis()
         val channels = store.channels.filter { it["isTV"] != false }
         val running = channels.map { ch -> store.events(ch["id"] as Int).first { it.start <= now && now < it.end }.json["name"] }
@@ -48,9 +53,8 @@ class EpgMatrixJobsTest {
 
     @Test
     fun guideFilterLeavesTheMatchingChannelsRows() {
-        val main = app.launch()
-        app.tab(main, R.id.nav_matrix)
-        val grid = (main.supportFragmentManager.fragments.single() as EpgMatrixFragment).epgCustomView
+        val main = guide()
+        val grid = grid(main)
         val now = System.currentTimeMillis()
         assertTrue(app.waitFor { grid.getProgramAt(3, now) != null })
         main.findViewById<EditText>(R.id.searchFilterEditText).setText("kid")
