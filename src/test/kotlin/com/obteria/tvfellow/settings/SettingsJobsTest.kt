@@ -126,6 +126,8 @@ class SettingsJobsTest {
         open(main, "Information")
         assertTrue(app.waitFor { app.textsIn(page(main)).contains("3.37.0 (stand-in)") })
         assertTrue(app.textsIn(page(main)).contains("demo"))
+        // the app's version from its manifest
+        assertTrue(app.textsIn(page(main)).contains("1.0 | Release"))
     }
 
     @Test
