@@ -41,8 +41,9 @@ class EpgMatrixJobsTest {
         assertTrue(app.waitFor { (0 until channels.size).map { grid.getProgramAt(it, now)?.name } == running })
         assertEquals(channels.map { it["displayName"] }, (0 until channels.size).map { grid.epgData!!.getChannelForPosition(it)?.displayName })
 
-        // A tap on the third row at the time line
-        val x = (grid.getXFrom(now) - grid.scrollX).toFloat()
+        // A tap on the third row at the time line, kept a minute inside its programme
+        val third = store.events(channels[2]["id"] as Int).first { it.start <= now && now < it.end }
+        val x = (grid.getXFrom(now.coerceIn(third.start + 60_000, third.end - 60_000)) - grid.scrollX).toFloat()
         val y = (grid.getTopFrom(2) + grid.rowHeight / 2 - grid.scrollY).toFloat()
         val t = SystemClock.uptimeMillis()
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))

@@ -45,6 +45,9 @@ import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATE
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATE.*
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import java.io.File
+import java.time.ZoneOffset
+import java.util.TimeZone
+import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,7 +83,9 @@ class ShadowStartIfNeeded : ShadowActivity() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowStartIfNeeded::class])
 class PlayerJobsTest {
-    private val app = AppDriver()
+    // made at first use, so that a test can lay the server's days in a zone of its own first
+    private val app by lazy { AppDriver() }
+    private val zone = TimeZone.getDefault()
 
     @Before
     fun start() {
@@ -89,7 +94,11 @@ class PlayerJobsTest {
     }
 
     @After
-    fun stop() = app.stop()
+    fun stop() {
+        app.stop()
+        TimeZone.setDefault(zone)
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone))
+    }
 
     /** From the channels tab: the row of channel [channelId], its context menu's "Watch", the player activity it starts. */
     private fun watch(channelId: Int): PlayerActivityKotlinPiPTest {
@@ -235,7 +244,10 @@ class PlayerJobsTest {
         player.showControls()
         player.opensNext(fake) { app.click(player, "Live TV") }
         assertTrue(player.content().live)
-        assertEquals(now.id, player.content().program!!.id)
+        // the programme running now: the first one, or the one after it where it has ended since
+        val at = System.currentTimeMillis()
+        val running = app.server.store.events(2).first { it.start <= at && at < it.end }.id
+        assertTrue(player.content().program!!.id.toString() in listOf(now.id.toString(), running))
     }
 
     @Test
@@ -362,7 +374,10 @@ class PlayerJobsTest {
 
     @Test
     fun windingForwardInAnAdBlockPlaysTheBlocksAdsFirstThenTheStreamAfterIt() {
-        // Channel One plays one programme all day, with a minute of ads that ended 30 s ago
+        // In a zone where it is noon now, Channel One plays one programme all day, with a minute of ads that ended 30 s ago
+        val utc = System.currentTimeMillis() / 1000 % 86400
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(((86400 - utc) % 86400 - 43200).toInt())))
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()))
         app.server.store.seed["programmes"].obj()["1"] = listOf(mapOf("min" to 24 * 60, "name" to "All Day"))
         val now = System.currentTimeMillis()
         val programme = app.server.store.events(1).single { it.start <= now && now < it.end }

@@ -13,6 +13,7 @@ import com.obteria.tvfellow.R
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,13 @@ class ProgramOverviewJobsTest {
     private fun channelList(main: FragmentActivity) =
         rows(main.supportFragmentManager.fragments.single { it is ProgramOverviewFragment }.requireView().findViewById(R.id.programListRecyclerView))
 
+    /** Waits for the channels tab's list; the instant, [first] or now, whose running programmes it shows. */
+    private fun listedAt(main: FragmentActivity, first: Long): Long? {
+        var at: Long? = null
+        app.waitFor { at = listOf(first, System.currentTimeMillis()).firstOrNull { channelList(main) == running(it) }; at != null }
+        return at
+    }
+
     /** The channel page [ch] of the shown pager. */
     private fun page(main: FragmentActivity, ch: Int) = main.supportFragmentManager.fragments.filterIsInstance<ChannelProgramPagerFragment>().single()
         .childFragmentManager.fragments.filterIsInstance<ProgramPerChannelFragment>().first { it.getChannel()?.id == ch }
@@ -60,8 +68,9 @@ class ProgramOverviewJobsTest {
 
     @Test
     fun channelsTabListsWhatRunsNowAndAtPrimeTime() {
+        val first = System.currentTimeMillis()
         val main = app.launch()
-        assertTrue(app.waitFor { channelList(main) == running(System.currentTimeMillis()) })
+        assertNotNull(listedAt(main, first))
 
         main.findViewById<View>(R.id.fabtoolbar_fab).performClick()
         main.findViewById<View>(R.id.primetTime).performClick()
@@ -71,9 +80,9 @@ class ProgramOverviewJobsTest {
 
     @Test
     fun channelFilterLeavesTheMatchingChannelsAndAnEmptiedOneAll() {
+        val first = System.currentTimeMillis()
         val main = app.launch()
-        val now = System.currentTimeMillis()
-        assertTrue(app.waitFor { channelList(main) == running(now) })
+        val now = listedAt(main, first)!!
         val filter = main.findViewById<EditText>(R.id.editTextSearchFilter)
         filter.setText("channel")
         assertTrue(app.waitFor { channelList(main) == listOf(1, 2).map { runningOn(it, now).json["name"] } })
@@ -83,24 +92,28 @@ class ProgramOverviewJobsTest {
 
     @Test
     fun tappingAChannelOpensItsDay() {
+        val first = System.currentTimeMillis()
         val main = app.launch()
-        val now = System.currentTimeMillis()
+        val now = listedAt(main, first)!!
         app.click(main, running(now)[1] as String)
 
         val page = page(main, 2)
         assertTrue(app.waitFor { page.getAdapter()?.itemCount ?: 0 > 0 })
         assertEquals(1, main.findViewById<ViewPager>(R.id.viewpager).currentItem)
-        // The page holds the channel's whole day and shows the programme running now.
+        // The page holds the channel's whole day and shows the programme running now (at the tap or at the last look).
         val listed = (page.getAdapter()!!.currentItems as List<Any?>).filterIsInstance<ProgramEntryView>().map { it.entry!!.epg.id.toString() }
-        val midnight = DateTime.now().withTimeAtStartOfDay()
-        assertTrue(listed.containsAll(store.events(2).filter { it.start >= midnight.millis && it.start < midnight.plusDays(1).millis }.map { it.id }))
-        assertTrue(rows(page.getProgramList()!!).contains(runningOn(2, now).json["name"]))
+        assertTrue(listOf(now, System.currentTimeMillis()).any { at ->
+            val midnight = DateTime(at).withTimeAtStartOfDay()
+            listed.containsAll(store.events(2).filter { it.start >= midnight.millis && it.start < midnight.plusDays(1).millis }.map { it.id }) &&
+                rows(page.getProgramList()!!).contains(runningOn(2, at).json["name"])
+        })
     }
 
     @Test
     fun detailShowsTheProgrammeAndRecordMakesARecording() {
+        val first = System.currentTimeMillis()
         val main = app.launch()
-        val now = System.currentTimeMillis()
+        val now = listedAt(main, first)!!
         app.click(main, runningOn(4, now).json["name"] as String)
         val page = page(main, 4)
         // The next programme of Kids World that is no episode of a series
@@ -122,11 +135,12 @@ class ProgramOverviewJobsTest {
     fun radioListStartsARadioChannel() {
         // An installed app has its native library folder, where the player looks for its libraries.
         File(RuntimeEnvironment.getApplication().applicationInfo.dataDir, "lib").mkdirs()
+        val first = System.currentTimeMillis()
         val main = app.launch()
         val radio = (0 until shadowOf(main).optionsMenu.size()).map { shadowOf(main).optionsMenu.getItem(it) }.single { it.title == "Radio" }
         shadowOf(main).clickMenuItem(radio.itemId)
         assertTrue(app.waitFor { app.shows(main, "Radio Pop") })
-        assertTrue(app.shows(main, runningOn(201, System.currentTimeMillis()).json["name"] as String))
+        assertTrue(listOf(first, System.currentTimeMillis()).any { app.shows(main, runningOn(201, it).json["name"] as String) })
 
         app.click(main, "Radio Pop")
         val content = MobileApplication.graph.streamingManager().streamContentSubject

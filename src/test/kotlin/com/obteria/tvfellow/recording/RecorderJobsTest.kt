@@ -33,24 +33,30 @@ class RecorderJobsTest {
 
     private fun names(jobs: List<MutableMap<String, Any?>>) = jobs.sortedBy { app.state().start(it) }.map { (it["ev"] as Map<*, *>)["name"] as String }
 
+    /** The server's recordings that had started at [at] (done), and the others. */
+    private fun doneAt(at: Long) = app.state().jobs.partition { app.state().start(it) <= at }
+
     @Test
     fun recorderTabListsTheScheduledSeriesAndSingleRecordings() {
+        val first = System.currentTimeMillis()
         val main = recorder()
         val state = app.state()
-        val (done, planned) = state.jobs.partition { state.isDone(it) }
         val texts = app.texts(main)
-        assertTrue(texts.contains("Recordings (${done.size})"))
-        assertTrue(texts.contains("Series recordings (${state.series.size})"))
-        assertTrue(texts.contains("Scheduled recordings (${planned.size + state.series.size})"))
-        assertTrue(texts.containsAll(names(done).take(2) + names(planned).take(1) + state.series.map { it["name"] as String }))
+        // what the server held at the first or at the last look (an episode may start in between)
+        assertTrue(listOf(first, System.currentTimeMillis()).map { doneAt(it) }.any { (done, planned) ->
+            texts.contains("Recordings (${done.size})") && texts.contains("Series recordings (${state.series.size})") &&
+                texts.contains("Scheduled recordings (${planned.size + state.series.size})") &&
+                texts.containsAll(names(done).take(2) + names(planned).take(1) + state.series.map { it["name"] as String })
+        })
     }
 
     @Test
     fun theRecordingsHeaderOpensTheFullList() {
+        // the recordings done before the list is opened
+        val done = names(doneAt(System.currentTimeMillis()).first)
         val main = recorder()
         app.click(main, "Recordings (")
         val list = { main.supportFragmentManager.findFragmentById(R.id.fragment_container) as? RecordingListFragment }
-        val done = names(app.state().jobs.filter { app.state().isDone(it) })
         assertTrue(app.waitFor { list()?.view?.let { app.textsIn(it).containsAll(done) } == true })
     }
 
@@ -69,6 +75,8 @@ class RecorderJobsTest {
         val list = main.findViewById<RecyclerView>(R.id.listRecyclerView)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { row ->
             row.findViewById<TextView>(R.id.program_overview_text_name)?.text == "Evening News" }
+        // the recordings left after the deletion, at the first or at the last look
+        val left = doneAt(System.currentTimeMillis()).first.size - 1
         row.findViewById<View>(R.id.program_overview_context_button).performClick()
         app.idle()
         app.click(main, "Delete")
@@ -78,7 +86,7 @@ class RecorderJobsTest {
         app.waitFor { !app.shows(main, "Evening News") }
         assertFalse(app.state().jobs.any { (it["ev"] as Map<*, *>)["name"] == "Evening News" })
         assertFalse(app.shows(main, "Evening News"))
-        assertTrue(app.shows(main, "Recordings (2)"))
+        assertTrue(setOf(left, doneAt(System.currentTimeMillis()).first.size).any { app.shows(main, "Recordings ($it)") })
     }
 
     @Test

@@ -64,6 +64,7 @@ class RemoteJobsTest {
 
     @Test
     fun connectingABoxShowsTheRemoteMiniPlayerForThePlayingChannel() {
+        val first = System.currentTimeMillis()
         val main = app.launch()
         // the first channel's running programme plays on this phone
         main.findViewById<View>(R.id.program_overview_context_button).performClick()
@@ -78,10 +79,12 @@ class RemoteJobsTest {
         assertTrue(row(main, "Living room box").findViewById<View>(R.id.connectedIndicator).isShown)
         val miniPlayer = main.supportFragmentManager.findFragmentById(R.id.mini_player_fragment_container)
         assertTrue(miniPlayer is RemotePlayerFragment)
-        // the mini player names the box and the programme playing on the first channel
-        val now = System.currentTimeMillis()
-        val running = app.server.store.events(1).first { it.start <= now && now < it.end }.json["name"]
-        assertEquals(listOf("1", "Living room box", running), app.textsIn(miniPlayer!!.requireView()))
+        // the mini player names the box and the programme playing on the first channel (name | subname),
+        // the one running at the first or at the last look
+        val shown = app.textsIn(miniPlayer!!.requireView())
+        val running = listOf(first, System.currentTimeMillis()).map { at -> app.server.store.events(1).first { it.start <= at && at < it.end }.json }
+            .map { listOf("1", "Living room box", listOfNotNull(it["name"], it["subname"]).joinToString(" | ")) }
+        assertTrue("$shown", shown in running)
     }
 
     @Test
