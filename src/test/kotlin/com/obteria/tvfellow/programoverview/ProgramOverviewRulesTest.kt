@@ -76,7 +76,8 @@ class ProgramOverviewRulesTest {
             choose(id)
             assertEquals(time, vm.currentProgramSubject.value)
             list = nextList(vm, list)
-            assertTrue("$time", runningAt(list, at))
+            // now: at the first or at the last look
+            assertTrue("$time", runningAt(list, at) || time == ProgramTime.NOW && runningAt(list, System.currentTimeMillis()))
         }
         choose(R.id.later)
         list = nextList(vm, list)

@@ -25,16 +25,17 @@ class SearchJobsTest {
 
     @Test
     fun searchListsTheMatchesKeepsTheQueryAndAnEmptiedFieldShowsTheHistory() {
+        val first = System.currentTimeMillis()
         val main = app.launch()
         app.tab(main, R.id.nav_search)
         main.findViewById<EditText>(R.id.editTextSearch).setText("Crime")
 
-        // The programmes whose texts match, as far back as their channel's replay reaches
-        val matches = store.channels.flatMap { store.events(it["id"] as Int) }.filter { e ->
+        // The programmes whose texts match, as far back as their channel's replay reaches at the first or the last look
+        fun matches(at: Long) = store.channels.flatMap { store.events(it["id"] as Int) }.filter { e ->
             listOf("name", "subname", "shortDesc").any { (e.json[it] as String?)?.contains("crime", true) == true } &&
-                e.end > System.currentTimeMillis() - tsMillis(e.ch)
+                e.end > at - tsMillis(e.ch)
         }
-        assertTrue(app.waitFor { app.shows(main, "${matches.size} results") })
+        assertTrue(app.waitFor { listOf(first, System.currentTimeMillis()).any { app.shows(main, "${matches(it).size} results") } })
         assertTrue(app.shows(main, "Crime Scene"))
         assertEquals(listOf("Crime"), app.state().history)
 

@@ -72,8 +72,10 @@ class RepositoriesTest {
         assertTrue(channels.radioChannels.value!!.isNotEmpty())
 
         val programs = graph.programRepository()
+        val first = System.currentTimeMillis()
         val now = programs.programNowAsSingle().blockingGet()
-        assertTrue(now.all { it.epg.actualStartDate.time <= System.currentTimeMillis() && it.epg.actualEndDate.time > System.currentTimeMillis() })
+        // running at the call: at the first or at the last look
+        assertTrue(listOf(first, System.currentTimeMillis()).any { t -> now.all { it.epg.actualStartDate.time <= t && it.epg.actualEndDate.time > t } })
         assertEquals(tv.first(), now.first { it.channel == tv.first().systemName }.epg.channel)
 
         val tomorrow = DateTime.now().plusDays(1).withTime(12, 0, 0, 0).toDate()

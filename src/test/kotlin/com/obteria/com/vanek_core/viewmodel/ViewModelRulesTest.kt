@@ -111,10 +111,12 @@ class ViewModelRulesTest {
 
     @Test
     fun programListFollowsTheChosenTime() {
+        val first = System.currentTimeMillis()
         val vm = ProgramViewModel(app, graph.programRepository(), graph.channelDataRepository(), graph.recordingRepository(), graph.streamingManager())
         val now = success(vm.epgEntries)
-        val t = System.currentTimeMillis()
-        assertTrue(now.isNotEmpty() && now.all { (ch, e) -> e.epg.startDate.time <= t && t < e.epg.endDate.time && e.epg.channel == ch })
+        // running at the load: at the first or at the last look
+        assertTrue(now.isNotEmpty() && listOf(first, System.currentTimeMillis()).any { t ->
+            now.all { (ch, e) -> e.epg.startDate.time <= t && t < e.epg.endDate.time && e.epg.channel == ch } })
         vm.currentProgramSubject.onNext(ProgramTime.PRIME_TIME)
         assertEquals("20:15", vm.headerTitle)
         val prime = await(vm.epgEntries) { it.status == Resource.Status.SUCCESS && it.data !== now }.data!!
