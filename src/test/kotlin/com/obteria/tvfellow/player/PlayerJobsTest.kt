@@ -368,6 +368,8 @@ class PlayerJobsTest {
         val programme = app.server.store.events(1).single { it.start <= now && now < it.end }
         val blockStart = now - 90_000
         app.server.store.seed["ads"].obj()["blocks"] = listOf(listOf(((blockStart - programme.start) / 1000).toInt(), 60))
+        // Its replay rights let winding go on into and inside a block
+        app.server.store.seed["channels"].objs().single { it["id"] == 1 }["replayAdRights"] = mapOf("stop" to false, "forwardWinding" to true, "reverseWinding" to true)
         val (player, fake) = channelOneLicensed()
         // The restart's window is the programme so far; the position is 5 s into the block
         fake.window = System.currentTimeMillis() - programme.start
@@ -434,5 +436,72 @@ class PlayerJobsTest {
         // The stream opens: the player reaches the licence check
         val player = opened(main)
         assertTrue(app.waitFor { app.shows(player, "The player licence is invalid.") })
+    }
+
+    /** Channel [id] plays its programme [name] all day, every day: yesterday's, played by the previous-programme button, lies in the past at any hour. */
+    private fun allDay(id: Int, name: String) =
+        app.server.store.seed["programmes"].obj()[id.toString()].objs().run { retainAll { it["name"] == name }; single()["min"] = 24 * 60 }
+
+    /** The licensed player plays yesterday's programme from its start to now, [at] ms into it; the programme's start. */
+    private fun PlayerActivityKotlinPiPTest.yesterday(fake: LicensedPlayer, at: Long): Long {
+        val start = content().program!!.actualStartDate.time
+        fake.window = System.currentTimeMillis() - start
+        fake.at = at
+        return start
+    }
+
+    /** Two taps on the video at [x] (a fraction of the player's width; the touch area leaves 40 dp at either side), quick enough to be a double tap. */
+    private fun PlayerActivityKotlinPiPTest.doubleTap(x: Float) {
+        val view = compose()
+        val t = SystemClock.uptimeMillis()
+        listOf(0L, 50L, 150L, 200L).forEachIndexed { i, dt ->
+            view.dispatchTouchEvent(MotionEvent.obtain(t + i / 2 * 150, t + dt, if (i % 2 == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, x * view.width, view.height / 2f, 0))
+        }
+        app.idle(300)
+    }
+
+    @Test
+    fun aTimeShiftedAdBlockOnChannelTwoShowsAdAndSkipWhichMovesToTheBlocksEnd() {
+        // Its series programme, which the seed's series job records
+        allDay(2, "Detective Stories")
+        val player = watch(2)
+        val fake = player.playLicensed()
+        player.showControls()
+        player.opensNext(fake) { player.besidePlayPause(-1).tap() }
+        // 11 min in: inside stubs/backend's block 10:00-12:00
+        val start = player.yesterday(fake, 11 * 60_000L)
+        assertTrue(app.waitFor { app.texts(player).containsAll(listOf("Ad", "Skip")) })
+        app.click(player, "Skip")
+        assertTrue(app.waitFor { !app.texts(player).contains("Skip") })
+        assertFalse(app.texts(player).contains("Ad"))
+        assertTrue(fake.utcPosition - (start + 12 * 60_000L) in 0L..20_000L)
+    }
+
+    @Test
+    fun onChannelOneWindingForwardStopsAtTheNextAdBlockAndInsideItOnlyBackwardIsAllowed() {
+        allDay(1, "Midday News")
+        val (player, fake) = channelOneLicensed()
+        val asked = mutableListOf<AdsRequest>()
+        Gt12AdManager::class.java.getDeclaredField("imaAdsLoader").apply { isAccessible = true }
+            .set(adManager, ima(AdsLoader::class.java, mapOf("requestAds" to { a -> asked.add(a!![0] as AdsRequest) })))
+        player.showControls()
+        player.opensNext(fake) {
+            player.besidePlayPause(-1).tap()
+            // The programme's pre-roll, played to its end
+            assertTrue(app.waitFor { asked.isNotEmpty() })
+            imaLoaded().let { it(AdEvent.AdEventType.LOADED); it(AdEvent.AdEventType.ALL_ADS_COMPLETED) }
+        }
+        // 10 s before stubs/backend's block 10:00-12:00: the forward limit is the block's start, 15 s forward are refused
+        val start = player.yesterday(fake, 10 * 60_000L - 10_000)
+        val vm = player.playerViewModel
+        assertTrue(app.waitFor { vm.streamSeekBarData.value!!.positionDate.millis > start + 9 * 60_000L })
+        assertEquals(start + 10 * 60_000L, vm.getEndDateForSeeking()!!.millis)
+        // In the right third of the touch area
+        player.doubleTap(0.83f)
+        assertFalse(app.shows(player, "15s"))
+        // Inside the block: replayAdRights allow backward winding only
+        fake.at = 11 * 60_000L
+        assertTrue(app.waitFor { !vm.hasForwardWinding() })
+        assertTrue(vm.hasBackwardWinding())
     }
 }

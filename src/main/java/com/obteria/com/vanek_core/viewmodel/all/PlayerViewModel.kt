@@ -393,6 +393,7 @@ class PlayerViewModel(
                         // The player is replaced before startPlayer, so the iPlayer-driven streams
                         // follow the new player.
                         player = getPlayer()
+                        streamObject = it.data
                         player.startPlayback(streamContent, it, switchedStreamDuringPlayback)
                     }, {
                         // The player is opened before the error is posted, so the error is shown
