@@ -70,6 +70,8 @@ data class ProgramEntry(
             return other is Epg && other.id == id && other.startDate == startDate
         }
 
+        override fun hashCode(): Int = 31 * id.hashCode() + startDate.hashCode()
+
         fun getProgramInfo(): String {
             // Subname is appended only after a non-empty name, e.g. "Tatort | Part 2". An empty
             // subname still adds " | ".
@@ -90,7 +92,7 @@ data class ProgramEntry(
 
         // service properties
 
-        @Transient @get:JsonIgnore // the JSON "id" is _id
+        @get:JsonIgnore // the JSON "id" is _id
         val id: ULong
         var fallbackEPG: Epg?
         var parentProgram: Epg? = null
@@ -571,7 +573,7 @@ data class ProgramEntry(
         val _id: String?,
         val rights: Int?
     ): Serializable {
-        @Transient @get:JsonIgnore // the JSON "id" is _id
+        @get:JsonIgnore // the JSON "id" is _id
         val id: ULong
 
         private var emissionRights: EmissionRights? = null
