@@ -374,7 +374,7 @@ class RecordingRepository @Inject constructor(
             .subscribeOn(Schedulers.io())
             .subscribe({
                 val newList = ArrayList<RecordingMapping>()
-                newList.addAll(0, recordingMappingSubject.value!!)
+                newList.addAll(0, recordingMappingSubject.value.orEmpty())
                 val successMessage = MessageBoxModel(
                     title = getLabel(app, Label.txt_messagebox_title_recording),
                     message = getLabel(
