@@ -57,4 +57,8 @@ class StreamingContentTypeRecording(val recording: Recording,
         // start flags.
         return other is StreamingContentTypeRecording && this.recording.id == other.recording.id
     }
+    
+    override fun hashCode(): Int {
+        return recording.id.hashCode()
+    }
 }
