@@ -42,6 +42,7 @@ constructor(private val appContext: Context,
         io.reactivex.Observable.interval(30, 30, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .subscribe {
+                synchronized(eventLogList) {
                 if (eventLogList.isNotEmpty()) {
                     eventLogList.forEach{timber.log.Timber.e(it.timestamp.toString(dateTimeFormatter)+ ", "+it.message)}
                     apiService.sendLogs(eventLogList.toTypedArray())
@@ -50,6 +51,7 @@ constructor(private val appContext: Context,
                     // The list is cleared as soon as the send is started, not when it succeeds, so
                     // a failed send drops those entries.
                     eventLogList.clear()
+                }
                 }
             }
         appLanguage.subscribe {appLanguage ->
@@ -91,7 +93,12 @@ constructor(private val appContext: Context,
                         // An empty body, or JSON that is not a map, falls through to the null map
                         // below.
                         it.body()?.let {it1 ->
-                            ObjectMapper().readValue(it1, Map::class.java) as? Map<*, *>?
+                            try {
+                                ObjectMapper().readValue(it1, Map::class.java) as? Map<*, *>?
+                            } catch (e: Exception) {
+                                timber.log.Timber.e(e)
+                                null
+                            }
                         }?.let {responseMap->
                             localization.onNext(
                                 Localization.setLocalizedMap(responseMap, appContext,appLanguage)
@@ -119,6 +126,6 @@ constructor(private val appContext: Context,
         val prepareLogObject: UtilService.LogMessageProxyObject =
             UtilService.LogMessageProxyObject(ts, 0, message)
         
-        eventLogList.add(prepareLogObject)
+        synchronized(eventLogList) { eventLogList.add(prepareLogObject) }
     }
 }
