@@ -352,7 +352,7 @@ class CustomPlayer(
                 }
             }
 
-        }
+        }.addTo(compositeDisposable)
 
         ReactiveNetwork.observeNetworkConnectivity(context?.applicationContext)
                 .skip(1) // wait for a change in connection from the original
@@ -711,7 +711,9 @@ class CustomPlayer(
                                             e("startPlayback 3")
                                             context?.let {
                                                 setup(it, surfaceView.value!!, null, null)
-                                                streamObjectResource.data?.let {
+                                                // A successful setup already opens streamAccess, so only a different stream
+                                                // object, or any after a failed setup, is opened here.
+                                                streamObjectResource.data?.takeIf { !isInitialized || it !== streamAccess }?.let {
                                                     open(it)
                                                 }
                                             }
@@ -940,10 +942,10 @@ class CustomPlayer(
         }
         // Uncompressed libraries are loaded straight from the ABI split APK
         if (!isExtractNativeLibs(context)) {
-            // Only reached when the native libraries stay compressed in the APK. It needs an
-            // installed split whose path contains the ABI, because a null from getSplitUserPath
-            // throws here. The "!/lib/<abi>" suffix points inside that split APK.
-            userPathl = getSplitUserPath(context)!! + "!/lib/" + cpuABI
+            // Only reached when the native libraries stay compressed in the APK. Without an
+            // installed split whose path contains the ABI, the base APK is used. The "!/lib/<abi>"
+            // suffix points inside that APK.
+            userPathl = (getSplitUserPath(context) ?: context.applicationInfo.sourceDir) + "!/lib/" + cpuABI
         }
         Timber.e("getUserNativeLibPath: $userPathl/")
         // The returned path always ends with "/".
@@ -1277,6 +1279,7 @@ class CustomPlayer(
         // The player is released here, so every voPlayer call stays a no-op until a new instance
         // is assigned.
         voPlayer?.let {
+            it.destroy()
             voPlayer = null
         }
 
@@ -1851,6 +1854,11 @@ class CustomPlayer(
 
     fun dispose() {
         updateUiDisposable?.dispose()
+        stopTimer()
+        pausedSegmentFaker?.dispose()
+        refreshTokenDisposable?.dispose()
+        sleepTimerDisposable?.dispose()
+        infinitePlaylistDisposable?.dispose()
         compositeDisposable.dispose()
     }
 
@@ -2094,6 +2102,8 @@ class CustomPlayer(
                 .subscribe({
                         temp -> handleTimerUpdate(temp)
                 }, { error ->
+                    Timber.e(error)
+                    isTimerRunning = false
                 }).addTo(timerDisposable)
         isTimerRunning = true
     }
