@@ -82,10 +82,10 @@ class Util {
                 // the mobile-network preference decides.
                 if (channel == null || channel.networkStreaming) {
                     //check if mobile network is activated - continue otherwise no playback
-                    if(!PrefManager.getInstance(context!!).isMobileNetworkEnabled) {
-                        return Pair(Right.NOT_ALLOWED, Throwable(getLabel(context, Label.txt_streaming_error_no_wifi)))
+                    if(context == null || !PrefManager.getInstance(context).isMobileNetworkEnabled) {
+                        return Pair(Right.NOT_ALLOWED, Throwable(context?.let { getLabel(it, Label.txt_streaming_error_no_wifi) }))
                     }
-                } else if (channel.subChannel != null && !channel.subChannel!!.networkStreaming) { //no rights on both
+                } else if (channel.subChannel == null || !channel.subChannel!!.networkStreaming) { //no rights on both
                     return Pair(Right.NOT_ALLOWED, Throwable(context?.let { getLabel(it, Label.txt_streaming_error_prohibited) }))
                 } else { //try to fallback on SD
                     // ONLY_SD still carries an error, so callers get both an SD-only right and a
@@ -254,23 +254,27 @@ class Util {
         fun copyfile(context: Context?, filename: String, desName: String) {
             try {
                 val `is` = context!!.assets.open(filename)
-                val destination = File(getUserPath(context) + "/" + desName)
-                // createNewFile does nothing if the file exists, and FileOutputStream then
-                // truncates it, so an existing copy is overwritten.
-                destination.createNewFile()
-                val fos = FileOutputStream(destination)
-                // Copies in 4096-byte chunks until read() signals end of stream with -1. Only the
-                // bytes actually read are written.
-                val buffer = ByteArray(4096)
-                var nbread = 0
-                while (true) {
-                    nbread = `is`.read(buffer)
-                    if (nbread == -1)
-                        break
-                    fos.write(buffer, 0, nbread)
+                `is`.use {
+                    val destination = File(getUserPath(context) + "/" + desName)
+                    // createNewFile does nothing if the file exists, and FileOutputStream then
+                    // truncates it, so an existing copy is overwritten.
+                    destination.createNewFile()
+                    val fos = FileOutputStream(destination)
+                    fos.use {
+                        // Copies in 4096-byte chunks until read() signals end of stream with -1. Only the
+                        // bytes actually read are written.
+                        val buffer = ByteArray(4096)
+                        var nbread = 0
+                        while (true) {
+                            nbread = `is`.read(buffer)
+                            if (nbread == -1)
+                                break
+                            fos.write(buffer, 0, nbread)
+                        }
+                        fos.flush()
+                        fos.close()
+                    }
                 }
-                fos.flush()
-                fos.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -418,7 +422,7 @@ class Util {
 
         /**
          * With specifiedLeadingZeros set, it is the total width: width 3 and value 5 give "006".
-         * Otherwise zeros are added for the digit gap between maxValue and value, then prefixed to
+         * Otherwise zeros are added for the digit gap between maxValue and value + 1, then prefixed to
          * value + 1. For example, maxValue 100 and value 5 give "006".
          */
         fun formatSorterWithLeadingZeros(maxValue: Int, value: Int, specifiedLeadingZeros: Int = -1): String {
@@ -426,9 +430,9 @@ class Util {
                 String.format(Locale.GERMANY, "%0${specifiedLeadingZeros}d", value + 1)
             } else {
                 var current = (value + 1).toString()
-                // The padding is based on value, not value + 1. So maxValue 100 with value 9 gives
+                // The padding is based on value + 1. So maxValue 100 with value 9 gives
                 // "010", and a negative count adds no zeros.
-                val numberOfZeros = maxValue.toString().length - (value.toString().length)
+                val numberOfZeros = maxValue.toString().length - (current.length)
                 for( i in 0..(numberOfZeros-1)) {
                     current = "0$current"
                 }
