@@ -143,7 +143,7 @@ class EpgMatrixViewModel(
                 }
 
             }, { Timber.e(it) }
-            ).addTo(compositeDisposable)
+            ).addTo(imageCarouselDisposable)
 
     }
 
@@ -180,6 +180,7 @@ class EpgMatrixViewModel(
 
     }
 
+    @Synchronized
     fun loadMatrixForChannel(channelId: Int, date: Date) {
         val dateString = dateFormat.format(date)
         // A date key already in the map, even with the empty placeholder from below, means this
