@@ -33,6 +33,7 @@ import com.obteria.com.vanek_core.utils.SingleLiveEvent
 import com.obteria.com.vanek_core.utils.Util
 import com.obteria.com.vanek_core.utils.encodeUrl
 
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -114,7 +115,9 @@ class MainViewModel @Inject constructor(
             // Network tracking starts only if the first device-type load finished within its
             // timeout. A failed load leaves the callback unregistered and later network changes
             // trigger no reload.
-            if (loadEmissionDeviceTypeSynchronized()) {
+            Single.fromCallable { loadEmissionDeviceTypeSynchronized() }
+                .subscribeOn(Schedulers.io())
+                .subscribe({ loaded -> if (loaded) {
                 // Consecutive equal network infos are dropped, so repeated callbacks for the same
                 // connection do not reload the device type.
                 activeNetworkInfo.subscribeOn(Schedulers.io())
@@ -138,7 +141,7 @@ class MainViewModel @Inject constructor(
                         .build(),
                     networkCallback
                 )
-            }
+            } }, { Timber.e(it) }).addTo(compositeDisposable)
         }
 
         Log.e(TAG, "init and load all the stuff again!!!!!")
@@ -180,7 +183,7 @@ class MainViewModel @Inject constructor(
                     )
                     else eventBusCommands.postValue(Command.PlayerStart())
                 },
-                { Log.e(TAG, it.localizedMessage) })
+                { Log.e(TAG, it.localizedMessage ?: it.toString()) })
             .addTo(compositeDisposable)
 
         //Download app qr image
@@ -209,7 +212,7 @@ class MainViewModel @Inject constructor(
                             response.body()?.byteStream()?.let {
                                 alphamaskListSelector.postValue(BitmapFactory.decodeStream(it))
                             }
-                        }, { Timber.e(it) })
+                        }, { Timber.e(it) }).addTo(compositeDisposable)
 
                 }
         }
@@ -264,15 +267,15 @@ class MainViewModel @Inject constructor(
                 if (it.replayActivation == ReplayActivation.ACTIVATED || it.replayActivation == ReplayActivation.DEACTIVATED) {
                     channelDataRepository.fetchTvChannels(true)
                         .subscribeOn(Schedulers.io()).subscribe { _, error ->
-                            error?.let { e -> Log.e(TAG, e.localizedMessage) }
+                            error?.let { e -> Log.e(TAG, e.localizedMessage ?: e.toString()) }
                         }
                 }
-            }, { Log.e(TAG, it.localizedMessage) }).addTo(compositeDisposable)
+            }, { Log.e(TAG, it.localizedMessage ?: it.toString()) }).addTo(compositeDisposable)
     }
 
     fun logout() {
         userRepository.logout().subscribe { t1, t2 ->
-            Log.e(TAG, "User logged out!")
+            if (t2 != null) Log.e(TAG, "Logout failed", t2) else Log.e(TAG, "User logged out!")
         }
     }
 
