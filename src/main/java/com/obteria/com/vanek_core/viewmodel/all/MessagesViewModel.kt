@@ -50,6 +50,7 @@ class MessagesViewModel @Inject constructor(
      */
     private val timer = Observable.interval(3, 300, TimeUnit.SECONDS)
     private var initzialized = false
+    private var lastMessages: List<Message>? = null
 
     init {
         // Only TV builds take colors from preferences; other devices use the default colors.
@@ -91,6 +92,7 @@ class MessagesViewModel @Inject constructor(
                 },
                 { Timber.e(it) }
             )
+            .addTo(compositeDisposable)
     }
 
     fun confirmMessage(id: Int) {
@@ -134,7 +136,11 @@ class MessagesViewModel @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .subscribe { t1, t2 ->
                     t1?.let { newMessages ->
-                        messages.value?.let { oldMessages ->
+                        synchronized(this@MessagesViewModel) {
+                            val previous = lastMessages
+                            lastMessages = newMessages
+                            previous
+                        }?.let { oldMessages ->
                             if (oldMessages.isNotEmpty() && newMessages.isEmpty()) {
                                 providerRepository.forceWidgetGroupsReload()
                             }  else if (oldMessages.isEmpty() && newMessages.isNotEmpty()) {
