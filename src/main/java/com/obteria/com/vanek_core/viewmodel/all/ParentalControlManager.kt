@@ -29,6 +29,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 
 import timber.log.Timber
 
@@ -95,7 +96,7 @@ class ParentalControlManager @Inject constructor (private val app: Context,
                     val pinFailedDate = prefManager.getParentControlPinFailedReset()
                     if (pinFailedDate != null) {
                         Timber.e("pinFailedDate != null, $pinFailedDate")
-                        if (pinFailedAttempts > 0 && pinFailedAttempts < MAX_FAILED_PARENTAL_PIN_ATTEMPTS!!) {
+                        if (pinFailedAttempts > 0 && pinFailedAttempts < (MAX_FAILED_PARENTAL_PIN_ATTEMPTS ?: Int.MAX_VALUE)) {
                             // A reset time that has already passed zeroes the count now; otherwise
                             // a timer waits out the rest, e.g. a reset due in 90 s schedules 90000
                             // ms.
@@ -222,7 +223,7 @@ class ParentalControlManager @Inject constructor (private val app: Context,
 
         // Subtracting now's millis leaves the remaining time as a DateTime. Only minute-of-hour is
         // read, so an hour or more wraps.
-        val timeLeft = pinLockedDate?.minus(DateTime.now().millis)
+        val timeLeft = pinLockedDate?.minus(DateTime.now().millis)?.withZone(DateTimeZone.UTC)
         val minutes = timeLeft?.minuteOfHour()?.asShortText
         val seconds = timeLeft?.secondOfMinute()?.asShortText?.padStart(2, '0')
         // Under a minute shows "0:45"; otherwise whole minutes only, e.g. 3 m 20 s shows "3".
@@ -285,7 +286,7 @@ class ParentalControlManager @Inject constructor (private val app: Context,
 
             // When locked, the message is shown instead of the dialog, but the caller still waits
             // on pinDialog.
-            if ((pinFailedAttempts.value ?: 0) < MAX_FAILED_PARENTAL_PIN_ATTEMPTS!!) {
+            if ((pinFailedAttempts.value ?: 0) < (MAX_FAILED_PARENTAL_PIN_ATTEMPTS ?: Int.MAX_VALUE)) {
                 Timber.e("pinFailedAttempts = ${pinFailedAttempts.value.toString()}")
                 uiManager.pinDialog.onNext(PinDialogTransferObject(content, null, PinDialogType.Parental))
             } else {
@@ -306,7 +307,7 @@ class ParentalControlManager @Inject constructor (private val app: Context,
                 content.isAlreadyProofed = false
                 Observable.just(PinDialogTransferObject(null, content, null))
             } else {
-                if ((pinFailedAttempts.value ?: 0) < MAX_FAILED_PARENTAL_PIN_ATTEMPTS!!) {
+                if ((pinFailedAttempts.value ?: 0) < (MAX_FAILED_PARENTAL_PIN_ATTEMPTS ?: Int.MAX_VALUE)) {
                     Timber.e("adult -> show pin dialog")
 
                     uiManager.pinDialog.onNext(PinDialogTransferObject(content, null, PinDialogType.Adult))
