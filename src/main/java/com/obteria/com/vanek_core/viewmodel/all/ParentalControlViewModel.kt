@@ -11,6 +11,7 @@ import com.obteria.com.vanek_core.model.streaming.StreamingContentType
 import com.obteria.com.vanek_core.utils.PrefManager
 import com.obteria.com.vanek_core.utils.SingleLiveEvent
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
@@ -69,16 +70,17 @@ class ParentalControlViewModel @Inject constructor(private val app: Application,
             parentalControlObject.postValue(it)
         }.addTo(compositeDisposable)
 
-        // Equal consecutive lists are suppressed here only. The zip below takes every emission of
-        // the same source.
+        // Equal consecutive lists are suppressed here only. The pairing below reads the same
+        // source directly.
         settingsRepository.getFskLevels().distinctUntilChanged().subscribe {
             Timber.e("settingsRepository.getFskLevels().subscribe")
             fskLevels.postValue(it)
         }.addTo(compositeDisposable)
 
-        // zip pairs emissions by position: the nth PIN dialog request is matched with the nth FSK
-        // level list. fskLevel is null when no level in that list is selected.
-        Observables.zip(uiManager.getPinDialog(), settingsRepository.getFskLevels()).subscribe {
+        // Each PIN dialog request is paired with the most recent FSK level list. fskLevel is null
+        // when no level in that list is selected.
+        uiManager.getPinDialog().withLatestFrom(settingsRepository.getFskLevels(),
+                BiFunction { request: PinDialogTransferObject, levels: List<FskLevel> -> request to levels }).subscribe {
             Timber.e("uiManager.parentalPinDialog, settingsRepository.getFskLevels() .subscribe")
 
             val requestedContent = it.first.requestedContent ?: return@subscribe
@@ -179,9 +181,12 @@ class ParentalControlViewModel @Inject constructor(private val app: Application,
         settingsRepository.setFskLevel(FskLevel(-1, null, null)).subscribeOn(Schedulers.io()).subscribe { success, error ->
 
             success?.let {
-                // Any HTTP response is posted as success here, whatever its status code. Only a
-                // thrown error becomes Resource.error.
-                parentControlTurnedOffSuccessfully.postValue(Resource.success(it))
+                // A non-2xx response becomes an error carrying the HTTP message.
+                if (it.isSuccessful) {
+                    parentControlTurnedOffSuccessfully.postValue(Resource.success(it))
+                } else {
+                    parentControlTurnedOffSuccessfully.postValue(Resource.error(Throwable(it.message())))
+                }
             }
 
             error?.let {
