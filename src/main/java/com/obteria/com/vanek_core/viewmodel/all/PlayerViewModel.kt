@@ -450,6 +450,8 @@ class PlayerViewModel(
     private var streamingSeekbarFromPlayerDisposable: Disposable? = null
     private var timerOfFiveSecondsDisposable: Disposable? = null
     private var setPositionAfterSeekingDisposable: Disposable? = null
+    private var parentalLevelDisposable: Disposable? = null
+    private var channelSorterDisposable: Disposable? = null
 
     /**
      * When set, the next debounced seek position is dropped and the position is cleared instead.
@@ -527,7 +529,6 @@ class PlayerViewModel(
             isPlayerPaused.postValue(true)
         } else {
             handleOnPlayProgram()
-            playPlayer()
             isPlayerPaused.postValue(false)
         }
 
@@ -1336,9 +1337,10 @@ class PlayerViewModel(
                 )
                 .addTo(compositeDisposable)
 
-        // This subscription is not held in a field, so it is not disposed at the start of a call.
-        // It ends only when compositeDisposable does.
-        parentalControlManager
+        // The previous parental-level subscription is disposed first, so a repeated call replaces
+        // it.
+        parentalLevelDisposable?.dispose()
+        parentalLevelDisposable = parentalControlManager
                 .temporaryGrantedFskLevel
                 .subscribeOn(Schedulers.computation())
                 .subscribe(parentControlConsumer,
@@ -1429,10 +1431,11 @@ class PlayerViewModel(
     fun findChannelSorter(channel: ChannelData?) {
         // An explicit channel number wins over a position-derived one. A null channel falls
         // through to the radio lookup and gets "000".
+        channelSorterDisposable?.dispose()
         if (channel?.number!=null) {
             channelSorter.postValue(channel.number!!)
         } else if (channel!=null && channel.isTV) {
-            channelDataRepository.tvChannels
+            channelSorterDisposable = channelDataRepository.tvChannels
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { findChannelSorterHandler.invoke(it, channel) },
