@@ -93,7 +93,7 @@ class ConnectViewModel(val app: Application, private val userRepository: UserRep
             }
         }, { error ->
             Timber.e(error.localizedMessage)
-        })
+        }).addTo(compositeDisposable)
     }
 
     fun qrCodeButtonClicked() {
