@@ -14,6 +14,7 @@ import com.obteria.com.vanek_core.model.search.SearchRepository
 
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 
@@ -30,6 +31,7 @@ class SearchViewModel(
 ) : AndroidViewModel(application) {
 
     private val compositeDisposable = CompositeDisposable()
+    private val searchDisposable = SerialDisposable().also { compositeDisposable += it }
 
     /**
      * The typed text, and whether it is still being typed: SearchFragment posts true while the
@@ -46,7 +48,7 @@ class SearchViewModel(
     fun search(query: String, typing: Boolean) {
         epgEntries.postValue(Resource.loading())
         // getTvChannels loads the channel lists when they are not cached yet.
-        compositeDisposable += Single.zip(searchRepository.search(query, !typing), channelDataRepository.getTvChannels()) { list, _ ->
+        searchDisposable.set(Single.zip(searchRepository.search(query, !typing), channelDataRepository.getTvChannels()) { list, _ ->
             val channels = channelDataRepository.allChannels.value.orEmpty()
             list.mapNotNull { entry ->
                 (channels.firstOrNull { it.systemName == entry.channel }
@@ -57,7 +59,7 @@ class SearchViewModel(
                 }
             }
         }.subscribeOn(Schedulers.io())
-            .subscribe({ epgEntries.postValue(Resource.success(it)) }, { epgEntries.postValue(Resource.error(it)) })
+            .subscribe({ epgEntries.postValue(Resource.success(it)) }, { epgEntries.postValue(Resource.error(it)) }))
     }
 
     fun getSearchHistory() {
