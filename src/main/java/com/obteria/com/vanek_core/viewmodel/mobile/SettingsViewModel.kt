@@ -73,7 +73,7 @@ class SettingsViewModel @Inject constructor(application: Application, private va
     fun setSDFallback(sdFallback: SDFallbackValue) {
         // Locale.ROOT keeps the lowercased enum name independent of the device language. For
         // example, a Turkish locale would otherwise change how "I" is lowercased.
-        compositeDisposable += settingsRepository.setSDFallback(SettingsService.SDFallbackProxy(
+        settingsRepository.setSDFallback(SettingsService.SDFallbackProxy(
             sdFallback.toString().lowercase(
                 Locale.ROOT))).subscribeOn(Schedulers.io())
             .subscribe( {
@@ -101,7 +101,7 @@ class SettingsViewModel @Inject constructor(application: Application, private va
     }
 
     fun setReplayActivation(activated: Boolean) {
-        compositeDisposable += rightsRepository.setReplayActivation(activated).subscribeOn(Schedulers.io())
+        rightsRepository.setReplayActivation(activated).subscribeOn(Schedulers.io())
                 .subscribe({
                     Log.e(TAG, "setReplayActivation: rights were set successfully")
                     if (it.isSuccessful) {
@@ -117,7 +117,7 @@ class SettingsViewModel @Inject constructor(application: Application, private va
         // Sends only when a value differs from the last loaded one. Before that load arrives, the
         // stored value is null, and null never equals an Int, so the request is always sent.
         if (prePostFix.value?.prefix != prefix || prePostFix.value?.postfix != postfix) {
-            compositeDisposable += settingsRepository.setPrePostFix(
+            settingsRepository.setPrePostFix(
                 SettingsService.PrePostProxyObject(prefix, postfix))
                 .subscribeOn(Schedulers.io())
                 .subscribe { response, throwable ->
@@ -145,7 +145,7 @@ class SettingsViewModel @Inject constructor(application: Application, private va
         val postFixValue = prePostFix.value?.postfix
 
         if (postFixValue == postfix && prefixValue == prefix)
-            Timber.e(TAG, "checkChangedPrePostfixValues = false")
+            Timber.e("checkChangedPrePostfixValues = false")
         else Log.e(TAG, "checkChangedPrePostfixValues = true")
 
         // True if either value differs. Comparing null with null counts as unchanged, so calling
@@ -157,6 +157,12 @@ class SettingsViewModel @Inject constructor(application: Application, private va
         // This pushes the quality straight to subscribers of mobileNetworkBitrate, with nothing
         // added to compositeDisposable.
         settingsRepository.mobileNetworkBitrate.onNext(quality)
+    }
+
+    override fun onCleared() {
+        // One-shot saves are not held here, so leaving the screen does not cancel them.
+        compositeDisposable.clear()
+        super.onCleared()
     }
 
 }
