@@ -82,7 +82,7 @@ class ConnectViewModel(val app: Application, private val userRepository: UserRep
             } ?: let {
                 Timber.e("No users in userRepository!")
             }
-        },{ Timber.e(it.localizedMessage) })
+        },{ Timber.e(it.localizedMessage) }).addTo(compositeDisposable)
 
         isDomainHintVisible.addSource(isDomainVisible, {
             isDomainHintVisible.postValue(it == true && !domain.value.isNullOrEmpty())
