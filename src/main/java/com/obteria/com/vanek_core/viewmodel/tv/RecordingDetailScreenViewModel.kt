@@ -85,7 +85,7 @@ class RecordingDetailScreenViewModel(
                 }
             }) {
                 it.printStackTrace()
-            }
+            }.addTo(compositeDisposable)
 
         // skip the current mapping, react only to later changes
         recordingRepository.recordingMappingSubject.skip(1)
