@@ -402,6 +402,7 @@ class MainActivity : BaseActivity() {
         parentalControlManager.inBackground.onNext(false)
 
         if (isCastApiAvailable(this)) {
+            mCastStateListener?.let { mCastContext?.removeCastStateListener(it) }
             if (PrefManager.getInstance(this).chromeCastAppId != null) {
                 mCastStateListener = CastStateListener { newState -> Timber.e("newState = $newState") }
                 mCastContext = CastContext.getSharedInstance(applicationContext)
@@ -608,6 +609,7 @@ class MainActivity : BaseActivity() {
                     }
                 }.addTo(compositeDisposable)
 
+        playerViewModel.error.removeObservers(this)
         playerViewModel.error.observe(this) { throwable ->
             if (throwable == null)
                 return@observe
@@ -684,6 +686,8 @@ class MainActivity : BaseActivity() {
 
         streamContentDisposable?.dispose()
         showPlayerDisposable?.dispose()
+        connectedDeviceDisposable?.dispose()
+        lifecycleListenerDisposable?.dispose()
 
         mCastStateListener?.let { mCastContext?.removeCastStateListener(it) }
         mCastContext?.sessionManager?.removeSessionManagerListener(mSessionManagerListener, CastSession::class.java)
