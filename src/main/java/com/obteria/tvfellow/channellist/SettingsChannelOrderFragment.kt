@@ -241,6 +241,7 @@ class SettingsChannelOrderFragment : BaseFragment(), FlexibleAdapter.OnItemMoveL
             // map to adapter positions 0..19.
             numberPicker.minValue = 1
             numberPicker.maxValue = adapter.itemCount
+            numberPicker.value = position + 1
 
             val alertBuilder = ColoredAlertDialog(requireContext())
             alertBuilder.setTitle(getLabel(Label.txt_channel_sorting_change_position_caption))
