@@ -133,7 +133,7 @@ fun ConnectView(
     val isLoginEnabled: MutableState<Boolean> = remember { mutableStateOf(false) }
     var passwordVisibility by remember { mutableStateOf(false) }
 
-    var logoClickCounter = 0
+    var logoClickCounter by remember { mutableStateOf(0) }
 
     // Uses the build flavor's login logo, and falls back to the app icon when VanekCore.default,
     // its flavor or the resource is null.
