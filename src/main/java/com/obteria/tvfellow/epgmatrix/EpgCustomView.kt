@@ -367,7 +367,7 @@ class EpgCustomView @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun onTap(x: Int, y: Int, screenX: Int) {
         val data = epgData ?: return
         val position = getChannelPosition(y)
-        if (position < 0) return
+        if (position < 0 || y - scrollY < timeBarHeight + gap) return
         if (screenX < channelColumnWidth) {
             clickListener?.onChannelClicked(position, data.getChannelForPosition(position))
         } else if (screenX >= programAreaLeft) {
