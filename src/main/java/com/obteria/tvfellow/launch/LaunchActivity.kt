@@ -84,17 +84,7 @@ class LaunchActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 
         ColorManager.init(this)
 
-        // A Resource may carry data or a throwable, and each is checked on its own.
-        launchViewModel.launchObjectMobile.observe(this, Observer {
-            it?.data?.let { data: MobileLaunchObject -> onSuccess(data) }
-
-            it?.throwable?.let { throwable: Throwable ->
-                onError(
-                    throwable,
-                    it.serviceError
-                )
-            }
-        })
+        observeLaunch()
 
         /*
          * Global RxJava Error Handler.
@@ -128,8 +118,24 @@ class LaunchActivity : AppCompatActivity(), DialogInterface.OnClickListener {
         // when handing off to MainActivity. Finding none here restarts the launch after the
         // interrupted error.
         if (!launchViewModel.launchObjectMobile.hasObservers()) {
+            launchViewModel.launchObjectMobile.value = Resource.loading()
+            observeLaunch()
             launchApplication()
         }
+    }
+
+    private fun observeLaunch() {
+        // A Resource may carry data or a throwable, and each is checked on its own.
+        launchViewModel.launchObjectMobile.observe(this, Observer {
+            it?.data?.let { data: MobileLaunchObject -> onSuccess(data) }
+
+            it?.throwable?.let { throwable: Throwable ->
+                onError(
+                    throwable,
+                    it.serviceError
+                )
+            }
+        })
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
