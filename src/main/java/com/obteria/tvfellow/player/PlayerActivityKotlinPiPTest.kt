@@ -353,11 +353,11 @@ class PlayerActivityKotlinPiPTest : AppCompatActivity(), SurfaceHolder.Callback 
                                     but.text,
                                     listener
                                 )
-                                MessageBoxModel.ActionData.Companion.ButtonCharacteristic.NEGATIV -> builder.setPositiveButton(
+                                MessageBoxModel.ActionData.Companion.ButtonCharacteristic.NEGATIV -> builder.setNegativeButton(
                                     but.text,
                                     listener
                                 )
-                                MessageBoxModel.ActionData.Companion.ButtonCharacteristic.POSITIV -> builder.setNegativeButton(
+                                MessageBoxModel.ActionData.Companion.ButtonCharacteristic.POSITIV -> builder.setPositiveButton(
                                     but.text,
                                     listener
                                 )
