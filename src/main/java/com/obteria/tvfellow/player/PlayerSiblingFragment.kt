@@ -96,6 +96,7 @@ class PlayerSiblingFragment : BaseFragment() {
         })
 
         // Pair each new stream content with the previous one
+            if (::streamContentDisposable.isInitialized) streamContentDisposable.dispose()
             streamContentDisposable = Observable.zip(streamingManager.streamContentSubject, streamingManager.streamContentSubjectOldValue, object : BiFunction<StreamingContentType, StreamingContentType, Pair<StreamingContentType, StreamingContentType>> {
                 override fun apply(t1: StreamingContentType, t2: StreamingContentType): Pair<StreamingContentType, StreamingContentType> {
                     return Pair(t1, t2)
@@ -208,8 +209,8 @@ class PlayerSiblingFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // The stream subscription is created in onActivityCreated and released only here, in
-        // onDestroy.
+        // The stream subscription is created in onActivityCreated, which releases any earlier
+        // one; the last is released here, in onDestroy.
         streamContentDisposable.dispose()
     }
 
@@ -238,6 +239,8 @@ class PlayerSiblingFragment : BaseFragment() {
 
         val jobId = WeakReference(jobId)
 
+        private val seriesJobId: Int = jobId
+
         override fun getItem(position: Int): Fragment {
             // Fragments are cached per position for the life of this adapter. Setting a new
             // adapter therefore always builds fresh tab fragments.
@@ -247,8 +250,8 @@ class PlayerSiblingFragment : BaseFragment() {
                     PlayerPagerTypes.CHANNELS -> fragment = CurrentProgramFragment()
                     PlayerPagerTypes.PROGRAMS_OF_CHANNELS -> fragment = ProgramsOfChannelFragment()
                     PlayerPagerTypes.RECORDINGS -> fragment = PlayerRecordingListFragment.newInstance(PlayerRecordingListFragment.Companion.TYPE.SINGLE)
-                    // If the weak jobId has been collected, -1 is passed instead.
-                    PlayerPagerTypes.SERIES_RECORDINGS -> fragment = PlayerRecordingListFragment.newInstance(PlayerRecordingListFragment.Companion.TYPE.SINGLE, jobId.get() ?: -1)
+                    // The job id given to the adapter is passed, -1 when none was given.
+                    PlayerPagerTypes.SERIES_RECORDINGS -> fragment = PlayerRecordingListFragment.newInstance(PlayerRecordingListFragment.Companion.TYPE.SINGLE, seriesJobId)
                     else -> {}
                 }
                 fragments.put(position, fragment)
