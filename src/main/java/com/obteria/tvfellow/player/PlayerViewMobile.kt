@@ -91,6 +91,8 @@ import androidx.compose.ui.zIndex
 import com.obteria.com.vanek_core.utils.pxToDp
 import com.obteria.tvfellow.databinding.ProgramSelectionFragmentLayoutBinding
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material.Text
 import com.obteria.com.vanek_core.model.streaming.StreamingContentType
@@ -417,6 +419,7 @@ fun PlayerViewMobile(
                         .offset(0.dp, animatedYOffset.value),
                     factory = {
                         adPlayerView.apply {
+                            (parent as? ViewGroup)?.removeView(this)
                             useController = false
                             useArtwork = false
                         }
@@ -982,7 +985,10 @@ fun LeftDrawerContent(backgroundColor: Color, closeDrawer: () -> Unit) {
     // Stays 0 dp, so the content box has no width until the first size change is measured.
     var drawerContentWidth by remember { mutableStateOf(0.dp) }
 
-    var itemClickToCloseDrawerDisposable: Disposable? = null
+    val itemClickToCloseDrawerDisposable = remember { SerialDisposable() }
+    DisposableEffect(Unit) {
+        onDispose { itemClickToCloseDrawerDisposable.dispose() }
+    }
     // The backdrop is solid up to 62.5% of the width, then fades to transparent.
     Row(
         modifier = Modifier
@@ -1027,8 +1033,8 @@ fun LeftDrawerContent(backgroundColor: Color, closeDrawer: () -> Unit) {
                 // The update block can run more than once, so the previous subscription is
                 // disposed before a new one is made; otherwise one item click could call
                 // closeDrawer several times.
-                itemClickToCloseDrawerDisposable?.dispose()
-                itemClickToCloseDrawerDisposable = programSelectionFragment.onProgramSelectionItemClicked
+                itemClickToCloseDrawerDisposable.get()?.dispose()
+                itemClickToCloseDrawerDisposable.set(programSelectionFragment.onProgramSelectionItemClicked
                     .subscribe(
                         {
                             closeDrawer()
@@ -1037,7 +1043,7 @@ fun LeftDrawerContent(backgroundColor: Color, closeDrawer: () -> Unit) {
                             // A stream error is only logged, and the drawer stays open.
                             Timber.e(it)
                         }
-                    )
+                    ))
             }
         }
         // Takes all width left after the content, so a tap beside the list closes the drawer, with
