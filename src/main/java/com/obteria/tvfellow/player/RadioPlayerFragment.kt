@@ -48,6 +48,7 @@ class RadioPlayerFragment : BaseFragment(), SurfaceHolder.Callback {
         super.onCreateView(inflater, container, savedInstanceState)
 
         voSurfaceView = VoSurfacePlayerView(requireContext())
+        voSurfaceView?.holder?.addCallback(this)
 
         // Both files are copied on every view creation, before setupPlayer runs in onViewCreated.
         Util.copyfile(requireContext(), "voVidDec.dat", "voVidDec.dat")
