@@ -145,9 +145,9 @@ fun RadioPlayerView(
                 painter = painter,
                 contentDescription = "Stop/Play",
                 modifier = Modifier.clickable(interactionSource = source, indication = null) {
-                    // This checks only isPlaying. The icon shows stop only when playing and
+                    // This matches the icon, which shows stop only when playing and
                     // isPlayerPaused is exactly false, so a null pause state shows the play icon.
-                    if(isPlaying.value == true){
+                    if(isPlaying.value == true && isPlayerPaused.value == false){
                         playerViewModel.pausePlayer()
                     }else{
                         channel.value?.let {
