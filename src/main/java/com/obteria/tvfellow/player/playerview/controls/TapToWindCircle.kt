@@ -117,7 +117,7 @@ fun TapToWindCircle(
 
         // Restart the one second timeout that ends the tap-to-wind mode
         timeoutTask.value?.apply { this.dispose() }
-        timeoutTask.value = Single.timer(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe {
+        timeoutTask.value = Single.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             isTapToWindActive.value = false
             finishAction()
         }
