@@ -127,7 +127,7 @@ class ChannelProgramPagerFragment : BaseFragment(),
         // shared with the activity's other fragments.
         channelDataViewModel = ViewModelProvider(activity!!, viewModelFactory)
                 .get(ChannelDataViewModel::class.java)
-        channelDataViewModel.channels.observe(this, Observer {
+        channelDataViewModel.channels.observe(viewLifecycleOwner, Observer {
             resource -> when(resource?.status) {
                 Resource.Status.LOADING -> Log.d(TAG, "loading channels for pager!")
                 Resource.Status.ERROR -> {
