@@ -214,7 +214,7 @@ class PlayerProgramRowView constructor(
             val channelLogoUrl = PrefManager.getInstance(itemView.context).logoImageUrl + channel?.getChannelLogo(true)
             val noImage = context.resources.getDrawable(R.drawable.noimage)
             val noImageRequest = GlideApp.with(context).load(noImage)
-                .error(Timber.e("loading image failed!")).fitCenter()
+                .error(noImage).fitCenter()
             if (!programEntry?.image.isNullOrEmpty()) {
                 itemBinding.programOverviewImageBackground.setPadding(0, 0, 0, 0)
                 // Fallback chain is program image, then channel logo, then the bundled
