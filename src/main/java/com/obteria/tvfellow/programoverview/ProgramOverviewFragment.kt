@@ -346,7 +346,10 @@ class ProgramOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
         programViewModel.apply {
             // The position is read before the data set is replaced, because the replacement
             // changes what is visible. It is used by scrollToPosition below.
-            firstItemPosition = listAdapter?.flexibleLayoutManager?.findFirstVisibleItemPosition()?:0
+            val visiblePosition = listAdapter?.flexibleLayoutManager?.findFirstVisibleItemPosition() ?: RecyclerView.NO_POSITION
+            if (visiblePosition != RecyclerView.NO_POSITION) {
+                firstItemPosition = visiblePosition
+            }
 
             // The header id is "H" followed by the current header count plus one. With no headers
             // yet, it is "H1".
