@@ -200,6 +200,12 @@ class ProgramPerChannelFragment : BaseFragment(),
             statusResource.value = it
             when (it?.status) {
                 Resource.Status.SUCCESS -> successfulDataCallback(it.data!!)
+                Resource.Status.ERROR -> {
+                    adapter?.removeAllScrollableHeaders()
+                    adapter?.removeAllScrollableFooters()
+                    loadingTop = false
+                    loadingBottom = false
+                }
                 else -> {
                 }
             }
@@ -253,7 +259,7 @@ class ProgramPerChannelFragment : BaseFragment(),
     override fun onDestroyView() {
         binding.unbind()
         // Ends the subscription to the parent's time subject together with the view.
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 
