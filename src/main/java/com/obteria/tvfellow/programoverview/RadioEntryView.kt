@@ -34,11 +34,11 @@ class RadioEntryView(var entryNow: ProgramEntry?,
   override fun equals(other: Any?): Boolean {
     if (other !is RadioEntryView) return false
 
-    // Short-circuiting puts the start-date check last. If this item has no current programme, EPG
-    // data or start date, the result is false, even when compared with itself.
+    // Short-circuiting puts the start-date check last. Missing programmes, EPG data or start dates
+    // compare equal to each other.
     return this.channel?.id == other.channel?.id &&
         entryNow?.epg?.name.equals(other.entryNow?.epg?.name) &&
-        entryNow?.epg?.startDate?.equals(other.entryNow?.epg?.startDate) ?: return false
+        entryNow?.epg?.startDate == other.entryNow?.epg?.startDate
 
   }
 
@@ -120,14 +120,13 @@ class RadioEntryView(var entryNow: ProgramEntry?,
         channelName.text = "${Util.formatSorterWithLeadingZeros(listSize, position, 3)}  " + channel?.displayName
         radioProgramNameNow.text = nowEntry?.name ?: root.context.getLabel(Label.txt_program_no_data)
         radioProgramNameNext.text = nextEntry?.name ?: root.context.getLabel(Label.txt_program_no_data)
-        // When an entry is null, its time text is not reset and keeps whatever the recycled view
-        // showed before.
-        nowEntry?.let {
-          timeNow.text = it.getStartTimeFormatted() + " - " + it.getDurationFormatted()
-        }
-        nextEntry?.let {
-          timeNext.text = it.getStartTimeFormatted() + " -  " + it.getDurationFormatted()
-        }
+        // When an entry is null, its time text is cleared.
+        timeNow.text = nowEntry?.let {
+          it.getStartTimeFormatted() + " - " + it.getDurationFormatted()
+        } ?: ""
+        timeNext.text = nextEntry?.let {
+          it.getStartTimeFormatted() + " -  " + it.getDurationFormatted()
+        } ?: ""
 
         cellbackground.setCardBackgroundColor(ColorManager.cellBackground())
 
