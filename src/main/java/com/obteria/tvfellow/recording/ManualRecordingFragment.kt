@@ -264,6 +264,8 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                     val timeBinding: TimePickerLayoutBinding =
                         DataBindingUtil.inflate(layoutInflater, R.layout.time_picker_layout, null, false)
                     timeBinding.timePicker.setIs24HourView(true)
+                    timeBinding.timePicker.setHour(calendar.hourOfDay)
+                    timeBinding.timePicker.setMinute(calendar.minuteOfHour)
 
                     // The start changes as the wheels move, so both buttons only close the dialog.
                     timeBinding.timePicker.setOnTimeChangedListener { _, hod, moh ->
@@ -351,6 +353,7 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                 displayedValues = (0..maxValue).map {
                     it.toString().padStart(2, '0')
                 }.toTypedArray()
+                value = durationHoursValue.value ?: 0
 
                 // The limit is fixed when the dialog is built. Space updates arriving later do not
                 // change it.
@@ -399,6 +402,7 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                 // the full range 0..59 is offered.
                 maxValue = if (hourPicker.maxValue == 0) minutesValue else 59
                 displayedValues = (0..if (hourPicker.maxValue != 0) 59 else minutesValue).map { it.toString().padStart(2, '0') }.toTypedArray()
+                value = durationMinutesValue.value ?: 0
                 setOnValueChangedListener { _, _, newVal -> durationMinutesValue.onNext(newVal) }
             }
             container.addView(minutePicker)
@@ -473,6 +477,10 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                                     timeBinding.timePicker.setHour(maxDateTime.hourOfDay)
                                     timeBinding.timePicker.setMinute(maxDateTime.minuteOfHour)
                                 }
+                                else if (it.isBefore(startDateTime.value!!)) {
+                                    timeBinding.timePicker.setHour(startDateTime.value!!.hourOfDay)
+                                    timeBinding.timePicker.setMinute(startDateTime.value!!.minuteOfHour)
+                                }
                                 else {
                                     endDateTime.onNext(it)
                                 }
@@ -514,6 +522,10 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                         if (newDate.isAfter(maxDateTime)) {
                             timeBinding.timePicker.setHour(maxDateTime.hourOfDay)
                             timeBinding.timePicker.setMinute(maxDateTime.minuteOfHour)
+                        }
+                        else if (newDate.isBefore(startDateTime.value!!)) {
+                            timeBinding.timePicker.setHour(startDateTime.value!!.hourOfDay)
+                            timeBinding.timePicker.setMinute(startDateTime.value!!.minuteOfHour)
                         }
                         else {
                             endDateTime.onNext(newDate)
@@ -594,7 +606,7 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
             // Only channels with the pvr flag are offered. The first one is shown, matching the
             // default selectedChannelPos of 0.
             channelList = it.filter { channel -> channel.pvr }
-            binding.channelText.setText(channelList[0].displayName)
+            channelList.firstOrNull()?.let { binding.channelText.setText(it.displayName) }
         })
         recordingViewModel.getSpaceCountObject().observe(viewLifecycleOwner, Observer {
             val recordingSpace: RecordingSpace? = it.data
@@ -609,10 +621,17 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
         recordingViewModel.loadRecordingSpace()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Subscriptions made in onCreateView end with the view, so a recreated view starts fresh.
+        compositeDisposable.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
-        // All subject subscriptions made in onCreateView are released here.
+        // Any subject subscriptions still held are released here.
         compositeDisposable.clear()
     }
 
