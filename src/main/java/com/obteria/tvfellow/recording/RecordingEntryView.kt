@@ -306,17 +306,17 @@ class RecordingEntryView(entry: Recording?, channel: ChannelData?, header: Heade
     }
 
     override fun hashCode(): Int {
-        // XORs entry id, channel system name and start date when both are present. If either is
+        // XORs entry name, channel id and start date when both are present. If either is
         // missing, it falls back to the available part, or to 0 when both are null.
         val entryData = (this.entry != null && this.channel != null)
         return if (entryData) {
-            this.entry?.id.hashCode() xor
-                    this.channel?.systemName.hashCode() xor
+            this.entry?.name.hashCode() xor
+                    this.channel?.id.hashCode() xor
                     this.entry?.startDate.hashCode()
         } else if (this.channel != null) {
-            this.channel?.systemName.hashCode()
+            this.channel?.id.hashCode()
         } else if (this.entry != null) {
-            this.entry?.id.hashCode() xor
+            this.entry?.name.hashCode() xor
                     this.entry?.startDate.hashCode()
         } else 0
     }
