@@ -202,6 +202,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
                         when (resources.status) {
 
                             Resource.Status.ERROR -> {
+                                binding.swipeRefreshLayout?.isRefreshing = false
                             }
                             Resource.Status.LOADING -> {
                             }
@@ -293,6 +294,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
                         statusResource.postValue(resources)
                         when (resources.status) {
                             Resource.Status.ERROR -> {
+                                binding.swipeRefreshLayout?.isRefreshing = false
                             }
                             Resource.Status.LOADING -> {
                             }
@@ -315,6 +317,7 @@ class RecordingListFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
                         statusResource.postValue(resources)
                         when (resources.status) {
                             Resource.Status.ERROR -> {
+                                binding.swipeRefreshLayout?.isRefreshing = false
                             }
                             Resource.Status.LOADING -> {
                             }
