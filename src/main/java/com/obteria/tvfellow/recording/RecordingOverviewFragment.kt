@@ -312,7 +312,9 @@ class RecordingOverviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickLis
 
                 }
                 else -> {
-
+                    if (it.status == Resource.Status.ERROR) {
+                        binding.swipeRefreshLayout.isRefreshing = false
+                    }
                 }
 
             }
