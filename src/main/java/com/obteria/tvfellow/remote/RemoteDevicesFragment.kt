@@ -493,8 +493,14 @@ class RemoteDevicesFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
         dialog.show()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        compositeDisposable.clear()
+    }
+
     /**
-     * Subscriptions made in onActivityCreated and after loads are released only here.
+     * Subscriptions made in onActivityCreated and after loads are released when the view is
+     * destroyed, and again here.
      */
     override fun onDestroy() {
         super.onDestroy()
