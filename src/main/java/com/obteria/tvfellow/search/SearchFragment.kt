@@ -89,6 +89,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener,
                 // An empty field shows the search history in place of results.
                 if (value.toString().isEmpty()) {
                     showSearchHints()
+                    binding.errorTextMsg.visibility = View.INVISIBLE
                     binding.searchClearButton.visibility = View.GONE
                 } else {
                     binding.searchClearButton.visibility = View.VISIBLE
@@ -141,7 +142,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener,
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                Util.hideKeyBoard(activity)
+                if (dx != 0 || dy != 0) Util.hideKeyBoard(activity)
             }
         })
 
