@@ -56,6 +56,7 @@ import com.obteria.tvfellow.utils.BaseInterface
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.FlexibleItemDecoration
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Inject
@@ -170,6 +171,7 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
      */
     private val itemsChangedEvent: BehaviorSubject<Boolean> = BehaviorSubject.create()
     private val compositeDisposable = CompositeDisposable()
+    private var itemsChangedDisposable: Disposable? = null
 
     private fun setupItemsAndView() {
         // The adapter and viewItems are cleared together so positions in onItemClick stay aligned
@@ -211,11 +213,12 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
         // The observers below can fire several times in a row. Debouncing turns a burst into one
         // full rebuild, run 500 ms after the last event. Because itemsChangedEvent is a
         // BehaviorSubject, nothing is built until the first onNext.
-        itemsChangedEvent
+        itemsChangedDisposable?.let { compositeDisposable.remove(it) }
+        itemsChangedDisposable = itemsChangedEvent
                 .debounce(500, java.util.concurrent.TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe({ setupItemsAndView() }, { t -> Log.e(TAG, t.localizedMessage) }).addTo(compositeDisposable)
+                .subscribe({ setupItemsAndView() }, { t -> Log.e(TAG, t.localizedMessage ?: t.toString()) }).addTo(compositeDisposable)
         settingsViewModel = ViewModelProvider(this, viewModelFactory).get(SettingsViewModel::class.java)
         channelDataViewModel = ViewModelProvider(this, viewModelFactory).get(ChannelDataViewModel::class.java)
         // Scoped to the activity, so the message list is shared with other fragments of that
@@ -243,13 +246,13 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
             itemsChangedEvent.onNext(true)
         })
         settingsViewModel.parentalControlObject.observe(viewLifecycleOwner, Observer {
-            // This observer does not emit itemsChangedEvent. The security group's visibility and
-            // the adult PIN item's visibility take effect at the next rebuild another event
-            // triggers.
+            // This observer emits itemsChangedEvent, so the security group's visibility and
+            // the adult PIN item's visibility take effect at the next debounced rebuild.
             safetyGroup.isActive = it.data != null
             // The adult PIN item is touched only when details exist. Otherwise it keeps its
             // previous isActive value.
             it.data?.let {details ->  changeAdultPin.isActive = !details.hideAdultPin }
+            itemsChangedEvent.onNext(true)
         })
 
         // Loading starts with the spinner on. setupItemsAndView turns it off after the first
