@@ -326,8 +326,8 @@ class SettingsInformationFragment : BaseFragment() {
         if (!isExtractNativeLibs(context)) {
             // Used when native libs stay inside the APK. The path becomes "<split
             // apk>!/lib/<abi>", which addresses the lib folder inside that split. If no split
-            // matches the ABI, the !! throws here.
-            nativePath = getSplitUserPath(context)!! + "!/lib/" + cpuABI
+            // matches the ABI, the base APK is used instead.
+            nativePath = (getSplitUserPath(context) ?: context.applicationInfo.sourceDir) + "!/lib/" + cpuABI
         }
         // The path always ends with "/", whichever branch produced it.
         nativePath = "$nativePath/"
