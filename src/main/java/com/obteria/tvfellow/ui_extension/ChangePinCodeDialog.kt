@@ -293,6 +293,7 @@ class ChangePinCodeDialog : DialogFragment() {
                     list.forEach { it.text?.clear() }
                     list[0].requestFocus()
                     errorText?.text = getLabel(Label.txt_wrong_pin)
+                    errorText?.visibility = View.VISIBLE
                 } else {
                     list.forEach { it.visibility = View.INVISIBLE }
                     firstMessage?.text = ""
