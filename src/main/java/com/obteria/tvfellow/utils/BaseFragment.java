@@ -103,7 +103,7 @@ public abstract class BaseFragment extends Fragment implements BaseInterface {
 
     /** Shows fragment over this screen; back returns here. */
     public void addFragment(@NonNull Fragment fragment) {
-        getParentFragmentManager().beginTransaction()
+        requireActivity().getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, fragment)
                 .addToBackStack(null)
                 .commit();
