@@ -120,6 +120,17 @@ class LoginJobsTest {
     }
 
     @Test
+    fun leavingTheAppAtALaunchErrorAndComingBackLaunchesAgain() {
+        prefs.userCredentialForDirectLogin = UserCredentials("demo", "demo")
+        app.stop()
+        val controller = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        assertTrue(app.waitFor { app.shows(controller.get(), getLabel(Label.txt_try_again)) })
+        app.server.start(URI(app.domain).port)
+        controller.pause().resume()
+        assertTrue(app.waitFor { shadowOf(controller.get()).nextStartedActivity?.component?.className == MainActivity::class.java.name })
+    }
+
+    @Test
     fun aScannedCodeLogsInAndOneWithAWrongPasswordIsRefused() {
         val connect = connectForm()
         app.click(connect, "\uf029")

@@ -1,6 +1,10 @@
 package com.obteria.tvfellow.player
 
 import android.app.Activity
+import androidx.appcompat.app.AlertDialog
+import com.obteria.com.vanek_core.model.MessageBoxModel
+import com.obteria.com.vanek_core.model.MessageBoxModel.ActionData.Companion.ButtonCharacteristic
+import org.robolectric.shadows.ShadowDialog
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdPodInfo
@@ -300,6 +304,17 @@ class PlayerJobsTest {
         assertFalse(player.isFinishing)
     }
 
+    @Test
+    fun aMessageBoxInThePlayerShowsEachButtonInItsPlace() {
+        watch(2)
+        fun button(text: String, place: ButtonCharacteristic) = MessageBoxModel.ActionData({}, text, buttonCharacteristic = place)
+        MobileApplication.graph.uiManager().messageBoxSubject.onNext(MessageBoxModel("Recording", "Record the series?", useAlertDialog = true,
+            actions = listOf(button("Series", ButtonCharacteristic.POSITIV), button("Cancel", ButtonCharacteristic.NEGATIV))))
+        // The player shows it at once; the main activity below only on its next frame.
+        val box = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(listOf("Series", "Cancel"), listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).map { box.getButton(it).text.toString() })
+    }
+
     /** An IMA object of interface [cls] answering by method name; other calls get their type's default. */
     @Suppress("UNCHECKED_CAST")
     private fun <T> ima(cls: Class<T>, answers: Map<String, (Array<Any?>?) -> Any?>): T =
@@ -435,6 +450,10 @@ class PlayerJobsTest {
         tapPlayPause()
         assertEquals(VO_OSMP_STATE_PAUSED, fake.state)
         assertTrue(mini()!!.isVisible)
+        // The play icon shows now, and tapping it starts the channel again.
+        val opens = fake.opened.size
+        tapPlayPause()
+        assertTrue(app.waitFor { fake.opened.size > opens })
     }
 
     @Test

@@ -97,6 +97,9 @@ class RecorderJobsTest {
         app.waitFor { app.shows(main, "Channel One HD") }
         app.click(main, "Channel One HD")
         app.click(main, "Channel Two")
+        // OK in the duration dialog without turning its wheels keeps the duration.
+        main.findViewById<View>(R.id.durationValue).performClick()
+        app.click(main, "OK")
         main.findViewById<View>(R.id.fab).performClick()
         assertTrue(app.waitFor { ShadowToast.getTextOfLatestToast() == "Manual recording: My Show" })
         val job = app.state().jobs.single { (it["ev"] as Map<*, *>)["name"] == "My Show" }

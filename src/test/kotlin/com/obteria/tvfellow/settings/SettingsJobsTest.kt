@@ -138,6 +138,11 @@ class SettingsJobsTest {
         app.waitFor { shown().isNotEmpty() }
         assertEquals(listOf("Channel One HD", "Channel Two", "Sport Live", "Kids World", "Late Night"), shown())
 
+        // OK without turning the picker leaves the channel in its place.
+        app.click(main, "Kids World")
+        app.click(main, "OK")
+        assertEquals(listOf("Channel One HD", "Channel Two", "Sport Live", "Kids World", "Late Night"), shown())
+
         // Tapping a channel asks for its new place.
         app.click(main, "Sport Live")
         picker(app.roots(main).last())!!.value = 1
@@ -232,6 +237,9 @@ class SettingsJobsTest {
         assertTrue(app.shows(main, "New parental PIN"))
         enterPin(main, "4321")
         assertTrue(app.shows(main, "Repeat new parental PIN"))
+        // A repeat that differs from the new PIN is refused with the error shown.
+        enterPin(main, "5555")
+        assertTrue(pinDialog(main).findViewById<View>(R.id.errorText).isShown)
         assertEquals("1234", app.state().parental["parentalPin"])
         enterPin(main, "4321")
         assertTrue(app.waitFor { app.state().parental["parentalPin"] == "4321" })
