@@ -905,36 +905,36 @@ class CustomPlayer(
 
     fun getUserPath(context: Context): String {
 
-        val packageNamel: String = context.packageName
+        val packageName: String = context.packageName
         // Used as-is when the package lookup fails.
-        var userPathl = "/data/data/$packageNamel"
+        var userPath = "/data/data/$packageName"
         try {
-            val packageInfo = context.packageManager.getPackageInfo(packageNamel, 0)
-            userPathl = packageInfo.applicationInfo.dataDir
+            val packageInfo = context.packageManager.getPackageInfo(packageName, 0)
+            userPath = packageInfo.applicationInfo.dataDir
         } catch (e: PackageManager.NameNotFoundException) {
          Timber.e(e.stackTraceToString())
         }
-        Timber.e("getUserPath = $userPathl")
-        return userPathl
+        Timber.e("getUserPath = $userPath")
+        return userPath
 
     }
 
     fun getUserNativeLibPath(context: Context): String {
 
-        val packageNamel: String = context.packageName
-        var userPathl = "/data/data/$packageNamel/lib/"
+        val packageName: String = context.packageName
+        var userPath = "/data/data/$packageName/lib/"
         try {
-            userPathl = context.packageManager.getPackageInfo(packageNamel, 0)
+            userPath = context.packageManager.getPackageInfo(packageName, 0)
                 .let { packageInfo -> packageInfo.applicationInfo.dataDir } + "/lib"
         } catch (e: PackageManager.NameNotFoundException) {
             Timber.e("Cannot find the default directory assigned to the package.")
         }
         // Fall back to the system native library dir when <dataDir>/lib is not usable
-        val file = File(userPathl)
+        val file = File(userPath)
         // A missing directory, or one that cannot be listed, switches to nativeLibraryDir.
         if (!file.exists() || file.listFiles() == null) {
             try {
-                userPathl = context.packageManager.getPackageInfo(packageNamel, 0)
+                userPath = context.packageManager.getPackageInfo(packageName, 0)
                     .let { packageInfo -> packageInfo.applicationInfo.nativeLibraryDir }
             } catch (e: PackageManager.NameNotFoundException) {
                 Timber.e("Cannot find the native JNI libraries.")
@@ -945,11 +945,11 @@ class CustomPlayer(
             // Only reached when the native libraries stay compressed in the APK. Without an
             // installed split whose path contains the ABI, the base APK is used. The "!/lib/<abi>"
             // suffix points inside that APK.
-            userPathl = (getSplitUserPath(context) ?: context.applicationInfo.sourceDir) + "!/lib/" + cpuABI
+            userPath = (getSplitUserPath(context) ?: context.applicationInfo.sourceDir) + "!/lib/" + cpuABI
         }
-        Timber.e("getUserNativeLibPath: $userPathl/")
+        Timber.e("getUserNativeLibPath: $userPath/")
         // The returned path always ends with "/".
-        return "$userPathl/"
+        return "$userPath/"
 
     }
     private val cpuABI: String
