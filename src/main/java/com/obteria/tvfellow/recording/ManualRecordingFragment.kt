@@ -329,12 +329,12 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                 setBackgroundColor(ColorManager.windowBackground())
             }
 
-            val text1 = TextView(context).apply {
+            val hoursLabel = TextView(context).apply {
                 text = "h"
                 setTextAppearance(R.style.Headline)
                 setTextColor(ColorManager.windowBackgroundText())
             }
-            container.addView(text1)
+            container.addView(hoursLabel)
 
             val hourPicker = NumberPicker(context)
             val minutePicker = NumberPicker(context)
@@ -386,12 +386,12 @@ class ManualRecordingFragment : BaseFragment(), FlexibleAdapter.OnItemClickListe
                 setMargins(30,0,0,0)
             }
 
-            val text2 = TextView(context).apply {
+            val minutesLabel = TextView(context).apply {
                 text = "min"
                 setTextAppearance(R.style.Headline)
                 setTextColor(ColorManager.windowBackgroundText())
             }
-            container.addView(text2)
+            container.addView(minutesLabel)
 
             minutePicker.apply {
                 setNumberPickerTextColor(this, ColorManager.windowBackgroundText())
