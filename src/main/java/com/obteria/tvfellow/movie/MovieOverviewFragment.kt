@@ -60,12 +60,12 @@ class MovieOverviewFragment : BaseFragment(),
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
 
-        val action1: MenuItem? = menu.add(0, WATCHLIST_ITEM_ID, 0, "Watchlist")
-        action1?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-        val action1Icon = resources.getDrawable(R.drawable.ic_book_black_24dp)
+        val watchlistItem: MenuItem? = menu.add(0, WATCHLIST_ITEM_ID, 0, "Watchlist")
+        watchlistItem?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        val watchlistIcon = resources.getDrawable(R.drawable.ic_book_black_24dp)
         // SRC_IN keeps the icon's shape but paints it in the primary text colour.
-        action1Icon.colorFilter = PorterDuffColorFilter(ColorManager.primaryText(), PorterDuff.Mode.SRC_IN)
-        action1?.icon = action1Icon
+        watchlistIcon.colorFilter = PorterDuffColorFilter(ColorManager.primaryText(), PorterDuff.Mode.SRC_IN)
+        watchlistItem?.icon = watchlistIcon
 
     }
 
