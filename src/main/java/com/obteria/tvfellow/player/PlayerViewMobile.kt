@@ -1005,7 +1005,7 @@ fun LeftDrawerContent(backgroundColor: Color, closeDrawer: () -> Unit) {
             }
             .background(
                 brush = Brush.horizontalGradient(
-                    colorStops = *arrayOf(
+                    colorStops = arrayOf(
                         0f to backgroundColor,
                         0.625f to backgroundColor,
                         1f to Color.Transparent,
