@@ -79,8 +79,11 @@ class RepositoriesTest {
         assertEquals(tv.first(), now.first { it.channel == tv.first().systemName }.epg.channel)
 
         val tomorrow = DateTime.now().plusDays(1).withTime(12, 0, 0, 0).toDate()
+        val asked = tomorrow.time
         val day = programs.getProgramForWholeDay(1, tomorrow).blockingFirst()
         assertTrue(day.size > 5 && day.all { it.channel?.id == 1 })
+        // the caller's date is left as it was
+        assertEquals(asked, tomorrow.time)
         val entry = day.first { it.series != null }
         assertNotEquals(null, programs.getProgramEntryDetails(1, entry.id).blockingGet())
         assertTrue(graph.recordingRepository().getEpisodesFromEpg(1, entry.id).blockingGet() != null)

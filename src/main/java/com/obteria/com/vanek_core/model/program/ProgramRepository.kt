@@ -433,13 +433,9 @@ class ProgramRepository @Inject constructor(
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
 
-        // The caller's Date is overwritten with local midnight of its day; callers passing a
-        // shared Date see it changed.
-        start.time = cal.timeInMillis
-
         // Local midnight formatted in UTC: in a UTC+2 zone it comes out as 22:00 of the previous
         // day with a 'Z' suffix.
-        return getISO8601DateString(start)
+        return getISO8601DateString(cal.time)
     }
 
     private fun getEndOfDate(end: Date): String {
@@ -453,10 +449,7 @@ class ProgramRepository @Inject constructor(
         // hours across a daylight-saving change).
         cal.add(Calendar.DAY_OF_MONTH, 1)
 
-        // Like getStartOfDate, this rewrites the caller's Date.
-        end.time = cal.timeInMillis
-
-        return getISO8601DateString(end)
+        return getISO8601DateString(cal.time)
     }
 
     fun getProgramEntryDetails(channelId: Int, eventId: ULong): Single<ProgramEntry.Epg.Details> {
@@ -468,8 +461,6 @@ class ProgramRepository @Inject constructor(
      * channel and recording mapping they were given on first fetch.
      */
     fun getProgramRangeForChannel(channelId: Int, date: Date): Single<List<ProgramEntry.Epg>> {
-        // getStartOfDate resets the caller's date to local midnight, so the later getStartOfDate
-        // and getEndOfDate calls start from midnight too.
         val rangeKey = getStartOfDate(date)
         if (cachedChannelProgram.containsKey(channelId) && cachedChannelProgram[channelId]?.containsKey(rangeKey) == true)
             return Single.just(cachedChannelProgram[channelId]?.get(rangeKey)!!)

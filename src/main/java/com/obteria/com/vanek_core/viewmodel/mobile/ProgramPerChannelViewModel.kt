@@ -70,7 +70,6 @@ class ProgramPerChannelViewModel(
             if (days.isEmpty()) programOfChannel.postValue(Resource.loading())
             days[day] = emptyList()
         }
-        // The repository moves the date it is given to midnight.
         loads += programRepository.getProgramRangeForChannel(id, Date(date.time)).subscribeOn(Schedulers.io())
             .subscribe({ list ->
                 synchronized(days) { days[day] = list }
